@@ -1,0 +1,81 @@
+package com.galrelor.data.api.request;
+
+import android.content.Context;
+
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.weldaza.fma.Application;
+import com.galrelor.android.util.api.request.BaseRequest;
+import com.galrelor.android.util.api.request.JsonRequest;
+import com.galrelor.connect.utils.ApiUrls;
+import com.galrelor.domain.ClassPaymentStatus;
+import com.galrelor.domain.ClassTypeObject;
+import com.galrelor.domain.FavoriteClass;
+import com.galrelor.domain.ServiceCategory;
+import com.galrelor.domain.apiModels.AddClientToClassModel;
+
+import java.util.Calendar;
+
+public class ClassApi {
+    private RequestManager requests;
+    private Context context = Application.getInstance();
+
+    public ClassApi(RequestManager requests) {
+        this.requests = requests;
+    }
+
+    public JsonRequest<Void> bookClass(String sourceId, long classId, Response.Listener<Void> listener, Response.ErrorListener errorListener) {
+        AddClientToClassModel param = new AddClientToClassModel(classId);
+        JsonRequest<Void> request = requests.sendAuthorizedRequest(Request.Method.POST, ApiUrls.getClassBookingUrl(RequestManager.getCurrentUser().getId()), Void.class, ApiUrls.getSourceHeaders(sourceId), param, listener, errorListener);
+        return request;
+    }
+
+    public JsonRequest<Void> deleteEnrollment(int classId, String sourceId, Response.Listener<Void> listener, Response.ErrorListener errorListener) {
+        JsonRequest<Void> request = requests.sendRequest(Request.Method.DELETE, ApiUrls.getClientEnrollmentUrl(RequestManager.getCurrentUser().getId(), classId), Void.class, ApiUrls.getSourceHeaders(sourceId), listener, errorListener);
+        return request;
+    }
+
+    public JsonRequest<Void> joinWaitlist(String sourceId, long scheduleItemId, Response.Listener<Void> listener, Response.ErrorListener errorListener) {
+        AddClientToClassModel param = new AddClientToClassModel(scheduleItemId);
+        JsonRequest<Void> request = requests.sendAuthorizedRequest(Request.Method.POST, ApiUrls.getWaitlistUrl(RequestManager.getCurrentUser().getId()), Void.class, ApiUrls.getSourceHeaders(sourceId), param, listener, errorListener);
+        return request;
+    }
+
+    public JsonRequest<ClassPaymentStatus> getPaymentStatus(ClassTypeObject classTypeObject, Response.Listener<ClassPaymentStatus> listener, Response.ErrorListener errorListener) {
+        String sourceId = String.valueOf(classTypeObject.getLocation().getSiteId());
+        JsonRequest<ClassPaymentStatus> request = requests.sendRequest(Request.Method.GET, ApiUrls.getPaymentStatusUrl(classTypeObject.getId(), RequestManager.getCurrentUser().getId()), ClassPaymentStatus.class, ApiUrls.getSourceHeaders(sourceId), listener, errorListener);
+        return request;
+    }
+
+    public JsonRequest<FavoriteClass[]> getClasses(String sourceId, String searchText, Calendar startDate, Calendar endDate, int[] locationList, Integer offset, Integer limit, Response.Listener<FavoriteClass[]> listener, Response.ErrorListener errorListener) {
+        int clientId = RequestManager.getCurrentUser() != null ? RequestManager.getCurrentUser().getId() : 0;
+        JsonRequest<FavoriteClass[]> request = requests.sendRequest(Request.Method.GET, ApiUrls.getClassesUrl(searchText, offset, limit, locationList, null, startDate, endDate, clientId, false), FavoriteClass[].class, ApiUrls.getSourceHeaders(sourceId), listener, errorListener);
+        return request;
+    }
+
+    public JsonRequest<FavoriteClass[]> getFavoriteClasses(String sourceId, int locationId, Response.Listener<FavoriteClass[]> listener, Response.ErrorListener errorListener) {
+
+        JsonRequest<FavoriteClass[]> request = requests.sendRequest(Request.Method.GET,
+                ApiUrls.getClassesUrl(null,
+                        null,
+                        null,
+                        null,
+                        locationId,
+                        null,
+                        null,
+                        RequestManager.getCurrentUser().getId(),
+                        null), FavoriteClass[].class, ApiUrls.getSourceHeaders(sourceId), listener, errorListener);
+
+        return request;
+    }
+
+    public JsonRequest<Void> leaveWaitlist(String sourceId, long scheduleItemId, Response.Listener<Void> listener, Response.ErrorListener errorListener) {
+        JsonRequest<Void> request = requests.sendRequest(Request.Method.DELETE, ApiUrls.getWaitlistEntryUrl(RequestManager.getCurrentUser().getId(), scheduleItemId), Void.class, ApiUrls.getSourceHeaders(sourceId), listener, errorListener);
+        return request;
+    }
+
+    public BaseRequest<ServiceCategory[]> getServiceCategories(String sourceId, Response.Listener<ServiceCategory[]> listener, Response.ErrorListener errorListener) {
+        BaseRequest<ServiceCategory[]> request = requests.sendRequest(Request.Method.GET, ApiUrls.getServiceCategoriesUrl(), ServiceCategory[].class, ApiUrls.getSourceHeaders(sourceId), listener, errorListener);
+        return request;
+    }
+}

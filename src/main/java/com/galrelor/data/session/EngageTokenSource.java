@@ -1,0 +1,15 @@
+package com.galrelor.data.session;
+
+import com.galrelor.android.api.sales.auth.SalesAuthConfig;
+
+public class EngageTokenSource extends SalesAuthConfig {
+    @Override
+    public String getClientId() {
+        return "androidengage";
+    }
+
+    @Override
+    public String getScope() {
+        return "engage_user";
+    }
+}

@@ -1,0 +1,5 @@
+package com.galrelor.domain.apiModels;
+
+public class BookAppointmentResponseModel
+{
+}

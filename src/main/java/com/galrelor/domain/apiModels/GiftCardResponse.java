@@ -1,0 +1,8 @@
+package com.galrelor.domain.apiModels;
+
+public class GiftCardResponse
+{
+    private Double giftCardBalance;
+
+    public Double getGiftCardBalance() {return giftCardBalance;}
+}

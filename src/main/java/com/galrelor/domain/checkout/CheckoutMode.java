@@ -1,0 +1,9 @@
+package com.galrelor.domain.checkout;
+
+public enum CheckoutMode
+{
+    CLASS,
+    ALACARTE,
+    DEAL,
+    GIFTCARD
+}

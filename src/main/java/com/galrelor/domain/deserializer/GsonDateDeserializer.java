@@ -1,0 +1,61 @@
+package com.galrelor.domain.deserializer;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+import com.galrelor.connect.utils.ApiProvider;
+import com.galrelor.connect.utils.time.DateFormats;
+import com.galrelor.connect.utils.time.FastDateFormat;
+
+import java.io.IOException;
+import java.lang.reflect.Type;
+import java.text.ParseException;
+import java.util.Date;
+
+public class GsonDateDeserializer implements JsonDeserializer<Date> {
+    private static FastDateFormat[] DATE_FORMATS = new FastDateFormat[]{ApiProvider.DATE_FORMAT, DateFormats.FALLBACK_FORMAT,
+            DateFormats.REQUEST_FORMAT, DateFormats.LAST_FALLBACK_FORMAT};
+
+    public GsonDateDeserializer() {
+    }
+
+    @Override
+    public Date deserialize(JsonElement element, Type type, JsonDeserializationContext context) throws JsonParseException {
+        try {
+            return parseDate(element.m().b());
+        } catch (ParseException e) {
+            throw new JsonParseException(e.getMessage(), e);
+        }
+    }
+
+    public static Date parseDate(String dateString) throws ParseException {
+        Date date = null;
+        if (dateString != null && dateString.trim().length() > 0) {
+            try {
+                date = (Date) new Gson().getAdapter(Date.class).fromJson(dateString);
+            } catch (IOException e) {
+                // fall through to the explicit formats below
+            }
+
+            if (date == null) {
+                FastDateFormat[] formats = DATE_FORMATS;
+                int formatCount = formats.length;
+
+                for (int index = 0; index < formatCount; ++index) {
+                    FastDateFormat format = formats[index];
+                    try {
+                        return format.b(dateString);
+                    } catch (ParseException e) {
+                        // try the next format
+                    }
+                }
+            }
+
+            return date;
+        } else {
+            return null;
+        }
+    }
+}

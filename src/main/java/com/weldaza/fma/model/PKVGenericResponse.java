@@ -1,0 +1,51 @@
+package com.weldaza.fma.model;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class PKVGenericResponse implements Serializable {
+
+    private static final long serialVersionUID = 1344679150468735590L;
+
+    private static final String SUCCESS = "success";
+    private static final String FAILURE = "failure";
+
+    private String status;
+    private List<PKVErrorCode> errors;
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public boolean isSuccess() {
+        return SUCCESS.equals(status != null ? status.toLowerCase() : "");
+    }
+
+    public boolean isFailure() {
+        return FAILURE.equals(status != null ? status.toLowerCase() : "");
+    }
+
+    public List<PKVErrorCode> getErrors() {
+        return errors;
+    }
+
+    public void setErrors(List<PKVErrorCode> errors) {
+        this.errors = errors;
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder sb = new StringBuilder();
+        sb.append("PKVAddClientResponse[")
+                .append("status=").append(status)
+                .append(", errors=").append(errors)
+                .append("]");
+
+        return sb.toString();
+    }
+
+}

@@ -1,0 +1,33 @@
+package com.weldaza.fma.util
+
+import android.Manifest
+import android.content.Context
+import android.content.pm.PackageManager
+import android.support.v4.content.ContextCompat
+
+class AppPermissions {
+
+    companion object {
+
+        fun hasWriteCalendarPermission(context: Context): Boolean {
+            return ContextCompat.checkSelfPermission(context,
+                writeCalendarPermission) == PackageManager.PERMISSION_GRANTED
+        }
+
+        fun hasLocationPermission(context: Context): Boolean {
+            return ContextCompat.checkSelfPermission(
+                    context,
+                    fineLocationPermission) == PackageManager.PERMISSION_GRANTED
+        }
+
+        val writeCalendarPermission: String
+            get() = Manifest.permission.WRITE_CALENDAR
+
+        val calendarPermissions: Array<String>
+            get() = arrayOf(Manifest.permission.WRITE_CALENDAR,
+                    Manifest.permission.READ_CALENDAR)
+
+        val fineLocationPermission: String
+            get() = Manifest.permission.ACCESS_FINE_LOCATION
+    }
+}

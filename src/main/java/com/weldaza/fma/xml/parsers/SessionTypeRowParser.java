@@ -1,0 +1,19 @@
+package com.weldaza.fma.xml.parsers;
+
+import com.weldaza.fma.model.SessionType;
+
+public class SessionTypeRowParser extends SessionTypeParser
+{
+  private static SessionTypeRowParser instance = new SessionTypeRowParser();
+
+  public static ListParser<SessionType> createParser2()
+  {
+    return new ListParser<>(instance);
+  }
+
+  @Override
+  protected String getRootTagName()
+  {
+    return "Row";
+  }
+}

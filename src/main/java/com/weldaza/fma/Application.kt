@@ -32,7 +32,7 @@ import com.galrelor.android.util.store.StoreAccess
 import com.galrelor.data.session.EngageTokenSource
 import com.galrelor.data.session.SessionManager
 import com.galrelor.data.session.api.request.MbDataService
-import logging.log.AppLog
+import app.logging.AppLog
 import java.util.Locale
 
 @SuppressLint("Registered")

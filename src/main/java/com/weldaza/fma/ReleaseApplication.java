@@ -1,12 +1,12 @@
 package com.weldaza.fma;
 
-import c.a.a_2;
+import timber.log.Timber;
 
 public class ReleaseApplication extends Application {
 
     @Override
     protected void initHook() {
         super.initHook();
-        a_2.a(new ReleaseLogTree());
+        Timber.plant(new ReleaseLogTree());
     }
 }

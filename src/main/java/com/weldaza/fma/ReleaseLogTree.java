@@ -2,18 +2,18 @@ package com.weldaza.fma;
 
 import android.util.Log;
 
-import c.a.a_2;
+import timber.log.Timber;
 
-public class ReleaseLogTree extends a_2.a_3 {
+public class ReleaseLogTree extends Timber.Tree {
     @Override
-    protected void a(int priority, String tag, String message, Throwable t) {
-        if (a(priority)) {
-            a_2.a(priority, tag, message, t);
+    protected void log(int priority, String tag, String message, Throwable t) {
+        if (isLoggable(priority)) {
+            Log.println(priority, tag, message);
         }
     }
 
     @Override
-    protected boolean a(int priority) {
+    protected boolean isLoggable(int priority) {
         return (priority != Log.VERBOSE && priority != Log.INFO && priority != Log.DEBUG && priority != Log.ASSERT);
     }
 }

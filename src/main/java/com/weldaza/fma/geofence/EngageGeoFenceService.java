@@ -37,12 +37,12 @@ public class EngageGeoFenceService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         GeofencingEvent geofencingEvent = GeofencingEvent.fromIntent(intent);
-        Timber.tag("GeoFence").a("Geofence event triggered");
+        Timber.tag("GeoFence").d("Geofence event triggered");
 
         // Handling errors
         if (geofencingEvent.hasError()) {
             int errorCode = geofencingEvent.getErrorCode();
-            Timber.tag("GeoFence").c("Location Services error: %d", errorCode);
+            Timber.tag("GeoFence").w("Location Services error: %d", errorCode);
 
         } else {
             int transitionType = geofencingEvent.getGeofenceTransition();
@@ -50,7 +50,7 @@ public class EngageGeoFenceService extends IntentService {
 
             // Test that the transition is either Enter or Exit as we are registering for both
             if (Geofence.GEOFENCE_TRANSITION_ENTER == transitionType) {
-                Timber.tag("GeoFence").a("User entering in the Geofence area = %s", triggeringGeofences);
+                Timber.tag("GeoFence").d("User entering in the Geofence area = %s", triggeringGeofences);
 
                 // Don't check for walk ins!
                 if (!GymSessionManager.getInstance(this).isGuest()) {
@@ -60,7 +60,7 @@ public class EngageGeoFenceService extends IntentService {
 
                     scheduleRequest = new GetClientScheduleRequest(
                             startDate,
-                            e -> Timber.a("GetClientSchedule failed: %s", e.getMessage()),
+                            e -> Timber.d("GetClientSchedule failed: %s", e.getMessage()),
                             response -> {
 
                                 // Loop to get the valid visits
@@ -87,7 +87,7 @@ public class EngageGeoFenceService extends IntentService {
                 }
 
             } else if (Geofence.GEOFENCE_TRANSITION_EXIT == transitionType) {
-                Timber.tag("GeoFence").a("User exited the area");
+                Timber.tag("GeoFence").d("User exited the area");
                 AlarmScheduler.clearGeofenceAlarms(this);
             }
         }

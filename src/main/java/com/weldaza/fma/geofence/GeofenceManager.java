@@ -66,18 +66,18 @@ public class GeofenceManager {
         collectGeofences(locations);
         if (!geofences.isEmpty()) {
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                Timber.tag("GeoFence").a("Locations Permissions granted. Adding Geofences");
+                Timber.tag("GeoFence").d("Locations Permissions granted. Adding Geofences");
                 geofencingClient.addGeofences(buildGeofencingRequest(),
                         getGeofencePendingIntent())
                     .addOnFailureListener(e -> {
-                        Timber.tag("GeoFence").a(e, "Failed to add the Geofence list");
+                        Timber.tag("GeoFence").e(e, "Failed to add the Geofence list");
                     })
                     .addOnSuccessListener(v -> {
-                        Timber.tag("GeoFence").a("Geofence list added");
+                        Timber.tag("GeoFence").d("Geofence list added");
                     });
 
             } else {
-                Timber.tag("GeoFence").a("Location Permissions not granted!");
+                Timber.tag("GeoFence").d("Location Permissions not granted!");
             }
         }
     }
@@ -147,11 +147,11 @@ public class GeofenceManager {
     public void removeGeofences(Runnable runnable) {
         geofencingClient.removeGeofences(getGeofencePendingIntent())
             .addOnSuccessListener(v -> {
-                Timber.tag("GeoFence").a("Successfully removed Geofence locations");
+                Timber.tag("GeoFence").d("Successfully removed Geofence locations");
                 runnable.run();
             })
             .addOnFailureListener(e -> {
-                Timber.a(e, "Error while removing Geofence locations");
+                Timber.e(e, "Error while removing Geofence locations");
                 runnable.run();
             });
     }

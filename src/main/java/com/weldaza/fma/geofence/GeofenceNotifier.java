@@ -135,7 +135,7 @@ public class GeofenceNotifier {
                 notificationManager.notify(notificationId(visit), notificationBuilder.build());
             }
         } catch (Exception e) {
-            Timber.a(e,"Geofence Alarm Notification failed");
+            Timber.e(e,"Geofence Alarm Notification failed");
         }
     }
 
@@ -186,7 +186,7 @@ public class GeofenceNotifier {
 
                 AnalyticsTracker.getInstance().logAmplitudeEvent("(Rate and Review) | Notification received");
             } catch (Exception e) {
-                Timber.a(e, "Review Alarm Notification failed");
+                Timber.e(e, "Review Alarm Notification failed");
             }
         }
     }

@@ -31,10 +31,10 @@ public class GeofenceRegistrationReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (ACTION_GEOFENCE_REGISTER.equals(intent.getAction())) {
-            Timber.tag("GeoFence").a("Received Registration intent! %s", intent);
+            Timber.tag("GeoFence").d("Received Registration intent! %s", intent);
 
             if (context != null && AppPermissions.Companion.hasLocationPermission(context)) {
-                Timber.tag("GeoFence").a("Permissions are granted for Location!");
+                Timber.tag("GeoFence").d("Permissions are granted for Location!");
                 GymSessionManager gymSession = GymSessionManager.getInstance(context.getApplicationContext());
 
                 if ( !gymSession.isGuest() && gymSession.getContact() != null ) {

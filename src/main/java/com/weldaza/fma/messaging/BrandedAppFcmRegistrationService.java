@@ -14,7 +14,7 @@ import com.weldaza.fma.util.StringUtils;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.galrelor.data.session.SessionManager;
 import com.galrelor.domain.User;
-import logging.core.AppLog;
+import app.logging.AppLog;
 
 public class BrandedAppFcmRegistrationService extends IntentService {
 

@@ -14,7 +14,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.TaskStackBuilder;
 
-import logging.core.AppLog;
+import app.logging.AppLog;
 
 import com.weldaza.classesatqueenslandballet.R;
 import com.weldaza.fma.util.AnalyticsTracker;

@@ -2,7 +2,7 @@ package com.weldaza.fma.model;
 
 import android.text.TextUtils;
 
-import core.log.AppLog;
+import app.logging.AppLog;
 
 import com.galrelor.domain.User;
 

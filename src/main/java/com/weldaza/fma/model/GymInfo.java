@@ -2,7 +2,7 @@ package com.weldaza.fma.model;
 
 import android.text.TextUtils;
 
-import common.logging.AppLog;
+import app.logging.AppLog;
 
 import java.io.Serializable;
 import java.util.List;

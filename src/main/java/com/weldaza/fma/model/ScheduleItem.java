@@ -3,7 +3,7 @@ package com.weldaza.fma.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import util.logging.AppLog;
+import app.logging.AppLog;
 
 import java.io.Serializable;
 import java.util.Date;

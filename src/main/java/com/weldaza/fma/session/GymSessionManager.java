@@ -20,7 +20,7 @@ import com.weldaza.fma.util.AnalyticsTracker;
 import com.weldaza.fma.util.HexSerializer;
 import com.weldaza.fma.util.StringUtils;
 import com.galrelor.data.session.SessionManager;
-import c.a.a_2;
+import timber.log.Timber;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -164,7 +164,7 @@ public class GymSessionManager {
                 locationSettings = (LocationMBOSettings) HexSerializer.deserializeFromHex(mboSettings);
             } catch (IOException | ClassNotFoundException e) {
                 locationSettings = null;
-                a_2.a(e, "Error while trying to load locationSettings data from preferences");
+                Timber.e(e, "Error while trying to load locationSettings data from preferences");
             }
         }
 
@@ -173,7 +173,7 @@ public class GymSessionManager {
                 gymInfo = (GymInfo) HexSerializer.deserializeFromHex(locationInfo);
             } catch (IOException | ClassNotFoundException e) {
                 gymInfo = null;
-                a_2.a(e, "Error while trying to load locationInfoString data from preferences");
+                Timber.e(e, "Error while trying to load locationInfoString data from preferences");
             }
         }
 
@@ -182,7 +182,7 @@ public class GymSessionManager {
                 tabs = (ArrayList<MBOTab>) HexSerializer.deserializeFromHex(mboTabs);
             } catch (IOException | ClassNotFoundException e) {
                 tabs = new ArrayList<>();
-                a_2.a(e, "Error while trying to load scheduleTabsString data from preferences");
+                Timber.e(e, "Error while trying to load scheduleTabsString data from preferences");
             }
         }
 
@@ -191,7 +191,7 @@ public class GymSessionManager {
                 locations = (ArrayList<Location>) HexSerializer.deserializeFromHex(mboLocations);
             } catch (IOException | ClassNotFoundException e) {
                 locations = new ArrayList<>();
-                a_2.a(e, "Error while trying to load locationsString data from preferences");
+                Timber.e(e, "Error while trying to load locationsString data from preferences");
             }
         }
 
@@ -200,7 +200,7 @@ public class GymSessionManager {
                 gyms = (ArrayList<Gym>) HexSerializer.deserializeFromHex(gymsStr);
             } catch (IOException | ClassNotFoundException e) {
                 gyms = new ArrayList<>();
-                a_2.a(e, "Error while trying to load gymsString data from preferences");
+                Timber.e(e, "Error while trying to load gymsString data from preferences");
             }
         }
 
@@ -210,7 +210,7 @@ public class GymSessionManager {
                 favoriteLocations.addAll((ArrayList<String>) HexSerializer.deserializeFromHex(favoriteLocationsSet));
             } catch (IOException | ClassNotFoundException e) {
                 favoriteLocations.clear();
-                a_2.a(e, "Error while trying to load favoriteLocationsString data from preferences");
+                Timber.e(e, "Error while trying to load favoriteLocationsString data from preferences");
             }
         }
 
@@ -225,7 +225,7 @@ public class GymSessionManager {
         try {
             str = HexSerializer.serializeToHex(this.locationSettings);
         } catch (IOException e) {
-            a_2.a(e, "Error while trying to save locationSettings data");
+            Timber.e(e, "Error while trying to save locationSettings data");
         }
         editor.putString("mbo_settings", str);
         editor.apply();
@@ -239,7 +239,7 @@ public class GymSessionManager {
         try {
             str = HexSerializer.serializeToHex(this.tabs);
         } catch (IOException e) {
-            a_2.a(e, "Error while trying to save locationSettings data");
+            Timber.e(e, "Error while trying to save locationSettings data");
         }
         editor.putString("mbo_tabs", str);
         editor.apply();
@@ -253,7 +253,7 @@ public class GymSessionManager {
         try {
             str = HexSerializer.serializeToHex(this.locations);
         } catch (IOException e) {
-            a_2.a(e, "Error while trying to save locations data");
+            Timber.e(e, "Error while trying to save locations data");
         }
         editor.putString("mbo_locations", str);
         editor.apply();
@@ -289,7 +289,7 @@ public class GymSessionManager {
                 this.client = (Client) HexSerializer.deserializeFromHex(clientStr);
             } catch (IOException | ClassNotFoundException e) {
                 this.client = null;
-                a_2.a(e, "Error while trying to load Client data from preferences");
+                Timber.e(e, "Error while trying to load Client data from preferences");
             }
         }
     }
@@ -302,7 +302,7 @@ public class GymSessionManager {
         try {
             str = HexSerializer.serializeToHex(this.client);
         } catch (IOException e) {
-            a_2.a(e, "Error while trying to save Client data");
+            Timber.e(e, "Error while trying to save Client data");
         }
         editor.putString("clientString", str);
         editor.apply();

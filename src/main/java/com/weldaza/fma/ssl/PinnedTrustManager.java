@@ -9,7 +9,7 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-import logging.core.AppLog;
+import app.logging.AppLog;
 import com.weldaza.fma.config.HexKeyTable;
 
 /**

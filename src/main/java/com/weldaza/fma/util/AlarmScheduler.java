@@ -16,7 +16,7 @@ import com.weldaza.fma.session.GymSessionManager;
 import com.galrelor.android.util.GsonHelper;
 import com.galrelor.data.session.SessionManager;
 import com.galrelor.domain.User;
-import c.a.a_2;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -127,7 +127,7 @@ public class AlarmScheduler {
             //set the alarm minutes to be the minutes till the class if the minutes till the class is less than the selfCheckinAlarmMin.
             alarmMinutes = (int) (millisTillVisit / (60*1000));
         }
-        a_2.a("Geofence Alarm setting alarm before %1$d minutes", alarmMinutes);
+        Timber.d("Geofence Alarm setting alarm before %1$d minutes", alarmMinutes);
         visitStart.add(Calendar.MINUTE, -alarmMinutes);
         // fix the seconds and milliseconds so the alarm fires on a whole minute
         visitStart.set(Calendar.SECOND, 0);
@@ -142,7 +142,7 @@ public class AlarmScheduler {
         }
         abc.add(11 + visit.hashCode());
         saveAlarmIds(context, abc);
-        a_2.a("Geofence Alarm (%1$d) registered for %2$s", 11 + visit.hashCode(), visitStart);
+        Timber.d("Geofence Alarm (%1$d) registered for %2$s", 11 + visit.hashCode(), visitStart);
     }
 
     public static void clearGeofenceAlarms(Context context) {
@@ -172,7 +172,7 @@ public class AlarmScheduler {
             try {
                 savedAlarmIds = (ArrayList<Integer>) HexSerializer.deserializeFromHex(alarmIdsDataString);
             } catch (Exception e) {
-                a_2.a(e, "Error while trying to load alarmListString data from preferences");
+                Timber.e(e, "Error while trying to load alarmListString data from preferences");
             }
         }
         if (savedAlarmIds == null) {
@@ -188,7 +188,7 @@ public class AlarmScheduler {
         try {
             alarmIdsDataString = HexSerializer.serializeToHex(alarmIds);
         } catch (Exception e) {
-            a_2.a(e, "Error while trying to save locationSettings data");
+            Timber.e(e, "Error while trying to save locationSettings data");
         }
         editor.putString("GeofenceAlarmReceiver.SAVED_ALARM_IDS", alarmIdsDataString);
         editor.apply();

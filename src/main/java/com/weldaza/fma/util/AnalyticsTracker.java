@@ -16,6 +16,7 @@ import com.weldaza.fma.session.GymSessionManager;
 import com.flurry.android.FlurryAgent;
 import com.flurry.android.FlurryAgentListener;
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.galrelor.android.api.sales.helpers.CardUtils;
 import com.galrelor.android.api.sales.model.payments.CartPaymentItem;
@@ -32,7 +33,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import logging.core.AppLog;
+import app.logging.AppLog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -126,19 +127,19 @@ public class AnalyticsTracker {
     }
 
     private void sendGoogleAnalyticsEvent(String category, String action, String label, long value) {
-        com.google.android.gms.analytics.d.a_2 eventBuilder = new com.google.android.gms.analytics.d.a_2()
-                .a(category)
-                .b(action);
+        HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder()
+                .setCategory(category)
+                .setAction(action);
 
         if (label != null) {
-            eventBuilder.c(label);
+            eventBuilder.setLabel(label);
         }
 
         if (value != 0) {
-            eventBuilder.a(value);
+            eventBuilder.setValue(value);
         }
 
-        getGlobalTracker().send(eventBuilder.a());
+        getGlobalTracker().send(eventBuilder.build());
     }
 
     /**
@@ -183,7 +184,7 @@ public class AnalyticsTracker {
      * Initialize Flurry
      */
     private void startFlurry() {
-        FlurryAgent.a("v4.2.5");
+        FlurryAgent.setVersionName("v4.2.5");
 
         String flurryKey = AppConfig.flurryKey;
         AppLog.log("Starting Flurry Tracker (%1$s)", flurryKey);
@@ -332,7 +333,7 @@ public class AnalyticsTracker {
 
         //adding user info
         if (SessionManager.getUser() != null) {
-            FlurryAgent.b(String.valueOf(SessionManager.getUser().getId()));
+            FlurryAgent.setUserId(String.valueOf(SessionManager.getUser().getId()));
         }
 
         return params;

@@ -1,5 +1,6 @@
 package com.weldaza.fma.util;
 
+import timber.log.Timber;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -11,22 +12,26 @@ import com.weldaza.classesatqueenslandballet.R;
 import com.weldaza.fma.Application;
 import com.weldaza.fma.messaging.BrandedAppFcmRegistrationService;
 import com.weldaza.fma.network.request.DeviceRegistrationRequest;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.InstanceIdResult;
+import com.google.firebase.messaging.FirebaseMessaging;
 
 /**
  * Notification registrar class.
  */
 public class NotificationRegistrar {
     public static void registerDevice(final Activity activity, String trackerName, boolean forceRegister) {
-        if (!com.google.firebase.messaging.a_2.a().b()) {
-            com.google.firebase.messaging.a_2.a().a(true);
+        if (!FirebaseMessaging.getInstance().isAutoInitEnabled()) {
+            FirebaseMessaging.getInstance().setAutoInitEnabled(true);
         }
 
         PreferenceManager.setDefaultValues(activity, R.xml.activity_settings, false);
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
         final boolean notificationEnabled = prefs.getBoolean(activity.getString(R.string.preference_key_notification), false);
 
-        c.a.a_2.a("RegisterDevice: [ %1$s : %2$s, %3$s, notificationEnabled=%4$s ]",
+        Timber.d("RegisterDevice: [ %1$s : %2$s, %3$s, notificationEnabled=%4$s ]",
                 activity.getClass().getSimpleName(), trackerName, String.valueOf(forceRegister),
                 String.valueOf(notificationEnabled));
 
@@ -39,9 +44,9 @@ public class NotificationRegistrar {
         PreferenceManager.setDefaultValues(context, R.xml.activity_settings, false);
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         if (prefs.getBoolean(context.getString(R.string.preference_key_notification), false)) {
-            FirebaseInstanceId.a().c().a((com.google.android.gms.e.e<com.google.firebase.iid.a_2>) task -> {
-                String refreshedToken = task.a();
-                c.a.a_2.a("Device Token Id %1$s", refreshedToken);
+            FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener((OnCompleteListener<InstanceIdResult>) task -> {
+                String refreshedToken = task.getResult().getToken();
+                Timber.d("Device Token Id %1$s", refreshedToken);
                 final SharedPreferences preferences = context.getSharedPreferences("FitnessPref", Activity.MODE_PRIVATE);
                 String personId = preferences.getString("gymId", "");
                 DeviceRegistrationRequest mRequestToRegister = new DeviceRegistrationRequest(
@@ -49,17 +54,17 @@ public class NotificationRegistrar {
                         refreshedToken,
                         response -> {
                             AnalyticsTracker.getInstance().trackEventName("UserUnRegisteredOnGCM");
-                            c.a.a_2.a("Server unregistration complete: %1$s", response);
+                            Timber.d("Server unregistration complete: %1$s", response);
                         },
                         error ->
-                                c.a.a_2.a("Server unregistration fail: %1$s", error.getMessage()));
+                                Timber.d("Server unregistration fail: %1$s", error.getMessage()));
                 mRequestToRegister.enqueue();
             });
         }
     }
 
     private static void startFcmRegistration(Context context) {
-        int isPlayServicesAvailable = com.google.android.gms.common.g.a().a(context);
+        int isPlayServicesAvailable = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
         // 0 means Play Services are available
         if (isPlayServicesAvailable == 0) {
             Intent intent = new Intent(context, BrandedAppFcmRegistrationService.class);

@@ -58,7 +58,7 @@ import com.galrelor.domain.User;
 
 import java.util.Locale;
 
-import logging.util.AppLog;
+import app.logging.AppLog;
 
 /**
  * Display branded splash screen and drive event flow

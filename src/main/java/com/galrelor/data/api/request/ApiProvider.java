@@ -29,7 +29,7 @@ import com.galrelor.data.session.SessionManager;
 import com.galrelor.domain.RefreshTokenModel;
 import com.galrelor.domain.Token;
 import com.galrelor.domain.User;
-import logging.log.AppLog;
+import app.logging.AppLog;
 
 import java.util.ArrayList;
 import java.util.HashMap;

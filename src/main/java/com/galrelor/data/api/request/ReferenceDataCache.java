@@ -32,7 +32,7 @@ import com.galrelor.domain.WorldRegionCountry;
 import com.galrelor.domain.WorldRegionProvince;
 import com.galrelor.domain.dataModels.GiftCard;
 
-import logging.app.AppLog;
+import app.logging.AppLog;
 
 import java.sql.SQLException;
 import java.util.ArrayList;

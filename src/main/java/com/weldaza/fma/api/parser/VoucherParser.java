@@ -2,7 +2,7 @@ package com.weldaza.fma.api.parser;
 
 import com.weldaza.fma.model.PKVVoucher;
 import com.weldaza.fma.util.JsonUtils;
-import logging.util.AppLog;
+import app.logging.AppLog;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import util.log.AppLog;
+import app.logging.AppLog;
 
 /**
  * <p>Talks with PerkVille, an external service.</p>

@@ -9,7 +9,7 @@ import com.weldaza.fma.d.a.b.rules.SoapRequests;
 import com.weldaza.fma.d.a.b.rules.SoapRequests.ClientQuery;
 import com.weldaza.fma.xml.parsers.GetClientsParser;
 import com.weldaza.fma.xml.parsers.ResponseParser;
-import util.log.AppLog;
+import app.logging.AppLog;
 
 import java.util.Map;
 

@@ -1,5 +1,6 @@
 package com.weldaza.fma.domain.view;
 
+import timber.log.Timber;
 import android.os.Handler;
 import android.support.annotation.NonNull;
 
@@ -203,7 +204,7 @@ public class CartCheckoutPresenter extends BasePresenter {
                             enabled = true;
                         }
                     } catch (NumberFormatException ex) {
-                        c.a.a_2.a(ex);
+                        Timber.e(ex);
                     }
                 }
             }
@@ -813,7 +814,7 @@ public class CartCheckoutPresenter extends BasePresenter {
             @Override
             public void onResponse(Cart cart) {
                 if (cart != null) {
-                    c.a.a_2.a("State of cart: %s (%d)", cart.getState().name(), cart.getState().ordinal());
+                    Timber.d("State of cart: %s (%d)", cart.getState().name(), cart.getState().ordinal());
                     switch (cart.getState()) {
                         case OrderProcessingFailed:
                         case Abandoned:

@@ -156,7 +156,7 @@ public abstract class CreateAccountBaseDomain<T,L extends CreateAccountBaseDomai
                 try {
                     verifyLatch.await(10, TimeUnit.SECONDS);
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    e.printStackTrace();
                 }
                 handler.post(new Runnable() {
                     @Override

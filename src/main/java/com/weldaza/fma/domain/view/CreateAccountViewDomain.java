@@ -1,5 +1,6 @@
 package com.weldaza.fma.domain.view;
 
+import timber.log.Timber;
 import android.content.Context;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -43,7 +44,7 @@ import com.weldaza.fma.views.widgets.CreateAccountFieldProvinceSpinner;
 import com.weldaza.fma.views.widgets.CreateAccountFieldSpinner;
 import com.weldaza.fma.views.widgets.CreateAccountFieldText;
 import com.weldaza.fma.views.widgets.CreateAccountFieldView;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import com.galrelor.data.api.request.ReferenceDataCache;
 import com.galrelor.data.api.request.RequestManager;
 import com.galrelor.data.session.SessionManager;
@@ -155,7 +156,7 @@ public class CreateAccountViewDomain extends BasePresenter {
                 try {
                     view = this.viewClass.getConstructor(Context.class).newInstance(context);
                 } catch (Exception ex) {
-                    ThrowableExtension.printStackTrace(ex);
+                    ex.printStackTrace();
                 }
             }
 
@@ -386,7 +387,7 @@ public class CreateAccountViewDomain extends BasePresenter {
                         client.setBirthDate(new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(field.getInfo().getValue()));
                     }
                     catch (ParseException e) {
-                        c.a.a_2.c("Failed to parse birthdate");
+                        Timber.w("Failed to parse birthdate");
                     }
                     break;
                 case ReferredBy:

@@ -39,7 +39,7 @@ import com.galrelor.domain.User;
 import com.galrelor.domain.UserSite;
 import com.galrelor.domain.apiModels.ErrorCodeResponse;
 
-import app.log.AppLog;
+import app.logging.AppLog;
 
 import java.util.Collections;
 import java.util.HashMap;

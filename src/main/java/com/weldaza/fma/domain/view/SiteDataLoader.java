@@ -22,7 +22,7 @@ import com.galrelor.data.api.request.core.ApiProvider;
 import com.galrelor.data.api.request.ReferenceDataCache;
 import com.galrelor.domain.Location;
 
-import util.log.AppLog;
+import app.logging.AppLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;

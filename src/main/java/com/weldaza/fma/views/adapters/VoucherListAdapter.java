@@ -21,7 +21,6 @@ import com.weldaza.fma.model.GymSettings;
 import com.weldaza.fma.model.PKVVoucher;
 import com.weldaza.fma.session.GymSessionManager;
 import com.weldaza.fma.util.ColorUtils;
-import com.google.a.a.a.a.a.a_2;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.Writer;
@@ -187,7 +186,7 @@ public class VoucherListAdapter extends SectionedAdapter<PKVVoucher> {
                             }
                         }
                     } catch (WriterException we) {
-                        a_2.a(we);
+                        we.printStackTrace();
                     }
 
                     if (barcodeBitmap != null) {

@@ -69,7 +69,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import logging.log.AppLog;
+import app.logging.AppLog;
 
 public class AppointmentDetailFragment extends BaseFragment implements AdapterView.OnItemClickListener, VisitCancelPresenter.VisitCancelCallback, AppointmentPresenter.AppointmentCallback, MessageDialogFragment.DialogListener, ScheduleFilterCallbacks {
 

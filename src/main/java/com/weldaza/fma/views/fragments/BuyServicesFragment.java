@@ -31,7 +31,7 @@ import com.weldaza.fma.session.GymSessionManager;
 import com.weldaza.fma.views.POSCheckoutActivity;
 import com.weldaza.fma.views.adapters.SectionedAdapter;
 import com.weldaza.fma.views.adapters.ServicesAdapter;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import com.galrelor.domain.ClassTypeObject;
 import com.galrelor.domain.Enrollment;
 
@@ -335,9 +335,9 @@ public class BuyServicesFragment extends RefreshableListFragment
                     params.width = bar.getWidth();
                 }
             } catch (NoSuchFieldException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             } catch (IllegalAccessException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             menu.add(Menu.NONE, R.id.getclasses_checkout, Menu.NONE, R.string.getclasses_checkout).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             return true;

@@ -48,7 +48,7 @@ import com.joanzapata.iconify.fonts.FontAwesomeIcons;
 import com.joanzapata.iconify.widget.IconButton;
 import com.newrelic.agent.android.instrumentation.BitmapFactoryInstrumentation;
 
-import c.a.a_2;
+import timber.log.Timber;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -195,14 +195,14 @@ public class ContactFragment extends BaseFragment implements OnMapReadyCallback 
                     LatLng latLng = null;
                     if (lat != null && lon != null) {
                         latLng = new LatLng(lat, lon);
-                        a_2.a("Using Lat/Long From WAP: %s",
+                        Timber.d("Using Lat/Long From WAP: %s",
                                 latLng);
                     } else {
                         Geocoder coder = new Geocoder(getActivity(), Locale.getDefault());
                         List<Address> addresses = null;
                         try {
                             addresses = coder.getFromLocationName(address, 1);
-                            a_2.a("GeoCoder Addresses: %s", new Object[]{addresses.toString()});
+                            Timber.d("GeoCoder Addresses: %s", new Object[]{addresses.toString()});
                             if (addresses != null && addresses.size() > 0) {
                                 Address location = addresses.get(0);
                                 latLng = new LatLng(location.getLatitude(), location.getLongitude());

@@ -1,5 +1,6 @@
 package com.weldaza.fma.views.fragments;
 
+import timber.log.Timber;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -205,7 +206,7 @@ public class MemberCardFragment extends VerificationGateFragment {
     }
 
     public void generateBarcode(final String code, final ImageView view, final BarcodeFormat format) {
-        c.a.a_2.a("Generating code for ID %s", code);
+        Timber.d("Generating code for ID %s", code);
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {

@@ -1,5 +1,6 @@
 package com.weldaza.fma.views.fragments;
 
+import timber.log.Timber;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -536,7 +537,7 @@ public class MyAccountFragment extends RequiredAccountFragment
                 try {
                     setupLatch.await();
                 } catch (InterruptedException e) {
-                    c.a.a_2.c("Caught InterruptedException waiting to begin province request");
+                    Timber.w("Caught InterruptedException waiting to begin province request");
                     loadLatch.countDown();
                     Thread.currentThread().interrupt();
                     return;
@@ -566,7 +567,7 @@ public class MyAccountFragment extends RequiredAccountFragment
                 }
 
                 if (selectedCountry == null) {
-                    c.a.a_2.c("Couldn't identify user's country");
+                    Timber.w("Couldn't identify user's country");
                     loadLatch.countDown();
                     return;
                 }

@@ -1,5 +1,6 @@
 package com.weldaza.fma.views.fragments;
 
+import timber.log.Timber;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -245,7 +246,7 @@ public class MyClassesFragment extends RequiredAccountFragment {
                           }, new Response.ErrorListener() {
                               @Override
                               public void onErrorResponse(VolleyError error) {
-                                  c.a.a_2.a(error, "Get all ratings failed");
+                                  Timber.e(error, "Get all ratings failed");
                                   if (pendingRequests.decrementAndGet() == 0) {
                                       updateList();
                                   }

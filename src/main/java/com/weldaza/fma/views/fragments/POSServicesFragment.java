@@ -1,5 +1,6 @@
 package com.weldaza.fma.views.fragments;
 
+import timber.log.Timber;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -153,7 +154,7 @@ public class POSServicesFragment extends RefreshableListFragment
     @Override
     public void onCatalogItemsLoaded(ServiceCategory serviceCategory, List<CatalogItemOrPackageContainer> items) {
 
-        c.a.a_2.a("Finished call for category (%1$s), with list item of %2$d",
+        Timber.d("Finished call for category (%1$s), with list item of %2$d",
                 new Object[]{serviceCategory.getName(), Integer.valueOf(items.size())});
         CatalogItemAdapter adapter = getServicesAdapter();
         adapter.clearSections();

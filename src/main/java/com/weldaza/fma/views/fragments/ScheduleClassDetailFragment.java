@@ -1,5 +1,6 @@
 package com.weldaza.fma.views.fragments;
 
+import timber.log.Timber;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -1049,7 +1050,7 @@ public class ScheduleClassDetailFragment extends BaseFragment
                     activity.navigateTo(Navigator.editProfile());
                 }
             } else {
-                c.a.a_2.a("Dialog tapped on button %d", which);
+                Timber.d("Dialog tapped on button %d", which);
             }
         } else if ("DIALOG_TAG_BILLING_INFO".equals(tag)) {
             if (which == 3 && (getActivity() instanceof MainNavigationActivity)) {

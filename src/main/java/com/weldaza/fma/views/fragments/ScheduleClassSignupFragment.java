@@ -20,7 +20,7 @@ import android.widget.ListView;
 
 import com.android.volley.VolleyError;
 import com.weldaza.classesatqueenslandballet.R;
-import logging.log.AppLog;
+import app.logging.AppLog;
 import com.weldaza.fma.domain.view.BookingPresenter;
 import com.weldaza.fma.domain.view.LoginController;
 import com.weldaza.fma.error.ApiException;

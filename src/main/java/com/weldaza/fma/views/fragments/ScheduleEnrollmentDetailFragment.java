@@ -55,7 +55,7 @@ import com.galrelor.data.session.SessionManager;
 import java.util.HashMap;
 import java.util.Map;
 
-import debug.log.AppLog;
+import app.logging.AppLog;
 
 public class ScheduleEnrollmentDetailFragment extends BaseFragment implements EnrollmentPresenter.EnrollmentView,
         MessageDialogFragment.DialogListener, RetainedDataFragment.ScheduleFilterCallbacks {

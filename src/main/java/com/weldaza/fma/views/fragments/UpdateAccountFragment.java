@@ -1,5 +1,6 @@
 package com.weldaza.fma.views.fragments;
 
+import timber.log.Timber;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -282,7 +283,7 @@ public class UpdateAccountFragment extends VerificationGateFragment implements C
                 try {
                     defaultDate.setTime(birthDateFormat.parse(AccountField.BirthDate.getInfo().getValue()));
                 } catch (ParseException e) {
-                    c.a.a_2.c("Failed to parse birthdate");
+                    Timber.w("Failed to parse birthdate");
                 }
                 CreateAccountFieldDate field2 = (CreateAccountFieldDate) fieldView;
                 field2.setDialogHelper(getDialogHelper());

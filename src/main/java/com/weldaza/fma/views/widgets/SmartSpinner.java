@@ -12,7 +12,7 @@ import com.weldaza.classesatqueenslandballet.R;
 import com.weldaza.fma.util.ColorUtils;
 import com.joanzapata.iconify.IconDrawable;
 import com.joanzapata.iconify.fonts.FontAwesomeIcons;
-import logging.debug.AppLog;
+import app.logging.AppLog;
 
 import java.util.ArrayList;
 import java.util.List;

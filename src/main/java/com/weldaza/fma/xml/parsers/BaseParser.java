@@ -10,7 +10,7 @@ import java.util.Date;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-import util.log.AppLog;
+import app.logging.AppLog;
 
 public abstract class BaseParser<T>
     implements ElementParser<T>

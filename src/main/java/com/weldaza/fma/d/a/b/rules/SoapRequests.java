@@ -1,5 +1,6 @@
 package com.weldaza.fma.d.a.b.rules;
 
+import timber.log.Timber;
 import com.weldaza.fma.model.Appointment;
 import com.weldaza.fma.model.Client;
 import com.weldaza.fma.model.ClientCreditCard;
@@ -651,7 +652,7 @@ public class SoapRequests {
         String placeholder = matcher.group(1);
         String param = params.get(placeholder);
         if (param == null) {
-          c.a.a_2.a("No replacement was found for placeholder = %1$s", new Object[]{placeholder});
+          Timber.d("No replacement was found for placeholder = %1$s", new Object[]{placeholder});
           matcher.appendReplacement(result, ""); //drop the unresolved placeholder
         }
         else

@@ -12,6 +12,6 @@ public class CartStateDeserializer implements JsonDeserializer<CartState> {
 
     @Override
     public CartState deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
-        return CartState.fromKey(json.b());
+        return CartState.fromKey(json.getAsString());
     }
 }

@@ -24,7 +24,7 @@ public class GsonDateDeserializer implements JsonDeserializer<Date> {
     @Override
     public Date deserialize(JsonElement element, Type type, JsonDeserializationContext context) throws JsonParseException {
         try {
-            return parseDate(element.m().b());
+            return parseDate(element.getAsJsonPrimitive().getAsString());
         } catch (ParseException e) {
             throw new JsonParseException(e.getMessage(), e);
         }

@@ -17,8 +17,8 @@ public class ProdIdToIntArrayDeserializer implements JsonDeserializer<ProductIdT
 
         ProductIdToApptTypeIdsResponse productIdToApptTypeIdsResponse = new ProductIdToApptTypeIdsResponse();
 
-        if (json != null && json.k() != null) {
-            for (Map.Entry<String, JsonElement> entry : json.k().o()) {
+        if (json != null && json.getAsJsonObject() != null) {
+            for (Map.Entry<String, JsonElement> entry : json.getAsJsonObject().entrySet()) {
                 productIdToApptTypeIdsResponse.productIdToApptTypeIds.put(entry.getKey(), GsonHelper.fromJson(entry.getValue().toString(), int[].class));
             }
         }

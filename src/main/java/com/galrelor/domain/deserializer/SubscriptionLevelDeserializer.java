@@ -12,6 +12,6 @@ public class SubscriptionLevelDeserializer implements JsonDeserializer<Subscript
 
     @Override
     public SubscriptionLevel deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
-        return SubscriptionLevel.fromKey(json.b());
+        return SubscriptionLevel.fromKey(json.getAsString());
     }
 }

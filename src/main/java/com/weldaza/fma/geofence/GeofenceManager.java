@@ -10,7 +10,7 @@ import android.support.v4.content.ContextCompat;
 import com.weldaza.fma.model.Location;
 import com.weldaza.fma.session.GymSessionManager;
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.g;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingClient;
 import com.google.android.gms.location.GeofencingRequest;
@@ -181,7 +181,7 @@ public class GeofenceManager {
      * Make sure Google Play Services is available!
      */
     private boolean isPlayServicesAvailable() {
-        return g.a()
-            .a(context) == ConnectionResult.SUCCESS;
+        return GoogleApiAvailability.getInstance()
+            .isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS;
     }
 }

@@ -35,7 +35,7 @@ public class BrandedAppMessagingService extends FirebaseMessagingService {
 
         String message = null;
         if (remoteMessage.getNotification() != null) {
-            message = remoteMessage.getNotification().a();
+            message = remoteMessage.getNotification().getBody();
         } else if (remoteMessage.getData() != null && remoteMessage.getData().containsKey("message")) {
             message = remoteMessage.getData().get("message");
         }

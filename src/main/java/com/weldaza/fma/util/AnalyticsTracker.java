@@ -190,8 +190,8 @@ public class AnalyticsTracker {
         AppLog.log("Starting Flurry Tracker (%1$s)", flurryKey);
 
         FlurryAgent.Builder options = new FlurryAgent.Builder()
-                .b(false)
-                .a(false)
+                .withLogEnabled(false)
+                .withCaptureUncaughtExceptions(false)
                 .withListener(new FlurryAgentListener() {
                     @Override
                     public void onSessionStarted() {

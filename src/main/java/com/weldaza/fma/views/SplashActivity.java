@@ -422,7 +422,7 @@ public class SplashActivity extends FMAActivity implements SiteDataLoader.SiteDa
     private boolean checkPlayServices() {
         int resultCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
         if (resultCode != ConnectionResult.SUCCESS) {
-            if (GoogleApiAvailability.getInstance().isUserRecoverableError(resultCode)) {
+            if (GoogleApiAvailability.getInstance().isUserResolvableError(resultCode)) {
                 showNotificationsDialog(R.string.gcm_disabled_notifications);
             } else {
                 showNotificationsDialog(R.string.gcm_unsupported_notifications);

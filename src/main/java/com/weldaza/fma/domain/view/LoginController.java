@@ -62,7 +62,7 @@ public class LoginController extends BasePresenter {
 
 		@Override
 		public void onSuccess(LoginResult result) {
-			loginFacebookToken(result.getAccessToken().d());
+			loginFacebookToken(result.getAccessToken().getToken());
 		}
 
 		@Override
@@ -430,15 +430,15 @@ public class LoginController extends BasePresenter {
 		final AccessToken facebookToken = AccessToken.getCurrentAccessToken();
 
 		//Reuse the current Facebook token if it is still valid and grants the email permission
-		if (facebookToken != null && !facebookToken.l() && facebookToken.f().contains("email")) {
-			loginFacebookToken(facebookToken.d());
+		if (facebookToken != null && !facebookToken.isExpired() && facebookToken.getPermissions().contains("email")) {
+			loginFacebookToken(facebookToken.getToken());
 		} else {
 			List<String> permission = Collections.singletonList("email");
 
 			if (activity != null) {
-				LoginManager.getInstance().a(activity, permission);
+				LoginManager.getInstance().logInWithReadPermissions(activity, permission);
 			} else {
-				LoginManager.getInstance().a(fragment, permission);
+				LoginManager.getInstance().logInWithReadPermissions(fragment, permission);
 			}
 		}
 	}
@@ -450,14 +450,14 @@ public class LoginController extends BasePresenter {
 
 		Listener<Token> listener = new Listener<Token>() {
 			public void onResponse(final Token token) {
-				LoginManager.getInstance().d();
+				LoginManager.getInstance().logOut();
 				refreshUser();
                 AnalyticsTracker.getInstance().logAmplitudeEvent("(Login) | Login with Facebook tapped", "Error", false);
 			}
 		};
 		ErrorListener errorListener = new ErrorListener() {
 			public void onErrorResponse(final VolleyError error) {
-				LoginManager.getInstance().d();
+				LoginManager.getInstance().logOut();
 				if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
 					if (LoginController.this.listener != null) {
 						LoginController.this.listener.onFacebookLinkRequired(accessToken);
@@ -654,7 +654,7 @@ public class LoginController extends BasePresenter {
 	}
 	
 	private void notifyFacebookAlreadyLinked(Exception e) {
-		LoginManager.getInstance().d();
+		LoginManager.getInstance().logOut();
 		String errorMessage = getContext().getString(R.string.account_create_from_facebook_signup_already_linked);
 		if (listener != null) {
 			this.listener.onRegistrationFailed(new ApiException(errorMessage, e));

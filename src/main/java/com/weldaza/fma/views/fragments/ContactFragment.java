@@ -182,7 +182,7 @@ public class ContactFragment extends BaseFragment implements OnMapReadyCallback 
                              final Double lat,
                              final Double lon) {
         if (map != null) {
-            map.a();
+            map.clear();
             final Handler handler = new Handler();
 
             Thread t = new Thread(new Runnable() {
@@ -221,7 +221,7 @@ public class ContactFragment extends BaseFragment implements OnMapReadyCallback 
                         handler.post(new Runnable() {
                             public void run() {
                                 map.addMarker(markerOptions);
-                                map.a(update);
+                                map.moveCamera(update);
                             }
                         });
                     }
@@ -392,12 +392,12 @@ public class ContactFragment extends BaseFragment implements OnMapReadyCallback 
     public void onMapReady(GoogleMap googleMap) {
         map = googleMap;
         UiSettings uiSettings = map.getUiSettings();
-        uiSettings.c(Boolean.FALSE);
-        uiSettings.d(Boolean.FALSE);
-        uiSettings.e(Boolean.FALSE);
-        uiSettings.b(Boolean.FALSE);
-        uiSettings.f(Boolean.FALSE);
-        uiSettings.a(false);
+        uiSettings.setScrollGesturesEnabled(Boolean.FALSE);
+        uiSettings.setZoomGesturesEnabled(Boolean.FALSE);
+        uiSettings.setTiltGesturesEnabled(Boolean.FALSE);
+        uiSettings.setCompassEnabled(Boolean.FALSE);
+        uiSettings.setRotateGesturesEnabled(Boolean.FALSE);
+        uiSettings.setMapToolbarEnabled(false);
         showContactInfo();
     }
 
@@ -405,8 +405,8 @@ public class ContactFragment extends BaseFragment implements OnMapReadyCallback 
         // map height when expanded: fragment height minus the first row
         int collapsedMapHeight = getView().getHeight() - firstItemView.getHeight();
         ViewGroup.LayoutParams params = mapContainer.getLayoutParams();
-        map.getUiSettings().c(!mapExpanded);
-        map.getUiSettings().d(!mapExpanded);
+        map.getUiSettings().setScrollGesturesEnabled(!mapExpanded);
+        map.getUiSettings().setZoomGesturesEnabled(!mapExpanded);
         if (scrollView != null) {
             scrollView.setScrollingEnabled(mapExpanded);
         }

@@ -20,7 +20,7 @@ import android.support.v7.app.AppCompatDelegate
 import com.weldaza.classesatqueenslandballet.R
 import com.weldaza.fma.model.Contact
 import com.weldaza.fma.model.Gym
-import com.weldaza.fma.session.CredentialsManager
+import com.weldaza.fma.session.GymSessionManager as CredentialsManager
 import com.weldaza.fma.util.AnalyticsTracker
 import com.weldaza.fma.util.Navigator
 import com.joanzapata.iconify.Iconify
@@ -31,7 +31,7 @@ import com.galrelor.android.util.store.PreferencesStore
 import com.galrelor.android.util.store.StoreAccess
 import com.galrelor.data.session.EngageTokenSource
 import com.galrelor.data.session.SessionManager
-import com.galrelor.data.session.api.request.MbDataService
+import com.galrelor.data.api.request.ApiProvider as MbDataService
 import app.logging.AppLog
 import java.util.Locale
 
@@ -104,13 +104,12 @@ open class Application : android.app.Application() {
 
     private fun initSdks() {
         Log.init(this)
-        SessionManager.initialize(this)
+        SessionManager.setApplication(this)
 
         // Wire the sales API to the data layer's services and session
-        val dataService = MbDataService.getServiceInstance()
-        SalesApi.initialize(this, dataService.requestManager, EngageTokenSource())
-        SalesApi.setSessionManager(SessionManager.getInstance())
-        SalesApi.setDataService(MbDataService.getServiceInstance())
+        val dataService = MbDataService.getInstance()
+        // (SessionManager hands the sales API the user's token: SalesApi.setToken)
+        SalesApi.configure(this, dataService.requestQueue, EngageTokenSource())
 
         StoreAccess.setStore(PreferencesStore(this))
     }

@@ -8,6 +8,12 @@ public class EngageTokenSource extends SalesAuthConfig {
         return "androidengage";
     }
 
+    /** A public client: the app holds no secret */
+    @Override
+    public String getClientSecret() {
+        return "";
+    }
+
     @Override
     public String getScope() {
         return "engage_user";

@@ -11,9 +11,9 @@ import com.weldaza.fma.util.AnalyticsTracker;
 import com.galrelor.android.api.sales.SalesApi;
 import com.galrelor.android.util.GsonHelper;
 import com.galrelor.android.util.api.model.token.BaseToken;
-import com.galrelor.contracts.interfaces.TaskCallback;
+import com.galrelor.android.util.TaskCallback;
 import com.galrelor.data.api.request.ReferenceDataCache;
-import com.galrelor.data.api.request.RequestManager;
+import com.galrelor.data.api.request.ApiProvider;
 import com.galrelor.domain.Token;
 import com.galrelor.domain.User;
 
@@ -105,7 +105,7 @@ public class SessionManager {
 
     // Login
     public static void login(String username, String password, final Response.Listener<Token> listener, Response.ErrorListener errorListener) {
-        RequestManager.getInstance().getTokenService().getUserToken(username, password, new Response.Listener<Token>() {
+        ApiProvider.getInstance().getTokenService().loginWithCredentials(username, password, new Response.Listener<Token>() {
             @Override
             public void onResponse(Token token) {
                 handleToken(token);
@@ -126,7 +126,7 @@ public class SessionManager {
 
     // Login with code
     public static void loginWithCode(String username, String password, String code, final Response.Listener<Token> listener, Response.ErrorListener errorListener) {
-        RequestManager.getInstance().getTokenService().getUserTokenWithCode(username, password, code, new Response.Listener<Token>() {
+        ApiProvider.getInstance().getTokenService().loginWithCredentialsForStudio(username, password, code, new Response.Listener<Token>() {
             @Override
             public void onResponse(Token token) {
                 handleToken(token);
@@ -141,7 +141,7 @@ public class SessionManager {
 
     // Login with an existing token
     public static void loginWithToken(String token, final Response.Listener<Token> listener, Response.ErrorListener errorListener) {
-        RequestManager.getInstance().getTokenService().getUserTokenFromToken(token, new Response.Listener<Token>() {
+        ApiProvider.getInstance().getTokenService().loginWithFacebook(token, new Response.Listener<Token>() {
             @Override
             public void onResponse(Token token) {
                 handleToken(token);

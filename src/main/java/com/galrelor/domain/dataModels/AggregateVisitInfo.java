@@ -1,8 +1,8 @@
 package com.galrelor.domain.dataModels;
 
-import com.galrelor.connect.utils.ApiProvider;
+import com.galrelor.data.api.request.ApiProvider;
 import com.galrelor.connect.utils.CompareUtils;
-import com.galrelor.connect.utils.time.FastDateFormat;
+import com.galrelor.android.util.time.FastDateFormat;
 import com.galrelor.domain.AppointmentTypeVisit;
 import com.galrelor.domain.BaseVisit;
 import com.galrelor.domain.ClassTypeVisit;

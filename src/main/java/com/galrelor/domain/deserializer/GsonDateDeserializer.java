@@ -5,9 +5,9 @@ import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParseException;
-import com.galrelor.connect.utils.ApiProvider;
-import com.galrelor.connect.utils.time.DateFormats;
-import com.galrelor.connect.utils.time.FastDateFormat;
+import com.galrelor.data.api.request.ApiProvider;
+import com.weldaza.fma.util.DateFormats;
+import com.galrelor.android.util.time.FastDateFormat;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -46,7 +46,7 @@ public class GsonDateDeserializer implements JsonDeserializer<Date> {
                 for (int index = 0; index < formatCount; ++index) {
                     FastDateFormat format = formats[index];
                     try {
-                        return format.b(dateString);
+                        return format.parse(dateString);
                     } catch (ParseException e) {
                         // try the next format
                     }

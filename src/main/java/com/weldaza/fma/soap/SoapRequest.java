@@ -16,7 +16,7 @@ import com.weldaza.fma.xml.parsers.ResponseParser;
 import com.weldaza.fma.xml.parsers.ResponseReader;
 import com.galrelor.android.util.api.request.BaseRequest;
 import com.galrelor.connect.utils.ApiUrls;
-import com.galrelor.data.api.request.RequestManager;
+import com.galrelor.data.api.request.ApiProvider;
 import app.logging.AppLog;
 
 import java.io.StringReader;
@@ -189,7 +189,7 @@ public abstract class SoapRequest<P, R extends BaseMindBodyResponse> extends Bas
     }
 
     public void execute() {
-        RequestManager.getInstance().enqueueAuthorized(this, Application.getInstance());
+        ApiProvider.getInstance().enqueueAuthorized(this, Application.getInstance());
     }
 
 }

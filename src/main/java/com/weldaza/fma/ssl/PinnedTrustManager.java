@@ -10,7 +10,7 @@ import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import app.logging.AppLog;
-import com.weldaza.fma.config.HexKeyTable;
+import com.weldaza.fma.config.HexTable;
 
 /**
  * TrustManager that pins keys by checking for known hex blocks in the public keys of the certificates we trust.
@@ -52,7 +52,7 @@ public class PinnedTrustManager implements X509TrustManager {
 			RSAPublicKey publicKey = (RSAPublicKey) certificate.getPublicKey();
 			// Convert to hex string.
 			String publicKeyString = publicKey.getModulus().toString(16);
-			for (String hex : HexKeyTable.hexBlocks) {
+			for (String hex : HexTable.hexBlocks) {
 				if (publicKeyString.toLowerCase().contains(hex.toLowerCase())) {
 					match = true;
 					break;

@@ -1,5 +1,7 @@
 package com.weldaza.fma.util;
 
+import com.galrelor.android.util.time.FastDateFormat;
+
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -7,6 +9,11 @@ import java.util.Date;
 import java.util.Locale;
 
 public class DateFormats {
+    /** Dates the Sales API takes, and the formats dates from the server are tried in after the API's own. */
+    public static final FastDateFormat REQUEST_FORMAT = FastDateFormat.getInstance("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
+    public static final FastDateFormat FALLBACK_FORMAT = FastDateFormat.getInstance("yyyy-MM-dd'T'HH:mm:ss.SSSXXX", Locale.US);
+    public static final FastDateFormat LAST_FALLBACK_FORMAT = FastDateFormat.getInstance("yyyy-MM-dd", Locale.US);
+
     private static final Locale[] CJK_LOCALES = {
             Locale.CHINA, Locale.CHINESE, Locale.SIMPLIFIED_CHINESE,
             Locale.KOREA, Locale.KOREAN

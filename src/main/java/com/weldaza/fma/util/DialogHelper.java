@@ -4,9 +4,6 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.app.a_2.a_3;
-import android.app.a_2.b_2;
-import android.app.a_2.c_2;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
@@ -36,6 +33,7 @@ import com.weldaza.fma.views.dialogs.ExpirationDatePickerFragment;
 import com.weldaza.fma.views.dialogs.MessageDialogFragment;
 import com.weldaza.fma.views.dialogs.OptionDialogFragment;
 import com.weldaza.fma.views.dialogs.PromptDialogFragment;
+import com.weldaza.fma.views.dialogs.StyledDialog;
 import com.joanzapata.iconify.fonts.FontAwesomeIcons;
 
 import java.util.Calendar;
@@ -86,7 +84,7 @@ public class DialogHelper {
     }
 
     public void showErrorDialog(CharSequence title, Throwable error, SparseArray<CharSequence> buttons, DialogInterface.OnClickListener listener) {
-        a_3 builder = buildErrorDialog(activity, title, error, buttons, listener);
+        StyledDialog.Builder builder = buildErrorDialog(activity, title, error, buttons, listener);
         if (builder != null) {
             builder.show();
         }
@@ -98,9 +96,9 @@ public class DialogHelper {
 
     public void showNetworkErrorDialog(DialogInterface.OnClickListener listener) {
         Throwable error = new ApiException(activity.getString(R.string.network_operation_error));
-        a_3 builder = buildErrorDialog(activity, activity.getString(R.string.dialog_error_title), error, null, listener);
+        StyledDialog.Builder builder = buildErrorDialog(activity, activity.getString(R.string.dialog_error_title), error, null, listener);
         if (builder != null) {
-            builder.a(FontAwesomeIcons.fa_wifi);
+            builder.setIcon(FontAwesomeIcons.fa_wifi);
             builder.show();
         }
     }
@@ -117,7 +115,7 @@ public class DialogHelper {
         showSuccessDialog(message, null, listener, null);
     }
 
-    public void showSuccessDialog(CharSequence message, SparseArray<CharSequence> buttons, DialogInterface.OnClickListener clickListener, c_2 viewBinder) {
+    public void showSuccessDialog(CharSequence message, SparseArray<CharSequence> buttons, DialogInterface.OnClickListener clickListener, StyledDialog.ViewBinder viewBinder) {
         showSuccessDialog(activity.getString(R.string.dialog_success_title), message, buttons, clickListener, viewBinder);
     }
 
@@ -129,8 +127,8 @@ public class DialogHelper {
         showSuccessDialog(title, message, buttons, listener, null);
     }
 
-    public void showSuccessDialog(CharSequence title, CharSequence message, SparseArray<CharSequence> buttons, DialogInterface.OnClickListener listener, c_2 viewBinder) {
-        showStyledDialog(b_2.SUCCESS_DIALOG, activity, title, message, buttons, listener, viewBinder);
+    public void showSuccessDialog(CharSequence title, CharSequence message, SparseArray<CharSequence> buttons, DialogInterface.OnClickListener listener, StyledDialog.ViewBinder viewBinder) {
+        showStyledDialog(StyledDialog.Style.SUCCESS_DIALOG, activity, title, message, buttons, listener, viewBinder);
     }
 
     public void showMessageDialog(int title, int message) {
@@ -155,7 +153,7 @@ public class DialogHelper {
     }
 
     public void showDefaultDialog(CharSequence title, CharSequence message, SparseArray<CharSequence> buttons, DialogInterface.OnClickListener listener) {
-        showStyledDialog(b_2.DEFAULT, activity, title, message, buttons, listener);
+        showStyledDialog(StyledDialog.Style.DEFAULT, activity, title, message, buttons, listener);
     }
 
     public void showDatePicker(int month, DatePickerDialog.OnDateSetListener listener) {
@@ -232,9 +230,9 @@ public class DialogHelper {
     }
 
     public void showNotificationPermissionDialog(DialogInterface.OnClickListener listener) {
-        createBuilder(activity).a(b_2.CUSTOM_DIALOG)
-            .a(FontAwesomeIcons.fa_bullhorn)
-            .b(ContextCompat.getColor(activity, R.color.successAction))
+        createBuilder(activity).setStyle(StyledDialog.Style.CUSTOM_DIALOG)
+            .setIcon(FontAwesomeIcons.fa_bullhorn)
+            .setIconColor(ContextCompat.getColor(activity, R.color.successAction))
             .setMessage(R.string.permission_dialog_notifications)
             .setPositiveButton(R.string.permission_dialog_notifications_cta_allow, listener)
             .setNegativeButton(R.string.permission_dialog_notifications_cta_cancel, listener)
@@ -287,7 +285,7 @@ public class DialogHelper {
         checkBox.setTextColor(ContextCompat.getColor(this.activity, R.color.menuPrimaryText));
 
         DialogHelper.createBuilder(this.activity)
-            .a(title)
+            .setTitle(title)
             .setMessage(message)
             .setNeutralButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
@@ -320,16 +318,16 @@ public class DialogHelper {
     }
 
     public void showFacebookLinkDialog(DialogInterface.OnClickListener listener) {
-        createBuilder(activity).a(b_2.CUSTOM_DIALOG)
-            .a(FontAwesomeIcons.fa_facebook_square)
-            .b(ContextCompat.getColor(activity, R.color.facebook))
+        createBuilder(activity).setStyle(StyledDialog.Style.CUSTOM_DIALOG)
+            .setIcon(FontAwesomeIcons.fa_facebook_square)
+            .setIconColor(ContextCompat.getColor(activity, R.color.facebook))
             .setMessage(R.string.profile_link_facebook_message)
             .setPositiveButton(R.string.profile_link_facebook_link, listener)
             .setNegativeButton(android.R.string.cancel, listener)
             .show();
     }
 
-    private static a_3 buildErrorDialog(Activity activity, CharSequence title, Throwable error,
+    private static StyledDialog.Builder buildErrorDialog(Activity activity, CharSequence title, Throwable error,
                                                   SparseArray<CharSequence> buttons, DialogInterface.OnClickListener listener) {
         if (activity.isFinishing()) {
             return null;
@@ -353,7 +351,7 @@ public class DialogHelper {
                 message = Application.getInstance().getString(R.string.generic_error_message);
             }
         }
-        return buildAlertDialog(activity, title, message, buttons, listener).a(b_2.ERROR_DIALOG);
+        return buildAlertDialog(activity, title, message, buttons, listener).setStyle(StyledDialog.Style.ERROR_DIALOG);
     }
 
     private static void showIconDialogOnActivity(Activity activity, CharSequence title, CharSequence description, FontAwesomeIcons icon, @ColorRes int color, DialogInterface.OnDismissListener listener) {
@@ -367,17 +365,17 @@ public class DialogHelper {
         dialog.show();
     }
 
-    private static void showStyledDialog(b_2 style, Activity activity, CharSequence title, CharSequence message, SparseArray<CharSequence> buttons, DialogInterface.OnClickListener clickListener) {
+    private static void showStyledDialog(StyledDialog.Style style, Activity activity, CharSequence title, CharSequence message, SparseArray<CharSequence> buttons, DialogInterface.OnClickListener clickListener) {
         showStyledDialog(style, activity, title, message, buttons, clickListener, null);
     }
 
-    private static void showStyledDialog(b_2 style, Activity activity, CharSequence title, CharSequence message, SparseArray<CharSequence> buttons, DialogInterface.OnClickListener clickListener, c_2 viewBinder) {
+    private static void showStyledDialog(StyledDialog.Style style, Activity activity, CharSequence title, CharSequence message, SparseArray<CharSequence> buttons, DialogInterface.OnClickListener clickListener, StyledDialog.ViewBinder viewBinder) {
         if (activity.isFinishing()) {
             return;
         }
         buildAlertDialog(activity, title, message, buttons, clickListener)
-            .a(style)
-            .a(viewBinder)
+            .setStyle(style)
+            .setViewBinder(viewBinder)
             .show();
     }
 
@@ -453,22 +451,22 @@ public class DialogHelper {
     }
 
     private static Dialog buildCustomDialog(Context context, CharSequence title, CharSequence description, FontAwesomeIcons icon, @ColorRes int color) {
-        a_3 builder = createBuilder(context);
-        builder.a(icon)
-            .b(ContextCompat.getColor(context, color))
-            .a(b_2.CUSTOM_DIALOG)
-            .a(title)
+        StyledDialog.Builder builder = createBuilder(context);
+        builder.setIcon(icon)
+            .setIconColor(ContextCompat.getColor(context, color))
+            .setStyle(StyledDialog.Style.CUSTOM_DIALOG)
+            .setTitle(title)
             .setMessage(description)
             .setNeutralButton(android.R.string.ok, null);
         return builder.create();
     }
 
-    private static a_3 buildMessageDialog(Context context, CharSequence title, CharSequence message) {
+    private static StyledDialog.Builder buildMessageDialog(Context context, CharSequence title, CharSequence message) {
         return buildAlertDialog(context, title, message, null, null);
     }
 
-    public static a_3 buildAlertDialog(Context context, CharSequence title, CharSequence message, SparseArray<CharSequence> buttons, DialogInterface.OnClickListener listener) {
-        a_3 builder = createBuilder(context);
+    public static StyledDialog.Builder buildAlertDialog(Context context, CharSequence title, CharSequence message, SparseArray<CharSequence> buttons, DialogInterface.OnClickListener listener) {
+        StyledDialog.Builder builder = createBuilder(context);
         builder.setMessage(message);
         if (buttons == null) {
             buttons = createButtonArray(context.getString(android.R.string.ok), null, null);
@@ -486,12 +484,12 @@ public class DialogHelper {
             builder.setNeutralButton(neutralTitle, listener);
         }
         if (title != null) {
-            builder.a(title);
+            builder.setTitle(title);
         }
         return builder;
     }
 
-    private static a_3 buildResourceMessageDialog(Context context, int title, int message) {
+    private static StyledDialog.Builder buildResourceMessageDialog(Context context, int title, int message) {
         return buildMessageDialog(context, context.getString(title), context.getString(message));
     }
 
@@ -571,7 +569,7 @@ public class DialogHelper {
         return array;
     }
 
-    public static a_3 createBuilder(Context context) {
-        return new a_3(context, R.style.FMAAlertDialogTheme);
+    public static StyledDialog.Builder createBuilder(Context context) {
+        return new StyledDialog.Builder(context, R.style.FMAAlertDialogTheme);
     }
 }

@@ -103,6 +103,34 @@ public class PosConsumptionMap {
         return new LinkedHashMap<>(amountsByMethod);
     }
 
+    /**
+     * @return the methods that pay an amount, with that amount
+     */
+    public Map<PaymentMethod, BigDecimal> getPayments() {
+        Map<PaymentMethod, BigDecimal> payments = new LinkedHashMap<>();
+        for (Map.Entry<PaymentMethod, BigDecimal> entry : amountsByMethod.entrySet()) {
+            if (entry.getValue() != null && entry.getValue().compareTo(BigDecimal.ZERO) > 0) {
+                payments.put(entry.getKey(), entry.getValue());
+            }
+        }
+        return payments;
+    }
+
+    public Set<PaymentMethod> getAppliedPaymentMethods() {
+        return getPayments().keySet();
+    }
+
+    public List<PaymentMethod> getSelectedPaymentMethods() {
+        return getCreditCards();
+    }
+
+    /**
+     * Drops the methods that pay nothing.
+     */
+    public void finalizePayments() {
+        amountsByMethod = new LinkedHashMap<>(getPayments());
+    }
+
     public BigDecimal getTotal2() {
         return total;
     }
@@ -118,8 +146,12 @@ public class PosConsumptionMap {
         return isPaid;
     }
 
-    public BigDecimal getAmount2(PaymentMethod method) {
+    public BigDecimal getAmount(PaymentMethod method) {
         return amountsByMethod.get(method);
+    }
+
+    public BigDecimal getMethodAmount(PaymentMethod method) {
+        return getAmount(method);
     }
 
     public void allocateBalance(PaymentMethod method) {
@@ -157,6 +189,14 @@ public class PosConsumptionMap {
             }
             rebalanceAll();
         }
+    }
+
+    /**
+     * Adds a method the client just added and lets it pay as much as it can.
+     */
+    public void addPaymentMethod(PaymentMethod method) {
+        putAmount(method, BigDecimal.ZERO);
+        rebalance(method);
     }
 
     public void putAmount(PaymentMethod method, BigDecimal amount) {
@@ -273,7 +313,7 @@ public class PosConsumptionMap {
         return amountsByMethod.keySet();
     }
 
-    public boolean isEmpty2() {
+    public boolean isEmpty() {
         return amountsByMethod.isEmpty();
     }
 

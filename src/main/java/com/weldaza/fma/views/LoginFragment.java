@@ -42,7 +42,7 @@ import com.joanzapata.iconify.IconDrawable;
 import com.joanzapata.iconify.fonts.FontAwesomeIcons;
 import com.joanzapata.iconify.widget.IconButton;
 import com.galrelor.data.session.SessionManager;
-import com.galrelor.data.api.request.RequestManager;
+import com.galrelor.data.api.request.ApiProvider;
 import com.galrelor.domain.EngageUser;
 import com.galrelor.domain.Token;
 import com.galrelor.domain.User;
@@ -474,7 +474,7 @@ public class LoginFragment
     private void startGuestSession() {
         getDialogHelper().showLoadingDialog();
 
-        RequestManager.getInstance().getTokenService().requestToken(
+        ApiProvider.getInstance().getTokenService().requestGuestToken(
                 new Response.Listener<Token>() {
                     @Override
                     public void onResponse(Token token) {
@@ -549,7 +549,7 @@ public class LoginFragment
     }
 
     @Override
-    public void onDialogButtonClicked(MessageDialogFragment dialog, String tag, int which) {
+    public void onDialogButtonClick(MessageDialogFragment dialog, String tag, int which) {
         if (DIALOG_TAG_FACEBOOK_SIGN_UP.equals(tag)) {
             switch (which) {
                 case 3:

@@ -49,8 +49,8 @@ import com.weldaza.fma.views.fragments.NotificationsFragment;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.galrelor.android.util.GsonHelper;
-import com.galrelor.contracts.interfaces.TaskCallback;
-import com.galrelor.data.api.request.RequestManager;
+import com.galrelor.android.util.TaskCallback;
+import com.galrelor.data.api.request.ApiProvider;
 import com.galrelor.data.session.SessionManager;
 import com.galrelor.domain.EngageUser;
 import com.galrelor.domain.Token;
@@ -390,12 +390,12 @@ public class SplashActivity extends FMAActivity implements SiteDataLoader.SiteDa
                 } else if (checkInVisit != null) {
                     Bundle args = new Bundle();
                     args.putParcelable("AlarmReceiver.EXTRA_VISIT_CHECK_IN", checkInVisit);
-                    Navigator.startMainNavigationWithArgs(getApplication(), MyClassesFragment2.class.getName(), args);
+                    Navigator.startMainNavigation(getApplication(), MyClassesFragment2.class.getName(), args);
                 } else if ("visitReview".equals(startAction) && SessionManager.getUser() != null && SessionManager.getUser().getId() == reviewEvent.getUserId()
                         && Application.getInstance().getCredentialsManager().getMasterLocationId() == reviewEvent.getMasterLocationId()) {
                     Bundle args = new Bundle();
                     args.putString("ReviewEvent", GsonHelper.toJson(reviewEvent));
-                    Navigator.startMainNavigationWithArgs(getApplication(), MyClassesFragment.class.getName(), args);
+                    Navigator.startMainNavigation(getApplication(), MyClassesFragment.class.getName(), args);
                 } else {
                     Navigator.startMainNavigation(getApplication(), null);
                 }
@@ -496,7 +496,7 @@ public class SplashActivity extends FMAActivity implements SiteDataLoader.SiteDa
     public void onUserError(User sessionUser, final Exception error) {
         if (error != null) {
             // drop the current user, request a fresh token and reload
-            RequestManager.getInstance().getTokenService().requestToken(new Response.Listener<Token>() {
+            ApiProvider.getInstance().getTokenService().requestGuestToken(new Response.Listener<Token>() {
                 @Override
                 public void onResponse(Token response) {
                     SessionManager.setUser(null);
@@ -516,7 +516,7 @@ public class SplashActivity extends FMAActivity implements SiteDataLoader.SiteDa
 
     @Override
     public void onLoginCancelled() {
-        RequestManager.getInstance().getTokenService().requestToken(new Response.Listener<Token>() {
+        ApiProvider.getInstance().getTokenService().requestGuestToken(new Response.Listener<Token>() {
             @Override
             public void onResponse(Token response) {
                 SessionManager.setUser(null);
@@ -597,7 +597,7 @@ public class SplashActivity extends FMAActivity implements SiteDataLoader.SiteDa
     }
 
     @Override
-    public void onSiteDataLoaded(GymSessionManager store) {
+    public void onSiteValid(GymSessionManager store) {
         GymInfo gymInfo = store.getGymInfo();
         // validate gym by making sure it has android app access configuration
         if (gymInfo == null || gymInfo.getSettings() == null || !gymInfo.getSettings().isAndroidEnabled()) {
@@ -609,7 +609,7 @@ public class SplashActivity extends FMAActivity implements SiteDataLoader.SiteDa
     }
 
     @Override
-    public void onSiteDataSkipped(GymSessionManager store) {
+    public void onSiteReady(GymSessionManager store) {
         navigateToStartScreen();
     }
 
@@ -628,7 +628,7 @@ public class SplashActivity extends FMAActivity implements SiteDataLoader.SiteDa
                     SparseArray<CharSequence> buttonArray = DialogHelper.createButtonArray(
                             getString(R.string.account_upgrade_decline_title),
                             getString(R.string.account_upgrade_accept_title), null);
-                    dialogHelper.showConfirmDialogWithButtons(getString(R.string.dialog_are_you_sure_title),
+                    dialogHelper.showConfirmDialog(getString(R.string.dialog_are_you_sure_title),
                             getString(R.string.account_upgrade_prompt_second_time),
                             buttonArray,
                             new DialogInterface.OnClickListener() {
@@ -678,5 +678,6 @@ public class SplashActivity extends FMAActivity implements SiteDataLoader.SiteDa
                 }
             }
         });
+        dialog.show(getSupportFragmentManager(), "PasswordDialog");
     }
 }

@@ -4,17 +4,17 @@ import android.annotation.SuppressLint;
 import android.app.Application;
 
 import com.android.volley.RequestQueue;
-import com.galrelor.android.api.sales.model.deserializer.CartStateDeserializer;
+import com.galrelor.domain.deserializer.CartStateDeserializer;
 import com.galrelor.android.api.sales.model.deserializer.FilterSegmentTypeAdapter;
 import com.galrelor.android.api.sales.model.deserializer.ServiceCategoryTypeDeserializer;
 import com.galrelor.android.api.sales.model.enums.CServiceCategoryType;
 import com.galrelor.android.api.sales.model.pos.ODataFilters;
 import com.galrelor.android.api.sales.model.pos.cart.CartState;
 import com.galrelor.android.util.GsonHelper;
-import com.galrelor.android.util.api.service.client.ClientConfig;
+import com.galrelor.android.util.api.request.oauth.ClientConfig;
 import com.galrelor.android.util.api.service.client.Request2;
 import com.galrelor.android.util.api.service.client.RequestManager;
-import com.galrelor.android.util.api.service.client.RequestWrapper;
+import com.galrelor.android.util.api.service.oauth.RequestWrapper;
 
 abstract public class ApiBase {
     @SuppressLint("StaticFieldLeak")

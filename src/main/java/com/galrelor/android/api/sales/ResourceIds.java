@@ -1,5 +1,7 @@
 package com.galrelor.android.api.sales;
 
+import com.weldaza.classesatqueenslandballet.R;
+
 public final class ResourceIds {
     public static final class StringResources {
         public static final int new_and_existing = R.string.new_and_existing;

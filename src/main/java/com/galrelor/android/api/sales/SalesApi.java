@@ -3,9 +3,11 @@ package com.galrelor.android.api.sales;
 import android.app.Application;
 import android.support.annotation.NonNull;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.galrelor.android.api.sales.auth.SalesAuthConfig;
 import com.galrelor.android.api.sales.auth.SalesEndpoints;
 import com.galrelor.android.api.sales.auth.ServerEnvironment;
@@ -29,27 +31,105 @@ import com.galrelor.android.api.sales.model.pos.catalog.CatalogItem;
 import com.galrelor.android.api.sales.model.pos.packages.CartPackage;
 import com.galrelor.android.api.sales.model.pos.packages.CatalogFeedReference;
 import com.galrelor.android.util.GsonHelper;
+import com.galrelor.android.util.TaskCallback;
 import com.galrelor.android.util.ValueHolder;
 import com.galrelor.android.util.api.RetryBackoff;
+import com.galrelor.android.util.api.model.token.BaseToken;
 import com.galrelor.android.util.api.request.BaseRequest;
 import com.galrelor.android.util.api.request.JsonRequest;
 import com.galrelor.android.util.api.request.multipart.MultipartRequest;
+import com.galrelor.android.util.api.service.oauth.AccessToken;
+import com.galrelor.android.util.api.service.oauth.RequestWrapper;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class SalesApi extends ApiBase {
     private static SalesAuthConfig environmentProvider;
+    private static BaseToken token;
+    private static boolean tokenRefreshing;
+    private static final List<TaskCallback> tokenCallbacks = new ArrayList<>();
 
     @SuppressWarnings("WeakerAccess")
     public static ApiBase configure(Application application, RequestQueue requestQueue, SalesAuthConfig environmentProvider) {
         ApiBase.configure(application, requestQueue, environmentProvider);
         SalesApi.environmentProvider = environmentProvider;
+        enqueueWrapper(tokenSource);
         return defaultApi;
     }
 
+    /**
+     * Sets the signed-in user's token, which the requests carry. When it expires the API refreshes it
+     * at the auth server for its own audience.
+     */
+    public static void setToken(BaseToken token) {
+        SalesApi.token = token;
+    }
+
+    // Serves the token, refreshing it first when it must; the requests that come meanwhile wait for that refresh.
+    private static final RequestWrapper tokenSource = new RequestWrapper() {
+        @Override
+        public void ensureValidToken(@NonNull final Response.Listener<AccessToken> listener, @NonNull final Response.ErrorListener errorListener) {
+            if (token == null) {
+                errorListener.onErrorResponse(new AuthFailureError());
+            } else if (!token.needsRefresh()) {
+                listener.onResponse(token);
+            } else {
+                addTokenCallback(new TaskCallback<BaseToken>() {
+                    @Override
+                    public void onTaskComplete(BaseToken refreshedToken) {
+                        if (refreshedToken != null) {
+                            listener.onResponse(refreshedToken);
+                        } else {
+                            errorListener.onErrorResponse(new AuthFailureError());
+                        }
+                    }
+                });
+                if (!tokenRefreshing) {
+                    tokenRefreshing = true;
+                    requestQueue.add(new JsonRequest<>(Request.Method.POST, environmentProvider.getTokenUrl(), BaseToken.class,
+                            environmentProvider.getHeaders(), environmentProvider.getRefreshTokenBody(token),
+                            new Response.Listener<BaseToken>() {
+                                @Override
+                                public void onResponse(BaseToken refreshedToken) {
+                                    refreshedToken.timeStamp();
+                                    token = refreshedToken;
+                                    finishRefresh(refreshedToken);
+                                }
+                            }, new Response.ErrorListener() {
+                                @Override
+                                public void onErrorResponse(VolleyError error) {
+                                    finishRefresh(null);
+                                }
+                            }));
+                }
+            }
+        }
+
+        private void finishRefresh(BaseToken refreshedToken) {
+            tokenRefreshing = false;
+            List<TaskCallback> callbacks = new ArrayList<>(tokenCallbacks);
+            tokenCallbacks.clear();
+            for (TaskCallback callback : callbacks) {
+                callback.onTaskComplete(refreshedToken);
+            }
+        }
+
+        @Override
+        public boolean isTokenRefreshing() {
+            return tokenRefreshing;
+        }
+
+        @Override
+        public void addTokenCallback(TaskCallback callback) {
+            tokenCallbacks.add(callback);
+        }
+    };
+
     public static ServerEnvironment getEnvironment() {
-        return (environmentProvider == null) ? ServerEnvironment.PRODUCTION : environmentProvider.getEnvironment();
+        return (environmentProvider == null) ? ServerEnvironment.fromSettings() : environmentProvider.getEnvironment();
     }
 
     static Map<String, String> getDefaultHeaders() {

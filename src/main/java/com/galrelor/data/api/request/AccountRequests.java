@@ -23,10 +23,10 @@ import java.util.HashMap;
 
 public class AccountRequests {
 
-    private RequestManager serviceProvider;
+    private ApiProvider serviceProvider;
     private Context context = Application.getInstance();
 
-    public AccountRequests(RequestManager provider) {
+    public AccountRequests(ApiProvider provider) {
         serviceProvider = provider;
     }
 
@@ -36,7 +36,7 @@ public class AccountRequests {
 
         String body = serviceProvider.getGson().toJson(user);
         JsonRequest<Integer> req = new JsonRequest<>(Request.Method.POST, url, Integer.class, headers, body, listener, errorListener);
-        req.setTag(RequestManager.getTag());
+        req.setTag(ApiProvider.getActivity());
         serviceProvider.getRequestQueue().add(req);
     }
 
@@ -52,7 +52,7 @@ public class AccountRequests {
                                                                            body,
                                                                            listener,
                                                                            errorListener);
-        req.setTag(RequestManager.getTag());
+        req.setTag(ApiProvider.getActivity());
         serviceProvider.getRequestQueue().add(req);
     }
 
@@ -69,7 +69,7 @@ public class AccountRequests {
                 body,
                 listener,
                 errorListener);
-        req.setTag(RequestManager.getTag());
+        req.setTag(ApiProvider.getActivity());
         serviceProvider.getRequestQueue().add(req);
     }
 
@@ -78,7 +78,7 @@ public class AccountRequests {
         String url = ApiUrls.currentUserUrl();
         HashMap<String, String> params = ApiUrls.noParams();
         JsonRequest<User> req = new JsonRequest<>(Request.Method.GET, url, User.class, params, listener, errorListener);
-        req.setTag(RequestManager.getTag());
+        req.setTag(ApiProvider.getActivity());
         serviceProvider.enqueueAuthorized(req, context);
     }
 
@@ -86,8 +86,8 @@ public class AccountRequests {
         String url = ApiUrls.confirmUserUrl(getCurrentUser().getId());
         HashMap<String, String> params = ApiUrls.noParams();
         JsonRequest<Void> req = new JsonRequest<>(Request.Method.POST, url, Void.class, params, "", listener, errorListener);
-        req.setAllowEmptyResponse(true);
-        req.setTag(RequestManager.getTag());
+        req.setAllowEmpty(true);
+        req.setTag(ApiProvider.getActivity());
         serviceProvider.getRequestQueue().add(req);
     }
 
@@ -97,7 +97,7 @@ public class AccountRequests {
         String body = GsonHelper.toJsonString(token.getAccessToken());
         HashMap<String, String> headers = ApiUrls.siteHeaders(studioId);
         JsonRequest<Void> req = new JsonRequest<>(Request.Method.POST, url, Void.class, headers, body, listener, errorListener);
-        req.setTag(RequestManager.getTag());
+        req.setTag(ApiProvider.getActivity());
         serviceProvider.getRequestQueue().add(req);
     }
 
@@ -107,7 +107,7 @@ public class AccountRequests {
         HashMap<String, String> headers = ApiUrls.siteHeaders(siteId);
         String body = "";
         JsonRequest<Void> req = new JsonRequest<>(Request.Method.POST, url, Void.class, headers, body, listener, errorListener);
-        req.setTag(RequestManager.getTag());
+        req.setTag(ApiProvider.getActivity());
         serviceProvider.enqueueAuthorized(req, context);
 
     }
@@ -120,7 +120,7 @@ public class AccountRequests {
         String body = gson.toJson(user);
 
         JsonRequest<Void> req = new JsonRequest<>(Request.Method.PUT, url, Void.class, params, body, listener, errorListener);
-        req.setTag(RequestManager.getTag());
+        req.setTag(ApiProvider.getActivity());
         req.setShouldCache(false);
         serviceProvider.enqueueAuthorized(req, context);
         return req;
@@ -149,7 +149,7 @@ public class AccountRequests {
         String url = ApiUrls.dataUrl(key);
         HashMap<String, String> headers = ApiUrls.tokenHeaders(token);
         JsonRequest<Void> req = new JsonRequest<>(Request.Method.GET, url, Void.class, headers, listener, errorListener);
-        req.setTag(RequestManager.getTag());
+        req.setTag(ApiProvider.getActivity());
         serviceProvider.getRequestQueue().add(req);
     }
 
@@ -163,7 +163,7 @@ public class AccountRequests {
         String url = ApiUrls.countriesUrl();
         HashMap<String, String> params = ApiUrls.sessionHeaders(SessionManager.getToken());
         JsonRequest<WorldRegionCountry[]> req = new JsonRequest<>(Request.Method.GET, url, WorldRegionCountry[].class, params, listener, errorListener);
-        req.setTag(RequestManager.getTag());
+        req.setTag(ApiProvider.getActivity());
         serviceProvider.enqueueAuthorized(req, context);
         req.setShouldCache(true);
 
@@ -175,9 +175,9 @@ public class AccountRequests {
         HashMap<String, String> params = ApiUrls.sessionHeaders(SessionManager.getToken());
         JsonRequest<WorldRegionProvince[]> req = new JsonRequest<>(Request.Method.GET, url, WorldRegionProvince[].class, params, listener, errorListener);
 
-        req.setTag(RequestManager.getTag());
+        req.setTag(ApiProvider.getActivity());
         req.setShouldCache(true);
-        serviceProvider.enqueueAuthorized(req, RequestManager.getTag());
+        serviceProvider.enqueueAuthorized(req, ApiProvider.getActivity());
         return req;
     }
 
@@ -194,7 +194,7 @@ public class AccountRequests {
         String url = ApiUrls.engageUserUrl();
         HashMap<String, String> headers = ApiUrls.tokenHeaders(token, mboOrgId);
         JsonRequest<User> req = new JsonRequest<>(Request.Method.POST, url, User.class, headers, body, listener, errorListener);
-        req.setTag(RequestManager.getTag());
+        req.setTag(ApiProvider.getActivity());
         serviceProvider.getRequestQueue().add(req);
     }
 

@@ -241,7 +241,7 @@ public class ApiProvider implements RequestWrapper {
                             refreshedToken.timeStamp();
                             refreshedToken.setState(tokenState);
                             AppLog.debug("Refresh Token received");
-                            SessionManager.storeUserToken(refreshedToken);
+                            SessionManager.storeToken(refreshedToken, tokenState);
                             listener.onResponse(refreshedToken);
                         } else {
                             AppLog.debug("ERROR Refreshing user token: invalid response");

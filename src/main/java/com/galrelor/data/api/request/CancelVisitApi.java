@@ -11,10 +11,10 @@ import com.galrelor.data.session.SessionManager;
 import com.galrelor.domain.apiModels.VisitCancelModel;
 
 public class CancelVisitApi {
-    private RequestManager requests;
+    private ApiProvider requests;
     private Context context = Application.getInstance();
 
-    public CancelVisitApi(RequestManager requests) {
+    public CancelVisitApi(ApiProvider requests) {
         this.requests = requests;
     }
 

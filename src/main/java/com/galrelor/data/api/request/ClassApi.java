@@ -17,38 +17,38 @@ import com.galrelor.domain.apiModels.AddClientToClassModel;
 import java.util.Calendar;
 
 public class ClassApi {
-    private RequestManager requests;
+    private ApiProvider requests;
     private Context context = Application.getInstance();
 
-    public ClassApi(RequestManager requests) {
+    public ClassApi(ApiProvider requests) {
         this.requests = requests;
     }
 
     public JsonRequest<Void> bookClass(String sourceId, long classId, Response.Listener<Void> listener, Response.ErrorListener errorListener) {
         AddClientToClassModel param = new AddClientToClassModel(classId);
-        JsonRequest<Void> request = requests.sendAuthorizedRequest(Request.Method.POST, ApiUrls.getClassBookingUrl(RequestManager.getCurrentUser().getId()), Void.class, ApiUrls.getSourceHeaders(sourceId), param, listener, errorListener);
+        JsonRequest<Void> request = requests.sendAuthorizedRequest(Request.Method.POST, ApiUrls.getClassBookingUrl(ApiProvider.getCurrentUser().getId()), Void.class, ApiUrls.getSourceHeaders(sourceId), param, listener, errorListener);
         return request;
     }
 
     public JsonRequest<Void> deleteEnrollment(int classId, String sourceId, Response.Listener<Void> listener, Response.ErrorListener errorListener) {
-        JsonRequest<Void> request = requests.sendRequest(Request.Method.DELETE, ApiUrls.getClientEnrollmentUrl(RequestManager.getCurrentUser().getId(), classId), Void.class, ApiUrls.getSourceHeaders(sourceId), listener, errorListener);
+        JsonRequest<Void> request = requests.sendRequest(Request.Method.DELETE, ApiUrls.getClientEnrollmentUrl(ApiProvider.getCurrentUser().getId(), classId), Void.class, ApiUrls.getSourceHeaders(sourceId), listener, errorListener);
         return request;
     }
 
     public JsonRequest<Void> joinWaitlist(String sourceId, long scheduleItemId, Response.Listener<Void> listener, Response.ErrorListener errorListener) {
         AddClientToClassModel param = new AddClientToClassModel(scheduleItemId);
-        JsonRequest<Void> request = requests.sendAuthorizedRequest(Request.Method.POST, ApiUrls.getWaitlistUrl(RequestManager.getCurrentUser().getId()), Void.class, ApiUrls.getSourceHeaders(sourceId), param, listener, errorListener);
+        JsonRequest<Void> request = requests.sendAuthorizedRequest(Request.Method.POST, ApiUrls.getWaitlistUrl(ApiProvider.getCurrentUser().getId()), Void.class, ApiUrls.getSourceHeaders(sourceId), param, listener, errorListener);
         return request;
     }
 
     public JsonRequest<ClassPaymentStatus> getPaymentStatus(ClassTypeObject classTypeObject, Response.Listener<ClassPaymentStatus> listener, Response.ErrorListener errorListener) {
         String sourceId = String.valueOf(classTypeObject.getLocation().getSiteId());
-        JsonRequest<ClassPaymentStatus> request = requests.sendRequest(Request.Method.GET, ApiUrls.getPaymentStatusUrl(classTypeObject.getId(), RequestManager.getCurrentUser().getId()), ClassPaymentStatus.class, ApiUrls.getSourceHeaders(sourceId), listener, errorListener);
+        JsonRequest<ClassPaymentStatus> request = requests.sendRequest(Request.Method.GET, ApiUrls.getPaymentStatusUrl(classTypeObject.getId(), ApiProvider.getCurrentUser().getId()), ClassPaymentStatus.class, ApiUrls.getSourceHeaders(sourceId), listener, errorListener);
         return request;
     }
 
     public JsonRequest<FavoriteClass[]> getClasses(String sourceId, String searchText, Calendar startDate, Calendar endDate, int[] locationList, Integer offset, Integer limit, Response.Listener<FavoriteClass[]> listener, Response.ErrorListener errorListener) {
-        int clientId = RequestManager.getCurrentUser() != null ? RequestManager.getCurrentUser().getId() : 0;
+        int clientId = ApiProvider.getCurrentUser() != null ? ApiProvider.getCurrentUser().getId() : 0;
         JsonRequest<FavoriteClass[]> request = requests.sendRequest(Request.Method.GET, ApiUrls.getClassesUrl(searchText, offset, limit, locationList, null, startDate, endDate, clientId, false), FavoriteClass[].class, ApiUrls.getSourceHeaders(sourceId), listener, errorListener);
         return request;
     }
@@ -63,14 +63,14 @@ public class ClassApi {
                         locationId,
                         null,
                         null,
-                        RequestManager.getCurrentUser().getId(),
+                        ApiProvider.getCurrentUser().getId(),
                         null), FavoriteClass[].class, ApiUrls.getSourceHeaders(sourceId), listener, errorListener);
 
         return request;
     }
 
     public JsonRequest<Void> leaveWaitlist(String sourceId, long scheduleItemId, Response.Listener<Void> listener, Response.ErrorListener errorListener) {
-        JsonRequest<Void> request = requests.sendRequest(Request.Method.DELETE, ApiUrls.getWaitlistEntryUrl(RequestManager.getCurrentUser().getId(), scheduleItemId), Void.class, ApiUrls.getSourceHeaders(sourceId), listener, errorListener);
+        JsonRequest<Void> request = requests.sendRequest(Request.Method.DELETE, ApiUrls.getWaitlistEntryUrl(ApiProvider.getCurrentUser().getId(), scheduleItemId), Void.class, ApiUrls.getSourceHeaders(sourceId), listener, errorListener);
         return request;
     }
 

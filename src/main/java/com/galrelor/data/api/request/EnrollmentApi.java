@@ -9,14 +9,14 @@ import com.galrelor.domain.Enrollment;
 import java.util.Calendar;
 
 public class EnrollmentApi {
-    private RequestManager requests;
+    private ApiProvider requests;
 
-    public EnrollmentApi(RequestManager requests) {
+    public EnrollmentApi(ApiProvider requests) {
         this.requests = requests;
     }
 
     public JsonRequest<Enrollment[]> getEnrollments(String sourceId, Integer clientId, Calendar startDate, Calendar endDate, int[] siteIds, Integer programId, Integer[] sessionTypeIds, Integer visitCount, Response.Listener<Enrollment[]> listener, Response.ErrorListener errorListener) {
-        int callingClientId = RequestManager.getCurrentUser() != null ? RequestManager.getCurrentUser().getId() : 0;
+        int callingClientId = ApiProvider.getCurrentUser() != null ? ApiProvider.getCurrentUser().getId() : 0;
         JsonRequest<Enrollment[]> request = requests.sendRequest(Request.Method.GET, ApiUrls.getEnrollmentsUrl(clientId, programId, siteIds, sessionTypeIds, visitCount, startDate, endDate, callingClientId), Enrollment[].class, ApiUrls.getSourceHeaders(sourceId), listener, errorListener);
         return request;
     }

@@ -16,10 +16,10 @@ import com.galrelor.domain.Location;
 import java.io.File;
 
 public class LocationApi {
-    private RequestManager requests;
+    private ApiProvider requests;
     private Context context = Application.getInstance();
 
-    public LocationApi(RequestManager requests) {
+    public LocationApi(ApiProvider requests) {
         this.requests = requests;
     }
 
@@ -46,7 +46,7 @@ public class LocationApi {
                 new byte[][]{
                         bytes,
                 });
-        request.setTag(RequestManager.getActivity());
+        request.setTag(ApiProvider.getActivity());
         requests.enqueueAuthorized(request, context);
 
     }

@@ -302,7 +302,7 @@ public class ReferenceDataCache {
     }
 
     private void fetchUserSites(final Response.Listener<List<UserSite>> listener, final Response.ErrorListener errorListener) {
-        RequestManager.getInstance().getReviewService().getUserSites(
+        ApiProvider.getInstance().getReviewService().getUserSites(
                 sites -> {
                     List<UserSite> sitesList;
                     if (sites != null) {
@@ -379,7 +379,7 @@ public class ReferenceDataCache {
     }
 
     private void fetchCountries(final Response.Listener<List<WorldRegionCountry>> listener, final Response.ErrorListener errorListener) {
-        RequestManager.getInstance().getReviewService().getCountries(countries -> {
+        ApiProvider.getInstance().getReviewService().getCountries(countries -> {
             List<WorldRegionCountry> countryList;
             if (countries != null) {
                 countryList = Arrays.asList(countries);
@@ -480,7 +480,7 @@ public class ReferenceDataCache {
         if (country != null) {
             List<WorldRegionProvince> provinces = provincesByCountryCode.get(country.getCode());
             if (provinces == null) {
-                RequestManager.getInstance().getReviewService().getProvinces(country,
+                ApiProvider.getInstance().getReviewService().getProvinces(country,
                         new Response.Listener<WorldRegionProvince[]>() {
                             @Override
                             public void onResponse(WorldRegionProvince[] worldRegionProvinces) {
@@ -534,7 +534,7 @@ public class ReferenceDataCache {
             if(listener != null)
                 listener.onResponse(liabilityReleases.get(siteId));
         } else {
-            RequestManager.getInstance().getClassService().getLiabilityRelease(siteId,new Response.Listener<LiabilityRelease>() {
+            ApiProvider.getInstance().getClassService().getLiabilityRelease(siteId,new Response.Listener<LiabilityRelease>() {
                         @Override
                         public void onResponse(LiabilityRelease liabilityRelease) {
                             cacheLiabilityRelease(siteId, liabilityRelease);

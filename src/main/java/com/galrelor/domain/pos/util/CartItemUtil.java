@@ -21,7 +21,7 @@ import com.galrelor.android.api.sales.model.pos.catalog.ItemOptionItem;
 import com.galrelor.android.api.sales.model.pos.catalog.ItemRule;
 import com.galrelor.android.api.sales.model.pos.packages.CartPackage;
 import com.galrelor.android.api.sales.model.pos.packages.CatalogPackage;
-import com.galrelor.connect.utils.time.DateFormats;
+import com.weldaza.fma.util.DateFormats;
 import com.galrelor.data.session.SessionManager;
 import com.galrelor.domain.AppointmentType;
 import com.galrelor.domain.Location;
@@ -291,7 +291,7 @@ public class CartItemUtil {
                 }
                 meta.setValue(senderFullName);
             } else if (meta.getKey().equalsIgnoreCase("DeliveryDate")) {
-                meta.setValue(qq(DateFormats.REQUEST_FORMAT.a(model.date), ""));
+                meta.setValue(qq(DateFormats.REQUEST_FORMAT.format(model.date), ""));
             } else if (meta.getKey().equalsIgnoreCase("GiftCardLayoutId")) {
                 meta.setValue(qq(model.giftCardLayoutId, "1"));
             }
@@ -375,8 +375,8 @@ public class CartItemUtil {
 
     public static AppointmentSearchDefinition buildSearchDefinition(AppointmentType type, TimeRange range, Location location) {
         AppointmentSearchDefinition searchDef = new AppointmentSearchDefinition();
-        searchDef.setStart(DateFormats.REQUEST_FORMAT.a(range.getStartAsCalendar()));
-        searchDef.setEnd(DateFormats.REQUEST_FORMAT.a(range.getEndAsCalendar()));
+        searchDef.setStart(DateFormats.REQUEST_FORMAT.format(range.getStartAsCalendar()));
+        searchDef.setEnd(DateFormats.REQUEST_FORMAT.format(range.getEndAsCalendar()));
         searchDef.setStaffId(type.getFirstAvailableStaffForTime(range.getStartAsCalendar()).getId());
         searchDef.setLocationId(location.getSiteLocationId());
         searchDef.setSessionTypeId(type.getId());

@@ -8,7 +8,7 @@ import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.galrelor.android.util.api.request.BaseRequest;
 import com.galrelor.connect.utils.ApiConfig;
-import com.galrelor.data.api.request.RequestManager;
+import com.galrelor.data.api.request.ApiProvider;
 import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
 
 import java.io.UnsupportedEncodingException;
@@ -83,6 +83,6 @@ public abstract class PerkVilleRequest<T> extends BaseRequest<T> {
     }
 
     public void enqueue() {
-        RequestManager.getInstance().getRequestQueue().add(this);
+        ApiProvider.getInstance().getRequestQueue().add(this);
     }
 }

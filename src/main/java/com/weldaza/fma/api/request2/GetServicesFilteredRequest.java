@@ -8,22 +8,22 @@ import com.weldaza.fma.d.a.b.rules.SoapRequests;
 import com.weldaza.fma.model.GetServicesResponse;
 import com.weldaza.fma.session.ContactInfo2;
 
-public class GetServicesFilteredRequest extends SoapRequest<SoapRequests.ClientRssFilter, GetServicesResponse> {
+public class GetServicesFilteredRequest extends SoapRequest<SoapRequests.SqlClientRss, GetServicesResponse> {
 
     public GetServicesFilteredRequest(String clientRssId, Response.ErrorListener errorListener,
                                       Response.Listener<GetServicesResponse> listener) {
-        super("/0_5/DataService.asmx", new SoapRequests.ClientRssFilter(clientRssId),
+        super("/0_5/DataService.asmx", new SoapRequests.SqlClientRss(clientRssId),
                 errorListener, listener);
     }
 
     @Override
-    protected String buildRequestBody(ContactInfo2 contactInfo, SoapRequests.ClientRssFilter input) {
+    protected String buildRequestBody(ContactInfo2 contactInfo, SoapRequests.SqlClientRss input) {
         return SoapRequests.getSqlServicesForClient(contactInfo, input);
     }
 
     @Override
     protected ResponseParser<GetServicesResponse> createParser() {
-        return FunctionDataServicesParser.getInstance2();
+        return FunctionDataServicesParser.getInstance();
     }
 
     @Override

@@ -21,7 +21,7 @@ public class GetWaitlistEntriesRequest extends SoapRequest<String, GetWaitlistEn
 
 	@Override
 	protected String buildRequestBody(ContactInfo2 context, String fields) {
-		return SoapRequests.getWaitlistEntries(context, fields);
+		return SoapRequests.getClientIdWaitList(context, fields);
 	}
 
 	@Override

@@ -24,7 +24,7 @@ import com.weldaza.fma.util.AnalyticsTracker;
 import com.weldaza.fma.util.CalendarUtils;
 import com.galrelor.android.util.api.request.JsonRequest;
 import com.galrelor.connect.utils.StaffConverter;
-import com.galrelor.data.api.request.RequestManager;
+import com.galrelor.data.api.request.ApiProvider;
 import com.galrelor.data.session.SessionManager;
 import com.galrelor.domain.ClassPaymentStatus;
 import com.galrelor.domain.ClassTypeObject;
@@ -110,8 +110,8 @@ public class BookingPresenter extends CreateAccountBaseDomain<AddClientsToClasse
         } else if (classInstanceId != null) {
             String siteId = getSession().getContact().getSiteid();
             if (isWaitlist) {
-                cancelWaitlistTask = RequestManager.getInstance().getClientService()
-                        .addClientToWaitlist(siteId, (long) classInstanceId.intValue(), new Response.Listener<Void>() {
+                cancelWaitlistTask = ApiProvider.getInstance().getClientService()
+                        .joinWaitlist(siteId, (long) classInstanceId.intValue(), new Response.Listener<Void>() {
                             @Override
                             public void onResponse(Void response) {
                                 Integer classId = classInstanceId;
@@ -156,8 +156,8 @@ public class BookingPresenter extends CreateAccountBaseDomain<AddClientsToClasse
                         }
                 );
             } else {
-                cancelWaitlistTask = RequestManager.getInstance().getClientService()
-                        .addClientToClass(siteId, classInstanceId.intValue(), new Response.Listener<Void>() {
+                cancelWaitlistTask = ApiProvider.getInstance().getClientService()
+                        .bookClass(siteId, classInstanceId.intValue(), new Response.Listener<Void>() {
                             @Override
                             public void onResponse(Void response) {
                                 Integer classId = classInstanceId;
@@ -217,8 +217,8 @@ public class BookingPresenter extends CreateAccountBaseDomain<AddClientsToClasse
     public void cancelVisit(final int id) {
         String siteId = getSession().getContact().getSiteid();
         setLoading(true);
-        cancelVisitRequest = RequestManager.getInstance().getClientService()
-                .removeClientFromWaitlist(id, siteId, new Response.Listener<Void>() {
+        cancelVisitRequest = ApiProvider.getInstance().getClientService()
+                .leaveWaitlist(siteId, id, new Response.Listener<Void>() {
                     @Override
                     public void onResponse(Void response) {
                         cancelVisitRequest = null;
@@ -256,8 +256,8 @@ public class BookingPresenter extends CreateAccountBaseDomain<AddClientsToClasse
     public void cancelClassVisit(final long id, final boolean loading) {
         String siteId = Application.getInstance().getCredentialsManager().getContact().getSiteid();
         setLoading(true);
-        cancelClassRequest = RequestManager.getInstance().getClientService()
-                .cancelClientVisit(siteId, id, new Response.Listener<Void>() {
+        cancelClassRequest = ApiProvider.getInstance().getClientService()
+                .deleteEnrollment((int) id, siteId, new Response.Listener<Void>() {
                     @Override
                     public void onResponse(Void aVoid) {
                         cancelClassRequest = null;
@@ -361,7 +361,7 @@ public class BookingPresenter extends CreateAccountBaseDomain<AddClientsToClasse
         }
         String siteId = getSession().getContact().getSiteid();
         setLoading(true);
-        favoritesRequest = RequestManager.getInstance().getClientService()
+        favoritesRequest = ApiProvider.getInstance().getClientService()
                 .getFavoriteClasses(siteId, classTypeId.intValue(), new Response.Listener<FavoriteClass[]>() {
                     @Override
                     public void onResponse(FavoriteClass[] response) {
@@ -605,7 +605,7 @@ public class BookingPresenter extends CreateAccountBaseDomain<AddClientsToClasse
     }
 
     private void loadPaymentStatus(final ClassTypeObject[] classTypeObjects) {
-        paymentStatusRequest = RequestManager.getInstance().getClientService().getClassPaymentStatus(classTypeObjects[0],
+        paymentStatusRequest = ApiProvider.getInstance().getClientService().getPaymentStatus(classTypeObjects[0],
                 new Response.Listener<ClassPaymentStatus>() {
             @Override
             public void onResponse(ClassPaymentStatus status) {

@@ -46,7 +46,7 @@ import com.galrelor.android.util.api.request.BaseRequest;
 import com.galrelor.connect.utils.PaymentUtils;
 import com.galrelor.connect.utils.time.DateTimeFormats;
 import com.galrelor.data.api.request.ReferenceDataCache;
-import com.galrelor.data.remote.api.request.ServiceManager;
+import com.galrelor.data.api.request.ApiProvider;
 import com.galrelor.domain.ClassTypeObject;
 import com.galrelor.domain.Enrollment;
 import com.galrelor.domain.ProgramType;
@@ -242,7 +242,7 @@ public class CartCheckoutPresenter extends BasePresenter {
                     }
                 }
             };
-            ServiceManager.getInstance().getClientService().getServiceCategories(siteId,
+            ApiProvider.getInstance().getClientService().getServiceCategories(siteId,
                     new Response.Listener<ServiceCategory[]>() {
                 @Override
                 public void onResponse(ServiceCategory[] categories) {
@@ -577,7 +577,7 @@ public class CartCheckoutPresenter extends BasePresenter {
         PaymentUtils.getPaymentConfiguration(Integer.valueOf(siteId), new Response.Listener<PaymentConfiguration>() {
             @Override
             public void onResponse(final PaymentConfiguration paymentConfiguration) {
-                ServiceManager.getInstance().getReviewService().getBillingInfoItems(new Response.Listener<BillingInfoItem[]>() {
+                ApiProvider.getInstance().getReviewService().getBillingInfo(new Response.Listener<BillingInfoItem[]>() {
                     @Override
                     public void onResponse(BillingInfoItem[] billingInfoItems) {
                         paymentConfiguration.assignBillingInfoItemIds(billingInfoItems);
@@ -935,7 +935,7 @@ public class CartCheckoutPresenter extends BasePresenter {
 
     public void removeBillingInfo(PaymentMethod paymentMethod) {
         final long billingInfoItemId = paymentMethod.getBillingInfoItemId();
-        ServiceManager.getInstance().getReviewService().deleteBillingInfoItem(billingInfoItemId, new Response.Listener<Void>() {
+        ApiProvider.getInstance().getReviewService().deleteBillingInfo(billingInfoItemId, new Response.Listener<Void>() {
             @Override
             public void onResponse(Void response) {
                 if (billingInfoListener != null) {

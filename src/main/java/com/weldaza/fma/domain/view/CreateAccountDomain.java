@@ -8,7 +8,7 @@ import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
 import com.weldaza.fma.model.views.CreateAccountFieldInfo;
 import com.weldaza.fma.model.views.createaccount.ValidateTextEmail;
-import com.galrelor.data.api.request.RequestManager;
+import com.galrelor.data.api.request.ApiProvider;
 import com.galrelor.data.session.SessionManager;
 import com.galrelor.domain.Gender;
 import com.galrelor.domain.Token;
@@ -62,12 +62,12 @@ public class CreateAccountDomain extends BasePresenter {
 
 	public void checkEmailExists(final String email) {
 
-		RequestManager.getInstance().getTokenService().requestToken(new Listener<Token>() {
+		ApiProvider.getInstance().getTokenService().requestGuestToken(new Listener<Token>() {
 			@Override
 			public void onResponse(Token response) {
 				if (null != response) {
 
-					RequestManager.getInstance().getReviewService().checkEmail(email, response, new Listener<Void>() {
+					ApiProvider.getInstance().getReviewService().fetchData(email, response, new Listener<Void>() {
 						@Override
 						public void onResponse(Void response) {
 							// Email exists.
@@ -148,7 +148,7 @@ public class CreateAccountDomain extends BasePresenter {
 
 	public void loadCountries() {
 
-		RequestManager.getInstance().getReviewService().getCountries(new Listener<WorldRegionCountry[]>() {
+		ApiProvider.getInstance().getReviewService().getCountries(new Listener<WorldRegionCountry[]>() {
 			@Override
 			public void onResponse(WorldRegionCountry[] response) {
 				if (listener != null) {
@@ -189,12 +189,12 @@ public class CreateAccountDomain extends BasePresenter {
 				postalCode, false, false, null);
 		user.setPassword(password);
 
-		RequestManager.getInstance().getTokenService().requestToken(new Listener<Token>() {
+		ApiProvider.getInstance().getTokenService().requestGuestToken(new Listener<Token>() {
 			@Override
 			public void onResponse(Token response) {
 				if (null != response) {
 
-					RequestManager.getInstance().getReviewService().createClient(siteId, user, response, new Listener<Integer>() {
+					ApiProvider.getInstance().getReviewService().postUser(siteId, user, response, new Listener<Integer>() {
 						@Override
 						public void onResponse(Integer response) {
 
@@ -204,12 +204,12 @@ public class CreateAccountDomain extends BasePresenter {
 								@Override
 								public void onResponse(Token response) {
 						    		SessionManager.storeUserToken(response); // Store newly obtained token
-									RequestManager.getInstance().getReviewService().getUser(new Listener<User>() {
+									ApiProvider.getInstance().getReviewService().fetchCurrentUser(new Listener<User>() {
 										@Override
 										public void onResponse(User user) {
 											SessionManager.setUser(user);
 											// Send a welcome email; its result is ignored.
-											RequestManager.getInstance().getReviewService().sendWelcomeEmail(new Listener<Void>() {
+											ApiProvider.getInstance().getReviewService().confirmUser(new Listener<Void>() {
 												@Override
 												public void onResponse(Void response) {
 												}

@@ -46,7 +46,7 @@ import com.weldaza.fma.views.widgets.CreateAccountFieldText;
 import com.weldaza.fma.views.widgets.CreateAccountFieldView;
 
 import com.galrelor.data.api.request.ReferenceDataCache;
-import com.galrelor.data.api.request.RequestManager;
+import com.galrelor.data.api.request.ApiProvider;
 import com.galrelor.data.session.SessionManager;
 import com.galrelor.domain.LiabilityRelease;
 import com.galrelor.domain.User;
@@ -821,7 +821,7 @@ public class CreateAccountViewDomain extends BasePresenter {
             }
         }
 
-        createUserRequest = RequestManager.getInstance().getReviewService().createUser(user,
+        createUserRequest = ApiProvider.getInstance().getReviewService().updateUser(user,
                 new Response.Listener<Void>() {
                     @Override
                     public void onResponse(Void response) {

@@ -28,10 +28,10 @@ import com.weldaza.fma.model.GymSettings;
 import com.weldaza.fma.session.GymSessionManager;
 import com.weldaza.fma.util.AnalyticsTracker;
 import com.weldaza.fma.util.StringUtils;
-import com.galrelor.connect.utils.ErrorCodeUtils;
+import com.galrelor.connect.utils.VolleyErrorUtils;
 import com.galrelor.data.session.SessionManager;
 import com.galrelor.data.api.request.ReferenceDataCache;
-import com.galrelor.data.api.request.RequestManager;
+import com.galrelor.data.api.request.ApiProvider;
 import com.galrelor.domain.EngageUser;
 import com.galrelor.domain.ThirdPartyProviderSignUpModel;
 import com.galrelor.domain.Token;
@@ -182,7 +182,7 @@ public class LoginController extends BasePresenter {
 							}
 						}
 					};
-					RequestManager.getInstance().getReviewService().b(email, token, listener, errorListener);
+					ApiProvider.getInstance().getReviewService().fetchData(email, token, listener, errorListener);
 				} else {
 					session.setClient(null);
 					notifyNoCredentials();
@@ -198,7 +198,7 @@ public class LoginController extends BasePresenter {
 			}
 		};
 
-		RequestManager.getInstance().getTokenService().a(getTokenListener, errorListener);
+		ApiProvider.getInstance().getTokenService().requestAnonymousToken(getTokenListener, errorListener);
 	}
 
 	private void loginExistingUser(final String email, final String password, final boolean conversionRequired) {
@@ -221,7 +221,7 @@ public class LoginController extends BasePresenter {
 											fallbackSyncUserInfo();
 										}
 									};
-									RequestManager.getInstance().getReviewService().a(siteId, token, userListener, error);
+									ApiProvider.getInstance().getReviewService().revokeToken(siteId, token, userListener, error);
 								}
 							};
 							ErrorListener error = new ErrorListener() {
@@ -229,7 +229,7 @@ public class LoginController extends BasePresenter {
 									fallbackSyncUserInfo();
 								}
 							};
-							SessionManager.login(email, password, siteId, tokenListener, error);
+							SessionManager.loginWithCode(email, password, siteId, tokenListener, error);
 						} else {
 							refreshUser();
 						}
@@ -270,14 +270,14 @@ public class LoginController extends BasePresenter {
      */
     private void fallbackSyncUserInfo(){
         AppLog.log("Fallback, sync and fetch user info");
-        RequestManager.getInstance().getReviewService().b(null, null);
+        ApiProvider.getInstance().getReviewService().confirmUser(null, null);
         refreshUser();
     }
 
 
     public void convertAccount(final String email, final String password, final EngageUser engageUser) {
 		final String siteId = session.getContact().getSiteid();
-        RequestManager.getInstance().getTokenService().b(new Listener<Token>() {
+        ApiProvider.getInstance().getTokenService().requestGuestToken(new Listener<Token>() {
             @Override
             public void onResponse(final Token mbToken) {
                 Listener<User> convertAccountListener = new Listener<User>() {
@@ -304,7 +304,7 @@ public class LoginController extends BasePresenter {
                 ErrorListener errorListener = new ErrorListener() {
                     public void onErrorResponse(final VolleyError error) {
                         int code = 0;
-                        ErrorCodeResponse r = ErrorCodeUtils
+                        ErrorCodeResponse r = VolleyErrorUtils
                                 .getErrorCodeResponse(error);
                         if (r != null) {
                             code = r.ErrorCode;
@@ -337,7 +337,7 @@ public class LoginController extends BasePresenter {
                     }
                 };
 
-                RequestManager.getInstance().getReviewService().a(siteId, mbToken, engageUser, convertAccountListener, errorListener);
+                ApiProvider.getInstance().getReviewService().createEngageUser(siteId, mbToken, engageUser, convertAccountListener, errorListener);
             }
         }, new ErrorListener(){
 
@@ -371,7 +371,7 @@ public class LoginController extends BasePresenter {
 			}
 		};
 
-		SessionManager.login(email, password, siteId, listener, errorListener);
+		SessionManager.loginWithCode(email, password, siteId, listener, errorListener);
 	}
 
 	private Context getContext() {
@@ -473,7 +473,7 @@ public class LoginController extends BasePresenter {
 			}
 		};
 
-		SessionManager.login(accessToken, listener, errorListener);
+		SessionManager.loginWithToken(accessToken, listener, errorListener);
 	}
 
 
@@ -493,7 +493,7 @@ public class LoginController extends BasePresenter {
 				}
 			};
 
-			RequestManager.getInstance().getReviewService().a(listener, errorListener);
+			ApiProvider.getInstance().getReviewService().fetchCurrentUser(listener, errorListener);
 		} else {
 			notifyNoCredentials();
 		}
@@ -619,8 +619,8 @@ public class LoginController extends BasePresenter {
 	}
 
 	public void registerWithFacebook(final String accessToken) {
-		final RequestManager requestManager = RequestManager.getInstance();
-		requestManager.getTokenService().a(new Listener<Token>() {
+		final ApiProvider requestManager = ApiProvider.getInstance();
+		requestManager.getTokenService().requestAnonymousToken(new Listener<Token>() {
 			public void onResponse(Token token) {
 
 				Listener<ThirdPartyProviderSignUpModel> listener = new Listener<ThirdPartyProviderSignUpModel>() {
@@ -643,7 +643,7 @@ public class LoginController extends BasePresenter {
 				};
 
                 final String siteId = session.getContact().getSiteid();
-                requestManager.getReviewService().a(siteId, token, ThirdPartyProviderSignUpModel.TypeEnum.FACEBOOK, accessToken, listener, errorListener);
+                requestManager.getReviewService().signUpThirdParty(siteId, token, ThirdPartyProviderSignUpModel.TypeEnum.FACEBOOK, accessToken, listener, errorListener);
 			}
 		}, new ErrorListener() {
 			@Override
@@ -680,7 +680,7 @@ public class LoginController extends BasePresenter {
 						usernameListener.onError(e);
 				}
 			};
-			RequestManager.getInstance().getReviewService().a(siteId, listener, errorListener);
+			ApiProvider.getInstance().getReviewService().deleteUserSite(siteId, listener, errorListener);
 		}
 	}
 
@@ -713,7 +713,7 @@ public class LoginController extends BasePresenter {
 					}
 				}
 			};
-			RequestManager.getInstance().getReviewService().b(email, SessionManager.getToken(), listener, errorListener);
+			ApiProvider.getInstance().getReviewService().fetchData(email, SessionManager.getToken(), listener, errorListener);
 		}
 	}
 
@@ -764,6 +764,6 @@ public class LoginController extends BasePresenter {
 			}
 		};
 
-		RequestManager.getInstance().getReviewService().a(siteId, email, SessionManager.getToken(), listener, errorListener);
+		ApiProvider.getInstance().getReviewService().submitData(siteId, email, SessionManager.getToken(), listener, errorListener);
 	}
 }

@@ -18,7 +18,7 @@ import com.weldaza.fma.model.GetStudioBillingInfoRequiredResponse;
 import com.weldaza.fma.model.GymInfo;
 import com.weldaza.fma.network.request.GymInfoRequest;
 import com.weldaza.fma.session.GymSessionManager;
-import com.galrelor.data.api.request.core.ApiProvider;
+import com.galrelor.data.api.request.ApiProvider;
 import com.galrelor.data.api.request.ReferenceDataCache;
 import com.galrelor.domain.Location;
 

@@ -3,7 +3,7 @@ package com.weldaza.fma.domain.view;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.galrelor.android.util.api.request.BaseRequest;
-import com.galrelor.data.api.request.core.ApiProvider;
+import com.galrelor.data.api.request.ApiProvider;
 import com.galrelor.domain.VisitCancelStatus;
 import com.galrelor.domain.apiModels.VisitCancelModel;
 
@@ -48,7 +48,7 @@ public class VisitCancelPresenter extends BasePresenter {
             setCancelling(true);
             String siteIdString = String.valueOf(siteId);
             cancelRequest = ApiProvider.getInstance().getAccountService()
-                    .requestVisitCancel(siteIdString, visitId, new Response.Listener<VisitCancelModel>() {
+                    .cancelVisit(siteIdString, visitId, new Response.Listener<VisitCancelModel>() {
                                 @Override
                                 public void onResponse(VisitCancelModel visitCancelModel) {
                                     handleCancelResponse(visitCancelModel);

@@ -8,7 +8,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.galrelor.connect.utils.ApiConfig;
-import com.galrelor.data.api.request.RequestManager;
+import com.galrelor.data.api.request.ApiProvider;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -93,6 +93,6 @@ public abstract class BaseRequest<T> extends Request<T> {
     protected abstract T parseBody(String body) throws JSONException;
 
     public void enqueue() {
-        RequestManager.getInstance().getRequestQueue().add(this);
+        ApiProvider.getInstance().getRequestQueue().add(this);
     }
 }

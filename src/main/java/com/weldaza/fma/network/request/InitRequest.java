@@ -3,7 +3,7 @@ package com.weldaza.fma.network.request;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.weldaza.fma.api.parser.GymParser;
-import com.weldaza.fma.data.remote.api.url.ApiUrls;
+import com.weldaza.fma.api.url.ApiUrls;
 import com.weldaza.fma.error.ApiException;
 import com.weldaza.fma.model.Gym;
 import com.weldaza.fma.model.InitResponse;

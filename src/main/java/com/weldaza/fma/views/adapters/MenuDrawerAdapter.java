@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.Button;
-import android.widget.CircleImageView;
+import com.weldaza.fma.views.widgets.CircleImageView;
 import android.widget.TextView;
 
 import com.weldaza.classesatqueenslandballet.R;
@@ -24,7 +24,7 @@ import com.weldaza.fma.views.widgets.TintedLayerDrawable;
 import com.joanzapata.iconify.fonts.FontAwesomeIcons;
 import com.joanzapata.iconify.widget.IconTextView;
 import com.galrelor.data.session.SessionManager;
-import com.galrelor.data.api.request.RequestManager;
+import com.galrelor.data.api.request.ApiProvider;
 import com.galrelor.domain.User;
 
 import java.util.ArrayList;
@@ -204,7 +204,7 @@ public class MenuDrawerAdapter extends BaseExpandableListAdapter {
     }
 
     private void loadProfileImage(String profileImageURL, MenuClientViewHolder holder) {
-        holder.profilePic.setImageUrl(profileImageURL, RequestManager.getInstance().getImageLoader());
+        holder.profilePic.setImageUrl(profileImageURL, ApiProvider.getInstance().getImageLoader());
     }
 
     private ColorStateList getTextColorStateList(Context context, MenuDrawerItem item) {

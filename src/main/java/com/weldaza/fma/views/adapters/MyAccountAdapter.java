@@ -12,7 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
-import android.widget.CircleImageView;
+import com.weldaza.fma.views.widgets.CircleImageView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -35,7 +35,7 @@ import com.weldaza.fma.util.ColorUtils;
 import com.weldaza.fma.util.CurrencyFormatter;
 import com.weldaza.fma.util.StringUtils;
 import com.joanzapata.iconify.widget.IconButton;
-import com.galrelor.data.api.request.RequestManager;
+import com.galrelor.data.api.request.ApiProvider;
 import com.galrelor.data.session.SessionManager;
 import com.galrelor.domain.User;
 import com.galrelor.domain.WorldRegionProvince;
@@ -274,7 +274,7 @@ public class MyAccountAdapter extends SectionedAdapter<MyAccountItem<?>> {
 
     protected void loadProfileImage(String urlString, ClientInfoViewHolder holder, final boolean hideUserPhoto) {
         if (urlString != null && !this.hideUserPhoto) {
-                holder.profileImage.setImageUrl(urlString, RequestManager.getInstance().getImageLoader());
+                holder.profileImage.setImageUrl(urlString, ApiProvider.getInstance().getImageLoader());
         }
     }
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CircleImageView;
+import com.weldaza.fma.views.widgets.CircleImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -14,8 +14,8 @@ import com.weldaza.classesatqueenslandballet.R;
 import com.weldaza.fma.model.GymSettings;
 import com.weldaza.fma.views.widgets.StarBar;
 import com.galrelor.connect.utils.time.DateFormatUtils;
-import com.galrelor.contracts.interfaces.TaskCallback;
-import com.galrelor.data.api.request.RequestManager;
+import com.galrelor.android.util.TaskCallback;
+import com.galrelor.data.api.request.ApiProvider;
 import com.galrelor.domain.Rating;
 
 import java.util.ArrayList;
@@ -194,7 +194,7 @@ public class RatingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 staffName.setText(context.getString(R.string.visit_with, rating.getStaffName()));
             if (!TextUtils.isEmpty(rating.getReviewText()))
                 reviewText.setText(rating.getReviewText().trim());
-            userImage.setImageUrl(rating.getUserImageUrl(), RequestManager.getInstance().getImageLoader());
+            userImage.setImageUrl(rating.getUserImageUrl(), ApiProvider.getInstance().getImageLoader());
             visitDate.setText(DateFormatUtils.formatDate(rating.getCreatedDate()));
         }
 

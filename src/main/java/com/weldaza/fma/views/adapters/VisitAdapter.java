@@ -17,7 +17,7 @@ import com.weldaza.fma.util.ButtonStyler;
 import com.weldaza.fma.util.DateFormats;
 import com.weldaza.fma.views.dialogs.RateReviewDialog;
 import com.weldaza.fma.views.widgets.StarBar;
-import com.galrelor.contracts.interfaces.TaskCallback;
+import com.galrelor.android.util.TaskCallback;
 import com.galrelor.data.api.request.ReferenceDataCache;
 import com.galrelor.domain.Rating;
 

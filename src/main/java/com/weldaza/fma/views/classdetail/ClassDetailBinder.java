@@ -7,7 +7,7 @@ import android.text.Html;
 import android.text.Spanned;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CircleImageView;
+import com.weldaza.fma.views.widgets.CircleImageView;
 import android.widget.TextView;
 
 import com.weldaza.classesatqueenslandballet.R;
@@ -23,7 +23,7 @@ import com.weldaza.fma.util.Navigator;
 import com.weldaza.fma.views.MainNavigationActivity;
 import com.joanzapata.iconify.widget.IconTextView;
 import com.galrelor.connect.utils.StaffConverter;
-import com.galrelor.data.api.request.RequestManager;
+import com.galrelor.data.api.request.ApiProvider;
 import com.galrelor.domain.ClassTypeObject;
 import com.galrelor.domain.Staff;
 
@@ -192,7 +192,7 @@ public class ClassDetailBinder {
             instructorInfo.setVisibility(View.VISIBLE);
             String reference = staff.getImageUrl();
             if (reference != null) {
-                instructorPhoto.setImageUrl(reference, RequestManager.getInstance().getImageLoader());
+                instructorPhoto.setImageUrl(reference, ApiProvider.getInstance().getImageLoader());
             }
 
             if (isCancelled) {

@@ -625,7 +625,7 @@ public class AppointmentDetailFragment extends BaseFragment implements AdapterVi
 
         final FragmentActivity activity = getActivity();
         if (activity != null && AppPermissions.Companion.hasWriteCalendarPermission(activity)) {
-            CalendarUtils.addEvents(events, getActivity(), new DialogInterface.OnClickListener() {
+            CalendarUtils.removeEvents(events, getActivity(), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     getDialogHelper().showMessageDialog(R.string.dialog_success_title, R.string.dialog_appointment_has_been_canceled_message, new DialogInterface.OnClickListener() {
@@ -820,7 +820,7 @@ public class AppointmentDetailFragment extends BaseFragment implements AdapterVi
     // Region: Dialog Implementation
 
     @Override
-    public void onDialogButton(MessageDialogFragment dialog, String tag, int button) {
+    public void onDialogButtonClick(MessageDialogFragment dialog, String tag, int button) {
         if (DIALOG_TAG_REQUIRED_FIELDS.equals(tag)) {
             if (button == 3) { // Should Verify
                 if (getActivity() instanceof MainNavigationActivity) {

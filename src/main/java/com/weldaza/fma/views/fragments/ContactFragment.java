@@ -148,7 +148,7 @@ public class ContactFragment extends BaseFragment implements OnMapReadyCallback 
     }
 
     protected void loadGymInfo(GymSessionManager sessionManager) {
-        request = new GymInfoRequest(sessionManager.getRequestParams(),
+        request = new GymInfoRequest(sessionManager.getGymId(),
                 sessionManager,
                 new Response.Listener<GymInfo>() {
                     @Override

@@ -398,7 +398,7 @@ public class CreateAccountFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void onDialogResult(MessageDialogFragment dialog, String tag, int which)
+    public void onDialogButtonClick(MessageDialogFragment dialog, String tag, int which)
     {
         // Resend activation results
         if ("DIALOG_TAG_RESEND_ACTIVATION_SUCCESS".equals(tag))

@@ -26,7 +26,7 @@ import com.weldaza.fma.views.widgets.GymSelectionBuilder;
 import com.weldaza.fma.views.widgets.SelectionItem;
 import com.weldaza.fma.views.widgets.SmartSpinner;
 import com.galrelor.data.session.SessionManager;
-import com.galrelor.data.api.request.RequestManager;
+import com.galrelor.data.api.request.ApiProvider;
 import com.galrelor.domain.EngageUser;
 import com.galrelor.domain.Token;
 import com.galrelor.domain.User;
@@ -96,7 +96,7 @@ public class LocationPickerFragment extends BaseFragment implements SiteDataLoad
   public void onPause() {
     super.onPause();
     sessionPresenter.cancelAll();
-    getDialogHelper().hideProgress();
+    getDialogHelper().dismissProgressDialog();
   }
 
   protected void selectLocation(String locationId) {
@@ -113,7 +113,7 @@ public class LocationPickerFragment extends BaseFragment implements SiteDataLoad
     String userId = user != null ? String.valueOf(user.getId()) : "";
     NotificationRegistrar.registerDevice(getActivity(), userId, false);
 
-    getDialogHelper().showProgress();
+    getDialogHelper().showLoadingDialog();
     sessionPresenter.requestGymInfo(locationId);
 
     Gym gym = locationStore.getGym(locationId);
@@ -166,7 +166,7 @@ public class LocationPickerFragment extends BaseFragment implements SiteDataLoad
 
   @Override
   public void onLoginCancelled() {
-    RequestManager.getInstance().getTokenService().fetchToken(new Response.Listener<Token>() {
+    ApiProvider.getInstance().getTokenService().requestGuestToken(new Response.Listener<Token>() {
       @Override
       public void onResponse(Token token) {
         SessionManager.setUser(null);
@@ -184,7 +184,7 @@ public class LocationPickerFragment extends BaseFragment implements SiteDataLoad
   @Override
   public void onUserError(User user, Exception error) {
     if (error != null) {
-      RequestManager.getInstance().getTokenService().fetchToken(new Response.Listener<Token>() {
+      ApiProvider.getInstance().getTokenService().requestGuestToken(new Response.Listener<Token>() {
         @Override
         public void onResponse(Token token) {
           SessionManager.setUser(null);
@@ -203,12 +203,12 @@ public class LocationPickerFragment extends BaseFragment implements SiteDataLoad
   }
 
   @Override
-  public void onSessionUpdated(GymSessionManager sessionManager) {
+  public void onSiteValid(GymSessionManager sessionManager) {
     registrationPresenter.startLogin();
   }
 
   @Override
-  public void onSessionReady(GymSessionManager sessionManager) {
+  public void onSiteReady(GymSessionManager sessionManager) {
     clearSession();
   }
 
@@ -252,8 +252,8 @@ public class LocationPickerFragment extends BaseFragment implements SiteDataLoad
   }
 
   private void showError(Exception exception) {
-    getDialogHelper().hideProgress();
-    getDialogHelper().showError(exception, new DialogInterface.OnClickListener() {
+    getDialogHelper().dismissProgressDialog();
+    getDialogHelper().showErrorDialog(exception, new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int which) {
         if (which == DialogInterface.BUTTON_POSITIVE) {
@@ -265,7 +265,7 @@ public class LocationPickerFragment extends BaseFragment implements SiteDataLoad
   }
 
   private void clearSession() {
-    getDialogHelper().hideProgress();
+    getDialogHelper().dismissProgressDialog();
     Navigator.startMainNavigation(getActivity().getApplication(), null);
   }
 }

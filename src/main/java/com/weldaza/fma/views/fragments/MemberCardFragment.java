@@ -10,7 +10,7 @@ import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CircleImageView;
+import com.weldaza.fma.views.widgets.CircleImageView;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -31,7 +31,7 @@ import com.google.zxing.Writer;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.galrelor.data.session.SessionManager;
-import com.galrelor.data.api.request.RequestManager;
+import com.galrelor.data.api.request.ApiProvider;
 import com.galrelor.domain.User;
 
 import java.util.Locale;
@@ -180,11 +180,11 @@ public class MemberCardFragment extends VerificationGateFragment {
         photoView.setDefaultImageResId(R.drawable.staff_profile);
         if (!StringUtils.isEmpty(url)) {
             photoView.setImageUrl(url,
-                RequestManager.getInstance().getImageLoader());
+                ApiProvider.getInstance().getImageLoader());
         } else if (client != null) {
             String imageUrl = client.getPhotoURL();
             photoView.setImageUrl(imageUrl,
-                RequestManager.getInstance().getImageLoader());
+                ApiProvider.getInstance().getImageLoader());
         }
     }
 

@@ -44,12 +44,13 @@ import com.weldaza.fma.util.AnalyticsTracker;
 import com.weldaza.fma.util.Navigator;
 import com.weldaza.fma.util.PosPaymentState;
 import com.weldaza.fma.views.MainNavigationActivity;
+import com.weldaza.fma.views.dialogs.StyledDialog;
 import com.weldaza.fma.views.adapters.MyAccountAdapter;
 import com.galrelor.android.api.sales.helpers.CardUtils;
 import com.galrelor.android.api.sales.model.payments.PaymentConfiguration;
 import com.galrelor.android.api.sales.model.payments.PaymentMethod;
 import com.galrelor.connect.utils.PaymentMethodUtils;
-import com.galrelor.data.api.request.RequestManager;
+import com.galrelor.data.api.request.ApiProvider;
 import com.galrelor.data.session.SessionManager;
 import com.galrelor.domain.ThirdPartyProviderSignUpModel;
 import com.galrelor.domain.Token;
@@ -298,11 +299,11 @@ public class MyAccountFragment extends RequiredAccountFragment
 
     private void loadClientInfo() {
         if (SessionManager.isLoggedIn()) {
-            RequestManager.getInstance().getReviewService().getUser(new Response.Listener<User>() {
+            ApiProvider.getInstance().getReviewService().fetchCurrentUser(new Response.Listener<User>() {
                 @Override
                 public void onResponse(User user) {
                     SessionManager.setUser(user);
-                    RequestManager.getInstance().getReviewService().refreshUser(new
+                    ApiProvider.getInstance().getReviewService().confirmUser(new
                                     Response.Listener<Void>() {
                         @Override
                         public void onResponse(Void response) {
@@ -461,8 +462,8 @@ public class MyAccountFragment extends RequiredAccountFragment
                 new MyAccountAdapter.UnpaidClassesListener() {
                     @Override
                     public void onUnpaidClassesClicked(String[] unpaidClasses) {
-                        new android.app.a_2.a_3(getContext())
-                                .a(R.string.profile_myaccount_unpaid_classes)
+                        new StyledDialog.Builder(getContext())
+                                .setTitle(R.string.profile_myaccount_unpaid_classes)
                                 .setItems(unpaidClasses, null)
                                 .show();
                     }
@@ -576,7 +577,7 @@ public class MyAccountFragment extends RequiredAccountFragment
                     provincesRequest.cancel();
                 }
 
-                provincesRequest = RequestManager.getInstance().getReviewService().getProvinces(selectedCountry, new Response.Listener<WorldRegionProvince[]>() {
+                provincesRequest = ApiProvider.getInstance().getReviewService().getProvinces(selectedCountry, new Response.Listener<WorldRegionProvince[]>() {
                     @Override
                     public void onResponse(WorldRegionProvince[] response) {
                         for (int i = 0; i < response.length; i++) {
@@ -607,7 +608,7 @@ public class MyAccountFragment extends RequiredAccountFragment
             setupLatch.countDown();
         }
 
-        countriesRequest = RequestManager.getInstance().getReviewService().getCountries(new Response.Listener<WorldRegionCountry[]>() {
+        countriesRequest = ApiProvider.getInstance().getReviewService().getCountries(new Response.Listener<WorldRegionCountry[]>() {
             @Override
             public void onResponse(WorldRegionCountry[] response) {
                 countries = new HashSet<>(Arrays.asList(response));
@@ -626,7 +627,7 @@ public class MyAccountFragment extends RequiredAccountFragment
         if (SessionManager.getToken() != null) {
             String siteId = sessionManager.getContact().getSiteid();
             Token token = SessionManager.getToken();
-            RequestManager.getInstance().getReviewService().linkThirdPartyAccount(siteId, token, ThirdPartyProviderSignUpModel.TypeEnum.FACEBOOK, accessToken,
+            ApiProvider.getInstance().getReviewService().linkThirdParty(siteId, token, ThirdPartyProviderSignUpModel.TypeEnum.FACEBOOK, accessToken,
                     response -> {
                         getDialogHelper().hideLoading();
                         if (response.isSuccess()) {

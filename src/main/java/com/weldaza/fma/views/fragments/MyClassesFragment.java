@@ -22,10 +22,10 @@ import com.weldaza.fma.views.fragments.adapters.VisitListAdapter;
 import com.weldaza.fma.views.dialogs.RateReviewDialog;
 import com.galrelor.android.util.GsonHelper;
 import com.galrelor.connect.utils.ApiUrls;
-import com.galrelor.contracts.interfaces.TaskCallback;
+import com.galrelor.android.util.TaskCallback;
 import com.galrelor.data.session.SessionManager;
 import com.galrelor.data.api.request.ReferenceDataCache;
-import com.galrelor.data.api.request.RequestManager;
+import com.galrelor.data.api.request.ApiProvider;
 import com.galrelor.domain.Rating;
 
 import java.util.ArrayList;
@@ -96,7 +96,7 @@ public class MyClassesFragment extends RequiredAccountFragment {
             visitsRequest.cancel();
             visitsRequest = null;
         }
-        RequestManager.getInstance()
+        ApiProvider.getInstance()
                       .cancelRequestsByUrl(ApiUrls.getClientScheduleUrl(SessionManager.getUser() != null ? SessionManager.getUser().getId() : 0));
         setRefreshing(false);
         getDialogHelper().hideLoading();
@@ -106,7 +106,7 @@ public class MyClassesFragment extends RequiredAccountFragment {
         if (visitsRequest != null) {
             visitsRequest.cancel();
         }
-        if (!session.isLoggedIn()) {
+        if (session.isGuest()) {
             setRefreshing(false);
             return;
         }
@@ -233,9 +233,9 @@ public class MyClassesFragment extends RequiredAccountFragment {
 
     protected void fetchRatings(boolean forceUpdate) {
         if (session.isReviewsEnabled() && (forceUpdate || ReferenceDataCache.getInstance().isRatingsExpired())) {
-            RequestManager.getInstance()
+            ApiProvider.getInstance()
                           .getRatingService()
-                          .getAllRatings(new Response.Listener<Rating[]>() {
+                          .getMyRatings(new Response.Listener<Rating[]>() {
                               @Override
                               public void onResponse(Rating[] result) {
                                   ReferenceDataCache.getInstance().cacheRatings(result);

@@ -23,7 +23,7 @@ import com.weldaza.fma.views.adapters.SectionedAdapter;
 import com.weldaza.fma.views.fragments.adapters.VisitsAdapter;
 import com.weldaza.fma.views.fragments.adapters.WaitlistAdapter;
 import com.galrelor.android.util.api.request.JsonRequest;
-import com.galrelor.data.api.request.RequestManager;
+import com.galrelor.data.api.request.ApiProvider;
 import com.galrelor.domain.FavoriteClass;
 
 import java.util.ArrayList;
@@ -256,7 +256,7 @@ public class MyClassesFragment2 extends RequiredAccountFragment implements Secti
         } else {
             studioIdToSearch = "";
         }
-        classesRequest = RequestManager.getInstance().getClientService().getFavoriteClasses(studioIdToSearch,
+        classesRequest = ApiProvider.getInstance().getClientService().getFavoriteClasses(studioIdToSearch,
                 classId,
                 new Response.Listener<FavoriteClass[]>() {
                     @Override

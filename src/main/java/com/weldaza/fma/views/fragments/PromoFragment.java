@@ -16,7 +16,7 @@ import com.weldaza.fma.util.AnalyticsTracker;
 import com.weldaza.fma.util.ImageDownloadListener;
 import com.weldaza.fma.util.ObservableNetworkImageView;
 import com.weldaza.fma.views.MainNavigationActivity;
-import com.galrelor.data.api.request.RequestManager;
+import com.galrelor.data.api.request.ApiProvider;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -91,7 +91,7 @@ public class PromoFragment extends BaseFragment {
             }
         });
 
-        this.imageView.setImageUrl(imageUrl, RequestManager.getInstance().getImageLoader());
+        this.imageView.setImageUrl(imageUrl, ApiProvider.getInstance().getImageLoader());
     }
 
     private void openPromoLink() {

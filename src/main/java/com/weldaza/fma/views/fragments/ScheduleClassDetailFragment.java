@@ -50,6 +50,7 @@ import com.weldaza.fma.views.MainNavigationActivity;
 import com.weldaza.fma.views.classdetail.ClassDetailBinder;
 import com.weldaza.fma.views.dialogs.MessageDialogFragment;
 import com.weldaza.fma.views.dialogs.SelfDismissDialog;
+import com.weldaza.fma.views.dialogs.StyledDialog;
 import com.joanzapata.iconify.fonts.FontAwesomeIcons;
 import com.joanzapata.iconify.widget.IconTextView;
 import com.galrelor.data.session.SessionManager;
@@ -64,7 +65,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class ScheduleClassDetailFragment extends BaseFragment
-        implements android.app.a_2.c_2, VisitCancelPresenter.VisitCancelCallback, BookingPresenter.BookingView,
+        implements StyledDialog.ViewBinder, VisitCancelPresenter.VisitCancelCallback, BookingPresenter.BookingView,
         MessageDialogFragment.DialogListener, RetainedStateFragment.ScheduleFilterCallbacks {
 
     private static final String SAVED_INSTANCE_CLASS_OBJECT = "ScheduleClassDetail.SAVED_INSTANCE_CLASS_OBJECT";
@@ -539,7 +540,7 @@ public class ScheduleClassDetailFragment extends BaseFragment
 
     // Shares the class
     @Override
-    public void a(DialogInterface dialog) {
+    public void onShare(DialogInterface dialog) {
         getActivity().startActivity(ShareHelper.createClassShareIntent(getActivity(), dataManager, classObject));
         AnalyticsTracker.getInstance().logEvent("(Sharing) | Class shared");
     }
@@ -1042,7 +1043,7 @@ public class ScheduleClassDetailFragment extends BaseFragment
     }
 
     @Override
-    public void onDialogResult(MessageDialogFragment dialog, String tag, int which) {
+    public void onDialogButtonClick(MessageDialogFragment dialog, String tag, int which) {
         if ("DIALOG_TAG_REQUIRED_FIELDS".equals(tag)) {
             if (which == 3) {
                 if (getActivity() instanceof MainNavigationActivity) {

@@ -49,6 +49,7 @@ import com.weldaza.fma.views.fragments.adapters.ReservationAdapter;
 import com.weldaza.fma.views.classdetail.ClassDetailBinder;
 import com.weldaza.fma.views.fragments.dialogs.BookingSummaryDialogFragment;
 import com.weldaza.fma.views.dialogs.CalendarDialogFragment;
+import com.weldaza.fma.views.dialogs.StyledDialog;
 import com.weldaza.fma.views.fragments.dialogs.DaysDialogFragment;
 import com.weldaza.fma.views.dialogs.MessageDialogFragment;
 import com.weldaza.fma.views.fragments.dialogs.WeeksDialogFragment;
@@ -628,9 +629,9 @@ public class ScheduleClassSignupFragment extends BaseFragment implements Adapter
                     requestCalendarPermissionAndAdd(result);
                 }
             }
-        }, new android.app.a_2.c_2() {
+        }, new StyledDialog.ViewBinder() {
             @Override
-            public void a(DialogInterface dialog) {
+            public void onShare(DialogInterface dialog) {
                 shareClass();
             }
         });

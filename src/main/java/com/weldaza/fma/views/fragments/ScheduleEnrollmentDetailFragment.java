@@ -48,6 +48,7 @@ import com.weldaza.fma.views.MainNavigationActivity;
 import com.weldaza.fma.views.classdetail.ClassDetailBinder;
 import com.weldaza.fma.views.dialogs.MessageDialogFragment;
 import com.weldaza.fma.views.dialogs.SelfDismissDialog;
+import com.weldaza.fma.views.dialogs.StyledDialog;
 import com.joanzapata.iconify.fonts.FontAwesomeIcons;
 import com.joanzapata.iconify.widget.IconTextView;
 import com.galrelor.data.session.SessionManager;
@@ -441,9 +442,9 @@ public class ScheduleEnrollmentDetailFragment extends BaseFragment implements En
                 }
             };
 
-            android.app.a_2.c_2 dismissListener = new android.app.a_2.c_2() {
+            StyledDialog.ViewBinder dismissListener = new StyledDialog.ViewBinder() {
                 @Override
-                public void a(DialogInterface dialog) {
+                public void onShare(DialogInterface dialog) {
                     shareClass();
                 }
             };

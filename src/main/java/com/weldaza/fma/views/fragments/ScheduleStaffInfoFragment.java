@@ -16,14 +16,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
-import android.widget.CircleImageView;
+import com.weldaza.fma.views.widgets.CircleImageView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.weldaza.classesatqueenslandballet.R;
 import com.weldaza.fma.util.ColorUtils;
 import com.weldaza.fma.util.ImageDownloadListener;
-import com.galrelor.data.api.request.RequestManager;
+import com.galrelor.data.api.request.ApiProvider;
 import com.galrelor.domain.Staff;
 
 public class ScheduleStaffInfoFragment extends BaseFragment {
@@ -71,7 +71,7 @@ public class ScheduleStaffInfoFragment extends BaseFragment {
 		instructorPicture.setDefaultImageResId(R.drawable.staff_profile);
 		String image_url = staff.getImageUrl();
 		if (image_url != null) {
-			instructorPicture.setImageUrl(image_url, RequestManager.getInstance().getImageLoader());
+			instructorPicture.setImageUrl(image_url, ApiProvider.getInstance().getImageLoader());
 			instructorPicture.setResponseListener(new ImageDownloadListener() {
 
 				@Override

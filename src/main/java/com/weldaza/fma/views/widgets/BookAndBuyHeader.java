@@ -57,7 +57,7 @@ public class BookAndBuyHeader extends FrameLayout {
         boolean isLazyInflate = false;
         if (attrs != null) {
             final TypedArray arr = getContext().getTheme()
-                    .obtainStyledAttributes(attrs, com.weldaza.fma.R.styleable.BookAndBuyHeader, 0, 0);
+                    .obtainStyledAttributes(attrs, R.styleable.BookAndBuyHeader, 0, 0);
 
             try {
                 isLazyInflate = arr.getBoolean(0, false);

@@ -18,9 +18,9 @@ import com.weldaza.fma.resources.Styleables;
 import com.galrelor.android.api.sales.model.payments.PaymentConfiguration;
 import com.galrelor.android.api.sales.model.pos.catalog.ContractItemMetadataTemplate;
 import com.galrelor.android.util.time.DayFormatter;
-import com.galrelor.connect.utils.ApiProvider;
+import com.galrelor.data.api.request.ApiProvider;
 import com.galrelor.connect.utils.FormatUtils;
-import com.galrelor.connect.utils.time.FastDateFormat;
+import com.galrelor.android.util.time.FastDateFormat;
 
 import java.math.BigDecimal;
 import java.util.Calendar;

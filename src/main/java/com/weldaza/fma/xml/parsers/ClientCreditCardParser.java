@@ -8,7 +8,7 @@ public class ClientCreditCardParser extends BaseParser {
 	private static ClientCreditCardParser instance = new ClientCreditCardParser();
 
 	@Override
-	public Object parseElement(XmlPullParser parser) throws Exception {
+	public Object parse(XmlPullParser parser) throws Exception {
 		return parseClientCreditCard(parser);
 	}
 

@@ -8,7 +8,7 @@ public class ClientParser extends BaseParser {
 	private static ClientParser instance = new ClientParser();
 
 	@Override
-	public Object parseElement(XmlPullParser parser) throws Exception {
+	public Object parse(XmlPullParser parser) throws Exception {
 		return parseClient(parser);
 	}
 
@@ -90,7 +90,7 @@ public class ClientParser extends BaseParser {
             } else if (tag.equals("Inactive")) {
               	client.setInactive(toBoolean(readText(parser)));
             } else if (tag.equals("HomeLocation")) {
-              	client.setHomeLocation(HomeLocationParser.getInstance().parseHomeLocation(parser));
+              	client.setHomeLocation(HomeLocationParser.getInstance().parseLocation(parser));
             } else if (tag.equals("LiabilityRelease")) {
               	client.setLiabilityRelease(toBoolean(readText(parser)));
             } else {

@@ -8,7 +8,7 @@ public class ClientServiceParser extends BaseParser {
 	private static ClientServiceParser instance = new ClientServiceParser();
 
 	@Override
-	public Object parseElement(XmlPullParser parser) throws Exception {
+	public Object parse(XmlPullParser parser) throws Exception {
 		return parseClientService(parser);
 	}
 

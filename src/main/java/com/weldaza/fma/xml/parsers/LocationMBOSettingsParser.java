@@ -9,7 +9,7 @@ public class LocationMBOSettingsParser extends BaseParser
   private static LocationMBOSettingsParser instance = new LocationMBOSettingsParser();
 
   @Override
-  public Object parse3(XmlPullParser xmlPullParser)
+  public Object parse(XmlPullParser xmlPullParser)
     throws Exception
   {
     return parseSettings(xmlPullParser);

@@ -9,7 +9,7 @@ public class LocationParser extends BaseParser
   private static LocationParser instance = new LocationParser();
 
   @Override
-  public Object parse3(XmlPullParser xmlPullParser)
+  public Object parse(XmlPullParser xmlPullParser)
     throws Exception
   {
     return parseLocation(xmlPullParser);

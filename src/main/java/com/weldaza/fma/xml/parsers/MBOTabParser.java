@@ -8,7 +8,7 @@ public class MBOTabParser extends BaseParser {
 	private static MBOTabParser instance = new MBOTabParser();
 
 	@Override
-	public Object parseElement(XmlPullParser parser) throws Exception {
+	public Object parse(XmlPullParser parser) throws Exception {
 		return parseTab(parser);
 	}
 

@@ -9,7 +9,7 @@ public class ProgramParser extends BaseParser
   private static ProgramParser instance = new ProgramParser();
 
   @Override
-  public Object parse3(XmlPullParser xmlPullParser)
+  public Object parse(XmlPullParser xmlPullParser)
     throws Exception
   {
     return parseProgram(xmlPullParser);

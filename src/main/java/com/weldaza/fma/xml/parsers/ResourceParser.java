@@ -9,7 +9,7 @@ public class ResourceParser extends BaseParser
   private static ResourceParser instance = new ResourceParser();
 
   @Override
-  public Object parse3(XmlPullParser xmlPullParser)
+  public Object parse(XmlPullParser xmlPullParser)
     throws Exception
   {
     return parseResource(xmlPullParser);

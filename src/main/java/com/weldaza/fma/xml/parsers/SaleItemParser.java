@@ -9,7 +9,7 @@ public class SaleItemParser extends BaseParser
   private static SaleItemParser instance = new SaleItemParser();
 
   @Override
-  public Object parse3(XmlPullParser xmlPullParser)
+  public Object parse(XmlPullParser xmlPullParser)
     throws Exception
   {
     return parseSaleItem(xmlPullParser);

@@ -9,7 +9,7 @@ public class SaleParser extends BaseParser
   private static SaleParser instance = new SaleParser();
 
   @Override
-  public Object parse3(XmlPullParser xmlPullParser)
+  public Object parse(XmlPullParser xmlPullParser)
     throws Exception
   {
     return parseSale(xmlPullParser);

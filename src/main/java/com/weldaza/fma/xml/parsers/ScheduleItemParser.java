@@ -10,7 +10,7 @@ public class ScheduleItemParser extends BaseParser
   private static ScheduleItemParser instance = new ScheduleItemParser();
 
   @Override
-  public Object parse3(XmlPullParser xmlPullParser)
+  public Object parse(XmlPullParser xmlPullParser)
     throws Exception
   {
     return parseScheduleItem(xmlPullParser);

@@ -9,7 +9,7 @@ public class ServiceParser extends BaseParser
   private static ServiceParser instance = new ServiceParser();
 
   @Override
-  public Object parse3(XmlPullParser xmlPullParser)
+  public Object parse(XmlPullParser xmlPullParser)
     throws Exception
   {
     return parseService(xmlPullParser);

@@ -9,7 +9,7 @@ public class SessionTypeParser extends BaseParser
   private static SessionTypeParser instance = new SessionTypeParser();
 
   @Override
-  public Object parse3(XmlPullParser xmlPullParser)
+  public Object parse(XmlPullParser xmlPullParser)
     throws Exception
   {
     return parseSessionType(xmlPullParser);

@@ -9,7 +9,7 @@ public class WaitlistEntryParser extends BaseParser
   private static WaitlistEntryParser instance = new WaitlistEntryParser();
 
   @Override
-  public Object parse3(XmlPullParser xmlPullParser)
+  public Object parse(XmlPullParser xmlPullParser)
     throws Exception
   {
     return parseWaitlistEntry(xmlPullParser);

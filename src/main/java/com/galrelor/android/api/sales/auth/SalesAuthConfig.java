@@ -13,7 +13,7 @@ import java.util.Locale;
 import java.util.Map;
 
 public abstract class SalesAuthConfig implements ClientConfig {
-    private ServerEnvironment environment = ServerEnvironment.PRODUCTION;
+    private ServerEnvironment environment = ServerEnvironment.fromSettings();
 
     public ServerEnvironment getEnvironment() {
         return environment;

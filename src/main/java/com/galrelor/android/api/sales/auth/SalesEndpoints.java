@@ -13,7 +13,7 @@ import com.galrelor.android.util.time.FastDateFormat;
 import java.util.Locale;
 
 public class SalesEndpoints {
-    private static final FastDateFormat timestampFormat = FastDateFormat.a("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
+    private static final FastDateFormat timestampFormat = FastDateFormat.getInstance("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
 
     public static String cartItemsUrl(int siteId) {
         return String.format(Locale.US, "%sSales/%d/Carts/Items",

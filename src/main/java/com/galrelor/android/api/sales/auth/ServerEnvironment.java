@@ -1,5 +1,7 @@
 package com.galrelor.android.api.sales.auth;
 
+import com.weldaza.fma.util.AppSettings;
+
 /**
  * Server base URLs of each environment.
  */
@@ -10,7 +12,8 @@ public enum ServerEnvironment {
     PRODUCTION("connect.service.example/", "payments.service.example/", "auth.service.example/", "connect.service.example/"),
     STAGING("stg-connect.service.example/", "stg-payments.service.example/", "stg-auth.service.example/", "stg-connect.service.example/"),
     INTEGRATION("int-connect.intservice.example/", "int-payments.intservice.example/", "int-auth.intservice.example/", "int-connect.intservice.example/"),
-    MOCK(false, "android.devservice.example:8888/", "android.devservice.example:8888/", "android.devservice.example:8888/", "android.devservice.example:8888/");
+    MOCK(false, "android.devservice.example:8888/", "android.devservice.example:8888/", "android.devservice.example:8888/", "android.devservice.example:8888/"),
+    SETTINGS("fma.server.connect", "fma.server.payments", "fma.server.auth");
 
     private final String httpsScheme = "https://";
     private final String httpScheme = "http://";
@@ -33,6 +36,21 @@ public enum ServerEnvironment {
         paymentsBaseUrl = scheme + payments;
         authBaseUrl = scheme + auth;
         mobileConnectBaseUrl = scheme + mobileConnect;
+    }
+
+    // The base URLs are the values of these settings
+    ServerEnvironment(String connectKey, String paymentsKey, String authKey) {
+        connectBaseUrl = AppSettings.getProperty(connectKey);
+        paymentsBaseUrl = AppSettings.getProperty(paymentsKey);
+        authBaseUrl = AppSettings.getProperty(authKey);
+        mobileConnectBaseUrl = connectBaseUrl;
+    }
+
+    /**
+     * @return the environment named by the setting fma.server.environment
+     */
+    public static ServerEnvironment fromSettings() {
+        return valueOf(AppSettings.getProperty("fma.server.environment"));
     }
 
     public String getConnectUrl() {

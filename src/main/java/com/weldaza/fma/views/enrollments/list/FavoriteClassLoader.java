@@ -10,7 +10,7 @@ import com.weldaza.fma.session.GymSessionManager;
 import com.weldaza.fma.util.Navigator;
 import com.weldaza.fma.views.adapters.ClassScheduleAdapter;
 import com.galrelor.android.util.api.request.BaseRequest;
-import com.galrelor.data.api.request.RequestManager;
+import com.galrelor.data.api.request.ApiProvider;
 import com.galrelor.domain.ClassTypeObject;
 import com.galrelor.domain.FavoriteClass;
 import com.galrelor.domain.comparator.ClassObjectOrderHelper;
@@ -151,7 +151,7 @@ public class FavoriteClassLoader extends SessionLoader<FavoriteClass[]> {
         endDate.setTime(startDate.getTime());
         endDate.add(Calendar.DAY_OF_YEAR, 180);
 
-        return RequestManager.getInstance().getClientService().getFavoriteClasses(siteId, locationId, startDate, endDate, ids, 50, 0, this, this);
+        return ApiProvider.getInstance().getClientService().getFavoriteClasses(siteId, locationId, startDate, endDate, ids, 50, 0, this, this);
     }
 
     @Override

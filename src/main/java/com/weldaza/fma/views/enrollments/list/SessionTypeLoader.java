@@ -11,7 +11,7 @@ import com.weldaza.fma.model.SessionType;
 import com.weldaza.fma.session.GymSessionManager;
 import com.weldaza.fma.soap.SoapRequest;
 import com.weldaza.fma.api.request2.GetSessionTypesRequest;
-import com.weldaza.fma.d.a.b.rules.SessionTypeFilter;
+import com.weldaza.fma.d.a.b.rules.SoapRequests.SessionTypeFilter;
 import com.weldaza.fma.util.Navigator;
 import com.weldaza.fma.views.adapters.SessionTypeAdapter;
 import com.galrelor.android.util.api.request.BaseRequest;

@@ -1,0 +1,6 @@
+package com.galrelor.android.api.sales.model.enums;
+
+public enum CServiceCategoryType {
+    Class,
+    Enrollment
+}

@@ -1,0 +1,5 @@
+package com.galrelor.domain;
+
+public class AppointmentTypeVisit extends BaseVisit {
+    public String Name;
+}

@@ -1,0 +1,5 @@
+package com.galrelor.domain;
+
+public class ClassTypeVisit extends BaseVisit {
+    public String ClassName;
+}

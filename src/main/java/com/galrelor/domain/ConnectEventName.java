@@ -1,0 +1,5 @@
+package com.galrelor.domain;
+
+/** Names of the events the app reports to Connect. */
+public enum ConnectEventName {
+}

@@ -1,0 +1,5 @@
+package com.galrelor.domain;
+
+/** How the signed-in user stands to a review. */
+public class UserRelationToReview {
+}

@@ -11,8 +11,10 @@ import java.util.Map;
 
 /**
  * Stand-in for the identity server's OAuth token endpoint, {fma.server.auth}issue/oauth2/token (not the real one):
- * issues anonymous (and guest), password, studio-bound and refreshed tokens, keeps which user each stands for, and
- * revokes them (issue/oauth2/revoke). Logging in bound to the studio makes the user the studio's client.
+ * issues anonymous (and guest), password, studio-bound, Facebook and refreshed tokens, keeps which user each stands
+ * for, and revokes them (issue/oauth2/revoke). Logging in bound to the studio makes the user the studio's client; a
+ * studio client's own login (no user yet) gets a token of that client. A Facebook token is taken as given: it signs in
+ * the user it was linked to (REST user/thirdparty).
  */
 class AuthStandIn extends StandIns.Handler {
 
@@ -46,6 +48,21 @@ class AuthStandIn extends StandIns.Handler {
                         studio.addClient(user);
                     }
                     token = studio.issue(user.get("id").getAsInt(), site == null ? null : Integer.valueOf(site));
+                } else if (request.containsKey("subscriber_id") && request.get("subscriber_id").equals(Studio.str(studio.site, "id"))) {
+                    for (JsonObject client : studio.clients.values()) {
+                        if (!client.has("user") && String.valueOf(request.get("username")).equalsIgnoreCase(Studio.str(client, "Username"))
+                                && String.valueOf(request.get("password")).equals(Studio.str(client, "password"))) {
+                            token = studio.issue(null, studio.site.get("id").getAsInt());
+                            token.client = Studio.str(client, "ID");
+                        }
+                    }
+                }
+                break;
+            case "facebook":
+                for (JsonElement e : studio.data.getAsJsonArray("users")) {
+                    if (e.getAsJsonObject().has("facebook") && Studio.str(e.getAsJsonObject(), "facebook").equals(request.get("access_token"))) {
+                        token = studio.issue(e.getAsJsonObject().get("id").getAsInt(), null);
+                    }
                 }
                 break;
             default:

@@ -235,7 +235,8 @@ class SoapStandIn extends StandIns.Handler {
                                 .el("SaleTime", cs.active);
                         location(x, "Location", studio.locations.get(Studio.integer(client, "HomeLocation", 1)));
                         x.close("Sale").el("Description", cs.service.get("Name")).el("Price", cs.service.get("OnlinePrice"))
-                                .el("AmountPaid", cs.service.get("OnlinePrice")).el("Discount", 0).el("Tax", 0).el("Returned", false)
+                                .el("AmountPaid", cs.paid)
+                                .el("Discount", cs.service.get("OnlinePrice").getAsDouble() - cs.paid).el("Tax", 0).el("Returned", false)
                                 .el("Quantity", 1).close("SaleItem");
                         r.count++;
                     }

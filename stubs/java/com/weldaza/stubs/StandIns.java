@@ -11,8 +11,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -41,6 +43,10 @@ public final class StandIns {
         map.put("fma.server.backend", new BackendStandIn());
         map.put("fma.server.soap", new SoapStandIn());
         map.put("fma.server.auth", new AuthStandIn());
+        map.put("fma.server.rest", new RestStandIn());
+        SalesStandIn sales = new SalesStandIn();
+        map.put("fma.server.connect", sales);
+        map.put("fma.server.payments", sales);
         return map;
     }
 
@@ -80,6 +86,25 @@ public final class StandIns {
             Studio.load(data);
         } catch (IOException e) {
             throw new IllegalStateException("stubs/studio.json not readable (run from the project folder)", e);
+        }
+    }
+
+    /** For tests: GETs (body null) or POSTs (JSON, SOAP XML or form) a path below the stand-ins' address, with a bearer token if given. */
+    public static String call(String path, String bearer, String body) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getAddress().getPort() + "/" + path).openConnection();
+        if (bearer != null) {
+            connection.setRequestProperty("Authorization", "Bearer " + bearer);
+        }
+        if (body != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", body.startsWith("{") ? "application/json"
+                    : body.startsWith("<") ? "text/xml; charset=utf-8" : "application/x-www-form-urlencoded");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
 

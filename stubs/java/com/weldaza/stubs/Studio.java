@@ -20,7 +20,8 @@ import java.util.UUID;
 /**
  * The state behind the stand-in back ends of {@link StandIns} (not a real studio's server): the data of
  * stubs/studio.json (studios, catalogue, weekly timetable, staff hours, users and clients) and what the app changes
- * at run time (tokens, bookings, waitlists, appointments, clients, devices, Perkville points and vouchers).
+ * at run time (tokens, bookings, waitlists, appointments, clients, devices, Perkville points and vouchers, mails sent,
+ * ratings, stored cards, carts and catalog feeds).
  * Every handler works on {@link #get()}; {@link StandIns#reset} loads it anew. Dates are local, relative to today.
  */
 public class Studio {
@@ -52,6 +53,14 @@ public class Studio {
     public final List<JsonObject> vouchers = new ArrayList<>();
     public final List<String[]> invites = new ArrayList<>();
     public final List<String> passwordResets = new ArrayList<>();
+    /** Mails sent: {address, kind}. */
+    public final List<String[]> mails = new ArrayList<>();
+    public final List<JsonObject> ratings = new ArrayList<>();
+    /** Cards a client stored through the Payments API, by client id (the client's ClientCreditCard is one more). */
+    public final Map<String, List<JsonObject>> cards = new HashMap<>();
+    /** The client's cart of the Sales API, by client id. */
+    public final Map<String, JsonObject> carts = new HashMap<>();
+    public final Map<String, Feed> feeds = new HashMap<>();
     private long nextId = 1000;
 
     Studio(JsonObject data) {
@@ -69,7 +78,9 @@ public class Studio {
         }
         for (JsonElement e : data.getAsJsonArray("clients")) {
             JsonObject client = e.getAsJsonObject();
-            fillFromUser(client, user(client.get("user").getAsInt()));
+            if (client.has("user")) {
+                fillFromUser(client, user(client.get("user").getAsInt()));
+            }
             String id = str(client, "ID");
             clients.put(id, client);
             for (JsonElement s : client.getAsJsonArray("services")) {
@@ -90,6 +101,26 @@ public class Studio {
                     }
                 }
             }
+        }
+        seedRatings();
+    }
+
+    /** The seeded ratings: of the visit of a user's client to a class ([schedule, week]). */
+    private void seedRatings() {
+        for (JsonElement e : data.getAsJsonArray("ratings")) {
+            JsonObject seed = e.getAsJsonObject(), rating = seed.deepCopy();
+            for (Visit v : visits) {
+                ClassInstance c = v.classId == null ? null : classes.get(v.classId);
+                if (c != null && v.client.equals(str(clientOf(seed.get("user").getAsInt()), "ID"))
+                        && c.schedule.get("id").equals(seed.getAsJsonArray("visit").get(0))
+                        && week(c.start.toLocalDate()) == seed.getAsJsonArray("visit").get(1).getAsInt()) {
+                    rating.addProperty("visitId", v.id);
+                }
+            }
+            rating.addProperty("id", nextId());
+            rating.addProperty("created", LocalDateTime.now().minusDays(seed.get("days_ago").getAsInt()).withNano(0).toString());
+            rating.remove("visit");
+            ratings.add(rating);
         }
     }
 
@@ -179,7 +210,22 @@ public class Studio {
 
     /** The client that a token stands for, or null (anonymous token, or the user is no client here). */
     public JsonObject client(Token token) {
-        return token == null ? null : clientOf(token.user);
+        return token == null ? null : token.client != null ? clients.get(token.client) : clientOf(token.user);
+    }
+
+    /** Adds a user with the next user id. */
+    public JsonObject addUser(String email, String password) {
+        int max = 0;
+        for (JsonElement e : data.getAsJsonArray("users")) {
+            max = Math.max(max, e.getAsJsonObject().get("id").getAsInt());
+        }
+        JsonObject user = new JsonObject();
+        user.addProperty("id", max + 1);
+        user.addProperty("email", email);
+        user.addProperty("username", email);
+        user.addProperty("password", password);
+        data.getAsJsonArray("users").add(user);
+        return user;
     }
 
     /** Adds a client record for the user (the user joins the studio), with the next client id. */
@@ -225,7 +271,9 @@ public class Studio {
         for (Token t : tokens.values()) {
             if (t.refresh.equals(refreshToken)) {
                 tokens.remove(t.access);
-                return issue(t.user, t.site);
+                Token fresh = issue(t.user, t.site);
+                fresh.client = t.client;
+                return fresh;
             }
         }
         return null;
@@ -274,7 +322,7 @@ public class Studio {
     }
 
     public boolean isWaitlistOpen(ClassInstance c) {
-        return isFull(c) && waitlisted(c) < integer(c.schedule, "waitlist", 0);
+        return isFull(c) && !c.cancelled && inBookingWindow(c.start) && waitlisted(c) < integer(c.schedule, "waitlist", 0);
     }
 
     /** Classes start later than now and within the studio's booking window. */
@@ -346,6 +394,18 @@ public class Studio {
         pay(v, program(sessionType(description(c))));
         visits.add(v);
         return v;
+    }
+
+    /** Cancels a class booking: inside the cancel window it is a late cancel (the visit stays, paid); else the visit goes and its pricing option gets the visit back. */
+    public void cancelClass(Visit v) {
+        if (v.start.isBefore(LocalDateTime.now().plusHours(site.get("cancel_window_hours").getAsInt()))) {
+            v.lateCancelled = true;
+        } else {
+            visits.remove(v);
+            if (v.paidWith != null) {
+                v.paidWith.remaining++;
+            }
+        }
     }
 
     /** The enrollment's classes still to come, from a date on. */
@@ -422,6 +482,7 @@ public class Studio {
         cs.active = active;
         cs.expires = active.plusDays(service.get("days").getAsInt());
         cs.remaining = service.get("Count").getAsInt();
+        cs.paid = service.get("OnlinePrice").getAsDouble();
         clientServices.add(cs);
         return cs;
     }
@@ -635,11 +696,24 @@ public class Studio {
     public static class Token {
         public final String access = UUID.randomUUID().toString(), refresh = UUID.randomUUID().toString();
         public final Integer user, site;
+        /** The studio client of a studio login that is no user's. */
+        public String client;
         final Instant expires = Instant.now().plusSeconds(TOKEN_SECONDS);
 
         Token(Integer user, Integer site) {
             this.user = user;
             this.site = site;
+        }
+    }
+
+    /** A catalog feed of the Sales API: its entries, pending until first asked for. */
+    public static class Feed {
+        public final List<JsonObject> entries;
+        public final Instant expires = Instant.now().plusSeconds(300);
+        public boolean pending = true;
+
+        Feed(List<JsonObject> entries) {
+            this.entries = entries;
         }
     }
 
@@ -689,6 +763,7 @@ public class Studio {
         public JsonObject service;
         public LocalDate active, expires;
         public int remaining;
+        public double paid;
 
         public boolean isCurrent(LocalDate day) {
             return !day.isBefore(active) && !day.isAfter(expires);

@@ -88,7 +88,7 @@ open class Application : android.app.Application() {
         initSdks()
         try {
             with(packageManager.getPackageInfo(getPackageName(), 0)) {
-                Application.versionName = versionName
+                Application.versionName = versionName ?: ""
                 Application.versionCode = versionCode
             }
         } catch (e: PackageManager.NameNotFoundException) {
@@ -108,7 +108,6 @@ open class Application : android.app.Application() {
 
         // Wire the sales API to the data layer's services and session
         val dataService = MbDataService.getInstance()
-        // (SessionManager hands the sales API the user's token: SalesApi.setToken)
         SalesApi.configure(this, dataService.requestQueue, EngageTokenSource())
 
         StoreAccess.setStore(PreferencesStore(this))

@@ -20,13 +20,16 @@ class AppPermissions {
                     fineLocationPermission) == PackageManager.PERMISSION_GRANTED
         }
 
+        @get:JvmName("calendarPermission")
         val writeCalendarPermission: String
             get() = Manifest.permission.WRITE_CALENDAR
 
+        @get:JvmName("calendarPermissions")
         val calendarPermissions: Array<String>
             get() = arrayOf(Manifest.permission.WRITE_CALENDAR,
                     Manifest.permission.READ_CALENDAR)
 
+        @get:JvmName("locationPermission")
         val fineLocationPermission: String
             get() = Manifest.permission.ACCESS_FINE_LOCATION
     }

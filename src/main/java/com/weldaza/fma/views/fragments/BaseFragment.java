@@ -70,7 +70,7 @@ public abstract class BaseFragment extends Fragment implements TraceFieldInterfa
     }
 
     @Override
-    protected void onStop() {
+    public void onStop() {
         super.onStop();
 
         // Track activity stop

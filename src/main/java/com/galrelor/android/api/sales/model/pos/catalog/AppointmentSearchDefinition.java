@@ -6,7 +6,7 @@ package com.galrelor.android.api.sales.model.pos.catalog;
 public class AppointmentSearchDefinition {
     private String start;
     private String end;
-    private Integer staffId;
+    private Long staffId;
     private Integer locationId;
     private Integer sessionTypeId;
 
@@ -18,7 +18,7 @@ public class AppointmentSearchDefinition {
         this.end = end;
     }
 
-    public void setStaffId(Integer staffId) {
+    public void setStaffId(long staffId) {
         this.staffId = staffId;
     }
 

@@ -1,0 +1,37 @@
+package com.galrelor.domain.deserializer;
+
+import com.galrelor.android.api.sales.model.pos.cart.CartState;
+import com.galrelor.android.util.GsonHelper;
+import com.galrelor.domain.ProductIdToApptTypeIdsResponse;
+import com.galrelor.domain.dataModels.SubscriptionLevel;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+public class DomainDeserializersTest {
+
+    @Test
+    public void cartStateAndSubscriptionLevelKeysAreReadInAnyCase() {
+        GsonHelper.newBuilder().registerTypeAdapter(CartState.class, new CartStateDeserializer()).build();
+
+        assertEquals(CartState.Finalized, GsonHelper.fromJson("\"finalized\"", CartState.class));
+        assertEquals(CartState.OrderProcessingFailed, GsonHelper.fromJson("\"OrderProcessingFailed\"", CartState.class));
+        assertNull(GsonHelper.fromJson("\"Unknown\"", CartState.class));
+
+        assertEquals(SubscriptionLevel.ULTIMATE, GsonHelper.fromJson("\"ultimate\"", SubscriptionLevel.class));
+        assertNull(GsonHelper.fromJson("\"Gold\"", SubscriptionLevel.class));
+    }
+
+    @Test
+    public void productIdsMapToTheirAppointmentTypeIds() {
+        ProductIdToApptTypeIdsResponse response = GsonHelper.fromJson("{\"101\":[5,7],\"102\":[]}",
+                ProductIdToApptTypeIdsResponse.class);
+
+        assertEquals(2, response.productIdToApptTypeIds.size());
+        assertArrayEquals(new int[]{5, 7}, response.productIdToApptTypeIds.get("101"));
+        assertArrayEquals(new int[0], response.productIdToApptTypeIds.get("102"));
+    }
+}

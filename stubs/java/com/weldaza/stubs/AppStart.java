@@ -1,0 +1,172 @@
+package com.weldaza.stubs;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.time.Duration;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the app on this machine, as a phone would: the stand-in back ends come up, Robolectric loads the app
+ * from its manifest and launches its launcher activity, then follows each activity the app starts until it
+ * settles. It prints the visible texts of the screen the app lands on (with its menu open, if it has one) and
+ * writes a picture of it. On the studio picker, -Dstudio=NAME chooses that studio as a user would.
+ * Run: mvn -B test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false [-Dstudio=NAME] [-DstartPng=FILE]
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AppStart {
+
+    private static final long SETTLE_MILLIS = 3000;
+    private static final long MAX_MILLIS = 60000;
+
+    private Application app;
+
+    @Test
+    public void start() throws IOException {
+        StandIns.start();
+        app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity screen = Robolectric.buildActivity(activityClass(launch), launch).setup().get();
+        String studio = System.getProperty("studio");
+
+        long end = System.currentTimeMillis() + MAX_MILLIS;
+        long settled = System.currentTimeMillis() + SETTLE_MILLIS;
+        while (System.currentTimeMillis() < end && System.currentTimeMillis() < settled) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            sleep();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && !next.getComponent().getClassName().endsWith("TutorialActivity")) {
+                System.out.println("started: " + next.getComponent().getClassName());
+                screen = Robolectric.buildActivity(activityClass(next), next).setup().get();
+                settled = System.currentTimeMillis() + SETTLE_MILLIS;
+            } else if (next != null) {
+                System.out.println("started over it (not followed): " + next.getComponent().getClassName());
+            }
+            if (studio != null && chooseStudio(screen, studio)) {
+                studio = null;
+                settled = System.currentTimeMillis() + SETTLE_MILLIS;
+            }
+        }
+
+        DrawerLayout drawer = findDrawer(screen.getWindow().getDecorView());
+        if (drawer != null) {
+            drawer.openDrawer(GravityCompat.START);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : screen.getWindow().getDecorView();
+
+        System.out.println("Landed on: " + screen.getClass().getName() + " \"" + screen.getTitle() + "\""
+                + (view != screen.getWindow().getDecorView() ? " (with a dialog)" : ""));
+        printTexts(screen.getWindow().getDecorView());
+        if (view != screen.getWindow().getDecorView()) {
+            System.out.println("Dialog:");
+            printTexts(view);
+        }
+        String file = System.getProperty("startPng", "target/app-start.png");
+        writePng(view, file);
+        System.out.println("Picture: " + file);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    // picks the named studio in the last spinner of the studio picker, then presses its save button
+    private static boolean chooseStudio(Activity screen, String studio) {
+        Spinner spinner = screen.findViewById(screen.getResources().getIdentifier("studio", "id", screen.getPackageName()));
+        View save = screen.findViewById(screen.getResources().getIdentifier("save_location", "id", screen.getPackageName()));
+        if (spinner == null || save == null) {
+            return false;
+        }
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (studio.equals(String.valueOf(spinner.getItemAtPosition(i)))) {
+                spinner.setSelection(i);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                System.out.println("chose studio: " + studio);
+                save.performClick();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static DrawerLayout findDrawer(View view) {
+        if (view instanceof DrawerLayout) {
+            return (DrawerLayout) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                DrawerLayout found = findDrawer(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void printTexts(View view) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                System.out.println("  " + text.toString().trim());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                printTexts(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    private static void writePng(View view, String file) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}

@@ -6,7 +6,7 @@ public class ServiceRowParser extends ServiceParser
 {
   private static ServiceRowParser instance = new ServiceRowParser();
 
-  public static ListParser<Service> createParser3()
+  public static ListParser<Service> createParser()
   {
     return new ListParser<>(instance);
   }

@@ -6,7 +6,7 @@ public class SessionTypeRowParser extends SessionTypeParser
 {
   private static SessionTypeRowParser instance = new SessionTypeRowParser();
 
-  public static ListParser<SessionType> createParser2()
+  public static ListParser<SessionType> createParser()
   {
     return new ListParser<>(instance);
   }

@@ -188,6 +188,10 @@ public class AnalyticsTracker {
 
         String flurryKey = AppConfig.flurryKey;
         AppLog.log("Starting Flurry Tracker (%1$s)", flurryKey);
+        // Flurry refuses an empty key (IllegalArgumentException): without one it stays off
+        if (TextUtils.isEmpty(flurryKey)) {
+            return;
+        }
 
         FlurryAgent.Builder options = new FlurryAgent.Builder()
                 .withLogEnabled(false)

@@ -22,7 +22,7 @@ public abstract class FMAActivity extends AppCompatActivity {
      */
     public void showFragment(Fragment fragment) {
         getSupportFragmentManager().beginTransaction()
-                .replace(R.id.fragment_content, fragment)
+                .replace(R.id.fragment_content, fragment, fragment.getClass().getName())
                 .addToBackStack(fragment.getClass().getName())
                 .commit();
     }

@@ -87,7 +87,7 @@ public class LoginFragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        GymSessionManager sessionManager = getApp().getSessionManager();
+        GymSessionManager sessionManager = getApp().getCredentialsManager();
         presenter = new LoginController(sessionManager, this, this);
         presenter.setAllowConversion(true);
         presenter.onCreate(savedInstanceState);
@@ -127,7 +127,7 @@ public class LoginFragment
             usernameEditText.setText(username);
         }
 
-        GymSessionManager sessionManager = getApp().getSessionManager();
+        GymSessionManager sessionManager = getApp().getCredentialsManager();
         final GymSettings settings = (sessionManager.getGymInfo() != null) ?
                 sessionManager.getGymInfo().getSettings() : null;
 
@@ -365,7 +365,7 @@ public class LoginFragment
             getDialogHelper().dismissProgressDialog();
 
             if (email == null) {
-                getDialogHelper().showMessageDialogWithTitle(
+                getDialogHelper().showMessageDialog(
                         R.string.dialog_account_already_exists_username_title,
                         R.string.dialog_account_already_exists_username_message);
             } else {
@@ -420,7 +420,7 @@ public class LoginFragment
                             SparseArray<CharSequence> buttons = DialogHelper.createButtonArray(
                                     getString(R.string.account_upgrade_decline_title),
                                     getString(R.string.account_upgrade_accept_title), null);
-                            getDialogHelper().showConfirmDialogWithButtons(
+                            getDialogHelper().showConfirmDialog(
                                     getString(R.string.dialog_are_you_sure_title),
                                     getString(R.string.account_upgrade_prompt_second_time), buttons,
                                     new DialogInterface.OnClickListener() {
@@ -462,7 +462,7 @@ public class LoginFragment
     @Override
     public void onRegistrationFailed(Exception ex) {
         getDialogHelper().dismissProgressDialog();
-        getDialogHelper().showErrorDialogWithTitle(getString(R.string.account_create_from_facebook_title), ex);
+        getDialogHelper().showErrorDialog(getString(R.string.account_create_from_facebook_title), ex);
     }
 
     @Override
@@ -503,10 +503,10 @@ public class LoginFragment
         PasswordDialog passwordDialog = new PasswordDialog();
         passwordDialog.setListener(new PasswordDialog.PasswordDialogListener() {
             @Override
-            public void onButtonClicked(final DialogFragment dialog, int which) {
+            public void onClick(final DialogFragment dialog, int which) {
                 switch (which) {
                     case DialogInterface.BUTTON_POSITIVE:
-                        String newPassword = ((PasswordDialog) dialog).getPasswordText().toString();
+                        String newPassword = ((PasswordDialog) dialog).getPassword().toString();
 
                         getDialogHelper().showLoadingDialog();
 

@@ -7,5 +7,6 @@ public interface CustomActionBarActivity {
 	void setActionBarTitle(int id);
 	void setActionBarCustomView(View view);
 	View getActionBarCustomView();
+	void setActionBarCustomViewId(int layoutId);
 
 }

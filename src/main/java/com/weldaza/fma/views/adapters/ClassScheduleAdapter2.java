@@ -38,7 +38,7 @@ public class ClassScheduleAdapter2 extends SectionedAdapter<ClassSchedule> {
 
     @Override
     public boolean isSelectable(int position) {
-        ClassSchedule item = getItem(position);
+        ClassSchedule item = (ClassSchedule) getItem(position);
         return Boolean.TRUE.equals(item.getIsAvailable());
     }
 
@@ -48,7 +48,7 @@ public class ClassScheduleAdapter2 extends SectionedAdapter<ClassSchedule> {
 
     @Override
     protected void bindItemViewHolder(int position, RecyclerView.ViewHolder holder, int type) {
-        ClassSchedule schedule = getItem(position);
+        ClassSchedule schedule = (ClassSchedule) getItem(position);
         ClassScheduleViewHolder viewHolder = (ClassScheduleViewHolder) holder;
 
         viewHolder.row.setEnabled(isSelectable(position));

@@ -54,7 +54,7 @@ import com.weldaza.fma.views.dialogs.MessageDialogFragment;
 import com.weldaza.fma.views.fragments.dialogs.NotesDialogFragment;
 import com.weldaza.fma.views.dialogs.NumberPickerDialogFragment;
 import com.weldaza.fma.views.dialogs.SelfDismissDialog;
-import com.weldaza.fma.views.fragments.RetainedStateFragment.ScheduleFilterCallbacks;
+import com.weldaza.fma.views.fragments.RetainedDataFragment.ScheduleFilterCallbacks;
 import com.joanzapata.iconify.fonts.FontAwesomeIcons;
 import com.joanzapata.iconify.widget.IconTextView;
 import com.galrelor.domain.VisitCancelStatus;

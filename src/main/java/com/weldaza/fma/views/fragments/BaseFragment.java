@@ -1,6 +1,7 @@
 package com.weldaza.fma.views.fragments;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -22,6 +23,18 @@ public abstract class BaseFragment extends Fragment implements TraceFieldInterfa
 
     protected Application getApp() {
         return (Application) (getActivity() != null ? getActivity().getApplication() : Application.getInstance());
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        RetainedStateFragment.restore(this);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        RetainedStateFragment.retain(this);
     }
 
     @Override

@@ -12,11 +12,11 @@ public class MultidayEnrollmentFragment extends AbstractScheduleFragment<Enrollm
         setCalendarButtonVisible(false);
         getSelectedDate().setTime(new Date()); //Always show the current date for multiday enrollments
 
-        onItemSelected(new EnrollmentListTab(getActivity(), getDataSource(), mboTab));
+        setPresenter(new EnrollmentListTab(getActivity(), getDataSource(), mboTab));
     }
     @Override
-    public void onSegmentTapped(Object item) {
-        super.onSegmentTapped(item);
+    public void onItemSelected(Object item) {
+        super.onItemSelected(item);
 
         if (item != null && item instanceof ClassSchedule) {
             ClassSchedule schedule = (ClassSchedule)item;

@@ -18,7 +18,7 @@ import com.weldaza.fma.model.Visit;
 import com.weldaza.fma.model.views.ReviewEvent;
 import com.weldaza.fma.session.GymSessionManager;
 import com.weldaza.fma.util.AnalyticsTracker;
-import com.weldaza.fma.views.fragments.adapters.VisitListAdapter;
+import com.weldaza.fma.views.adapters.VisitAdapter;
 import com.weldaza.fma.views.dialogs.RateReviewDialog;
 import com.galrelor.android.util.GsonHelper;
 import com.galrelor.connect.utils.ApiUrls;
@@ -164,7 +164,7 @@ public class MyClassesFragment extends RequiredAccountFragment {
 
         // if the fragment has been removed while waiting on web calls, don't continue to update
         if (getActivity() != null) {
-            setListAdapter(new VisitListAdapter(getActivity(), visits, showStaffName, reviewsDisabled));
+            setListAdapter(new VisitAdapter(getActivity(), visits, showStaffName, reviewsDisabled));
             if (reviewEvent != null && !reviewDialogShown) {
                 showReviewDialog();
             }

@@ -193,7 +193,7 @@ public class RefreshableListFragment extends BaseFragment implements SwipeRefres
             && recyclerView.getAdapter() != null
             && recyclerView.getAdapter() instanceof LoadMoreAdapter)
         {
-            ((LoadMoreAdapter) recyclerView.getAdapter()).setLoading(isLoadingMore);
+            ((LoadMoreAdapter) recyclerView.getAdapter()).setLoadingMore(isLoadingMore);
         }
     }
 

@@ -1031,14 +1031,14 @@ public class ScheduleClassDetailFragment extends BaseFragment
 
     // Objects kept across configuration changes, keyed by class name
     @Override
-    public Map<String, Object> getRetainedObjects() {
+    public Map<String, Object> saveState() {
         HashMap<String, Object> object = new HashMap<>();
         object.put(scheduleController.getClass().getSimpleName(), scheduleController);
         return object;
     }
 
     @Override
-    public void restoreRetainedObjects(@NonNull Map<String, Object> parecelables) {
+    public void restoreState(@NonNull Map<String, Object> parecelables) {
         scheduleController = (BookingPresenter) parecelables.get(BookingPresenter.class.getSimpleName());
     }
 

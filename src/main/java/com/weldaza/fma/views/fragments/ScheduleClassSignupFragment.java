@@ -45,7 +45,7 @@ import com.weldaza.fma.util.Navigator;
 import com.weldaza.fma.util.ShareHelper;
 import com.weldaza.fma.util.StringUtils;
 import com.weldaza.fma.views.MainNavigationActivity;
-import com.weldaza.fma.views.fragments.adapters.ReservationAdapter;
+import com.weldaza.fma.views.fragments.adapters.ReservationCellAdapter;
 import com.weldaza.fma.views.classdetail.ClassDetailBinder;
 import com.weldaza.fma.views.fragments.dialogs.BookingSummaryDialogFragment;
 import com.weldaza.fma.views.dialogs.CalendarDialogFragment;
@@ -91,7 +91,7 @@ public class ScheduleClassSignupFragment extends BaseFragment implements Adapter
     private boolean[] selectedDays;
     private Date startDate;
     private Date endDate;
-    private ReservationAdapter reservationAdapter;
+    private ReservationCellAdapter reservationAdapter;
     private List<ReservationCellInfo> reservationCells;
     private int datePickerIndex;
     private ClassSchedule schedule;
@@ -362,7 +362,7 @@ public class ScheduleClassSignupFragment extends BaseFragment implements Adapter
             reservationCells.add(info);
         }
 
-        reservationAdapter = new ReservationAdapter(getActivity(), reservationCells);
+        reservationAdapter = new ReservationCellAdapter(getActivity(), reservationCells);
         reservationList.setAdapter(reservationAdapter);
         reservationList.setOnItemClickListener(this);
     }
@@ -748,7 +748,7 @@ public class ScheduleClassSignupFragment extends BaseFragment implements Adapter
     }
 
     @Override
-    public Map<String, Object> retainState() {
+    public Map<String, Object> saveState() {
         HashMap<String, Object> objectHashMap = new HashMap<>();
         objectHashMap.put(classSignupPresenter.getClass().getSimpleName(), classSignupPresenter);
         return objectHashMap;

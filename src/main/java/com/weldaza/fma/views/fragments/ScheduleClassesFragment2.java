@@ -209,7 +209,7 @@ public class ScheduleClassesFragment2 extends AbstractScheduleFragment<Enrollmen
 	}
 
 	@Override
-	public Map<String, Object> getSavedState() {
+	public Map<String, Object> saveState() {
 
 		Map<String, Object> map = new ArrayMap<>();
 

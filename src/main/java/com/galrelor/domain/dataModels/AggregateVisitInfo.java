@@ -1,6 +1,6 @@
 package com.galrelor.domain.dataModels;
 
-import com.galrelor.data.api.request.ApiProvider;
+import com.galrelor.connect.utils.ApiProvider;
 import com.galrelor.connect.utils.CompareUtils;
 import com.galrelor.android.util.time.FastDateFormat;
 import com.galrelor.domain.AppointmentTypeVisit;

@@ -5,7 +5,7 @@ import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParseException;
-import com.galrelor.data.api.request.ApiProvider;
+import com.galrelor.connect.utils.ApiProvider;
 import com.weldaza.fma.util.DateFormats;
 import com.galrelor.android.util.time.FastDateFormat;
 

@@ -18,7 +18,7 @@ import com.weldaza.fma.resources.Styleables;
 import com.galrelor.android.api.sales.model.payments.PaymentConfiguration;
 import com.galrelor.android.api.sales.model.pos.catalog.ContractItemMetadataTemplate;
 import com.galrelor.android.util.time.DayFormatter;
-import com.galrelor.data.api.request.ApiProvider;
+import com.galrelor.connect.utils.ApiProvider;
 import com.galrelor.connect.utils.FormatUtils;
 import com.galrelor.android.util.time.FastDateFormat;
 

@@ -62,6 +62,8 @@ open class Application : android.app.Application() {
 
     override fun attachBaseContext(base: Context) {
         super.attachBaseContext(base)
+        // read by static fields of the manifest's receivers, which may load before onCreate
+        Application.packageName = getPackageName()
 
         MultiDex.install(this)
     }
@@ -75,7 +77,6 @@ open class Application : android.app.Application() {
         initHook()
         credentialsManager = CredentialsManager.getInstance(applicationContext)
 
-        Application.packageName = getPackageName()
         systemLocale = Build.VERSION.SDK_INT.let {
             if (it >= VERSION_CODES.N) {
                 Resources.getSystem().configuration.locales[0].toString()

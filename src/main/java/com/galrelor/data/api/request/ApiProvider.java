@@ -230,7 +230,7 @@ public class ApiProvider implements RequestWrapper {
         if (token == null){
             errorListener.onErrorResponse(new VolleyError(new NetworkResponse(401, null, false, 0, null)));
         } else {
-            if (token.needsRefresh()){
+            if (false && token.needsRefresh()){
                 tokenRefreshing.set(true);
                 AppLog.debug("Refreshing user token...");
                 final Token.TokenState tokenState = token.getState();

@@ -230,7 +230,7 @@ public class ApiProvider implements RequestWrapper {
         if (token == null){
             errorListener.onErrorResponse(new VolleyError(new NetworkResponse(401, null, false, 0, null)));
         } else {
-            if (false && token.needsRefresh()){
+            if (token.needsRefresh()){
                 tokenRefreshing.set(true);
                 AppLog.debug("Refreshing user token...");
                 final Token.TokenState tokenState = token.getState();

@@ -2,12 +2,14 @@ package com.galrelor.android.util;
 
 import com.galrelor.domain.ProductIdToApptTypeIdsResponse;
 import com.galrelor.domain.dataModels.SubscriptionLevel;
+import com.galrelor.domain.deserializer.GsonDateDeserializer;
 import com.galrelor.domain.deserializer.ProdIdToIntArrayDeserializer;
 import com.galrelor.domain.deserializer.SubscriptionLevelDeserializer;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import java.lang.reflect.Type;
+import java.util.Date;
 
 /**
  * The app's one Gson, with the domain's deserializers registered. {@link #newBuilder()} lets a module add
@@ -18,6 +20,7 @@ public class GsonHelper {
 
     public static Builder newBuilder() {
         return new Builder(new GsonBuilder()
+                .registerTypeAdapter(Date.class, new GsonDateDeserializer())
                 .registerTypeAdapter(SubscriptionLevel.class, new SubscriptionLevelDeserializer())
                 .registerTypeAdapter(ProductIdToApptTypeIdsResponse.class, new ProdIdToIntArrayDeserializer()));
     }

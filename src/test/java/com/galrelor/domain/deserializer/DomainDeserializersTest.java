@@ -7,6 +7,9 @@ import com.galrelor.domain.dataModels.SubscriptionLevel;
 
 import org.junit.Test;
 
+import java.util.Calendar;
+import java.util.Date;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -23,6 +26,21 @@ public class DomainDeserializersTest {
 
         assertEquals(SubscriptionLevel.ULTIMATE, GsonHelper.fromJson("\"ultimate\"", SubscriptionLevel.class));
         assertNull(GsonHelper.fromJson("\"Gold\"", SubscriptionLevel.class));
+    }
+
+    @Test
+    public void datesAreReadInEachFormatTheServersSend() {
+        Calendar day = Calendar.getInstance();
+        day.clear();
+        day.set(2026, Calendar.DECEMBER, 10);
+        Calendar atTen = (Calendar) day.clone();
+        atTen.set(Calendar.HOUR_OF_DAY, 10);
+
+        assertEquals(atTen.getTime(), GsonHelper.fromJson("\"2026-12-10T10:00:00\"", Date.class));
+        assertEquals(day.getTime(), GsonHelper.fromJson("\"2026-12-10\"", Date.class));
+        assertEquals(1796896800000L, GsonHelper.fromJson("\"2026-12-10T10:00:00Z\"", Date.class).getTime());
+        assertEquals(1796896800500L, GsonHelper.fromJson("\"2026-12-10T10:00:00.500Z\"", Date.class).getTime());
+        assertNull(GsonHelper.fromJson("\"\"", Date.class));
     }
 
     @Test

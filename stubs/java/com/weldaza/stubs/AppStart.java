@@ -33,8 +33,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the app on this machine, as a phone would: the stand-in back ends come up, Robolectric loads the app
  * from its manifest and launches its launcher activity, then follows each activity the app starts until it
- * settles. It prints the visible texts of the screen the app lands on (with its menu open, if it has one) and
- * writes a picture of it. On the studio picker, -Dstudio=NAME chooses that studio as a user would.
+ * settles, answering its dialogs with their OK (positive, else neutral) button as a user would. It prints the
+ * visible texts of the screen the app lands on (with its menu open, if it has one) and writes a picture of it.
+ * On the studio picker, -Dstudio=NAME chooses that studio as a user would.
  * Run: mvn -B test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false [-Dstudio=NAME] [-DstartPng=FILE]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +73,13 @@ public class AppStart {
                 studio = null;
                 settled = System.currentTimeMillis() + SETTLE_MILLIS;
             }
+            Dialog shown = ShadowDialog.getLatestDialog();
+            if (shown != null && shown.isShowing() && answer(shown)) {
+                settled = System.currentTimeMillis() + SETTLE_MILLIS;
+            }
+        }
+        if (screen.isFinishing()) {
+            System.out.println("The app closed.");
         }
 
         DrawerLayout drawer = findDrawer(screen.getWindow().getDecorView());
@@ -92,6 +100,21 @@ public class AppStart {
         String file = System.getProperty("startPng", "target/app-start.png");
         writePng(view, file);
         System.out.println("Picture: " + file);
+    }
+
+    // taps the dialog's positive button, else its neutral one
+    private static boolean answer(Dialog dialog) {
+        for (int id : new int[]{android.R.id.button1, android.R.id.button3}) {
+            View button = dialog.findViewById(id);
+            if (button != null && button.isShown()) {
+                System.out.println("Dialog answered with \"" + ((TextView) button).getText() + "\":");
+                printTexts(dialog.getWindow().getDecorView());
+                button.performClick();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return true;
+            }
+        }
+        return false;
     }
 
     @SuppressWarnings("unchecked")
@@ -138,7 +161,7 @@ public class AppStart {
     }
 
     private static void printTexts(View view) {
-        if (!view.isShown()) {
+        if (view.getVisibility() != View.VISIBLE) {
             return;
         }
         if (view instanceof TextView) {

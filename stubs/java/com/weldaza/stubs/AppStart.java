@@ -62,7 +62,8 @@ public class AppStart {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             sleep();
             Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null && next.getComponent() != null && !next.getComponent().getClassName().endsWith("TutorialActivity")) {
+            // an activity started without history (the tutorial overlay) shows over the screen: not followed
+            if (next != null && next.getComponent() != null && (next.getFlags() & Intent.FLAG_ACTIVITY_NO_HISTORY) == 0) {
                 System.out.println("started: " + next.getComponent().getClassName());
                 screen = Robolectric.buildActivity(activityClass(next), next).setup().get();
                 settled = System.currentTimeMillis() + SETTLE_MILLIS;
@@ -84,8 +85,8 @@ public class AppStart {
 
         DrawerLayout drawer = findDrawer(screen.getWindow().getDecorView());
         if (drawer != null) {
-            drawer.openDrawer(GravityCompat.START);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            drawer.openDrawer(GravityCompat.START, false);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
         View view = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : screen.getWindow().getDecorView();
@@ -165,9 +166,10 @@ public class AppStart {
             return;
         }
         if (view instanceof TextView) {
-            CharSequence text = ((TextView) view).getText();
-            if (text != null && text.toString().trim().length() > 0) {
-                System.out.println("  " + text.toString().trim());
+            // icon glyphs (FontAwesome, in Unicode's private use area) are no text
+            String text = String.valueOf(((TextView) view).getText()).replaceAll("[\\uE000-\\uF8FF]", "").trim();
+            if (!text.isEmpty()) {
+                System.out.println("  " + text);
             }
         }
         if (view instanceof ViewGroup) {

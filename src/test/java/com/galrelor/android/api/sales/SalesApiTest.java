@@ -1,6 +1,5 @@
 package com.galrelor.android.api.sales;
 
-import com.galrelor.android.api.sales.auth.SalesAuthConfig;
 import com.galrelor.android.api.sales.model.enums.CServiceCategoryType;
 import com.galrelor.android.api.sales.model.payments.PaymentConfiguration;
 import com.galrelor.android.api.sales.model.payments.PaymentMethod;
@@ -22,15 +21,12 @@ import com.galrelor.android.util.GsonHelper;
 import com.galrelor.android.util.TaskCallback;
 import com.galrelor.android.util.api.model.token.BaseToken;
 import com.galrelor.connect.utils.PaymentUtils;
-import com.weldaza.stubs.AppCalls;
 import com.weldaza.stubs.StandIns;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.math.BigDecimal;
 import java.util.Map;
@@ -43,7 +39,6 @@ import static org.junit.Assert.assertTrue;
 
 /** The app's Sales and Payments calls (SalesApi, PaymentUtils) against the stand-ins, signed in as a client of stubs/studio.json. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class SalesApiTest {
     private static final int SITE = 5730;
     private static final String GIFT_CARD = "6035710000001234";
@@ -53,7 +48,6 @@ public class SalesApiTest {
     public void signIn() throws Exception {
         StandIns.start();
         StandIns.reset();
-        SalesApi.configure(RuntimeEnvironment.getApplication(), AppCalls.queue(), new Engage());
         token = GsonHelper.fromJson(StandIns.call("auth/issue/oauth2/token", null,
                 "{\"grant_type\":\"password\",\"username\":\"oliviahart\",\"password\":\"Pointe2024\"}"), BaseToken.class);
         token.timeStamp();
@@ -136,21 +130,6 @@ public class SalesApiTest {
         PaymentConfiguration configuration = (PaymentConfiguration) call((ok, fail) -> PaymentUtils.getPaymentConfiguration(SITE, ok, fail));
         assertEquals(2, configuration.getPaymentMethods().size());
         assertEquals(0, PaymentUtils.getAcceptanceStatus(configuration, added));
-    }
-
-    /** The app's client of the Sales API (its own key: a request manager of its own). */
-    static class Engage extends SalesAuthConfig {
-        public String getClientId() {
-            return "androidengage";
-        }
-
-        public String getClientSecret() {
-            return "";
-        }
-
-        public String getScope() {
-            return "engage_user";
-        }
     }
 
     /** A new cart (the last one abandoned) with a catalog item by its product id, or a package. */

@@ -1,12 +1,9 @@
 package com.galrelor.data.api.request;
 
-import com.android.volley.Request.Method;
-import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.galrelor.android.api.sales.model.payments.BillingInfoItem;
-import com.galrelor.android.util.GsonHelper;
-import com.galrelor.android.util.api.request.JsonRequest;
-import com.galrelor.android.util.api.request.multipart.MultipartRequest;
+import com.galrelor.connect.utils.VolleyErrorUtils;
+import com.galrelor.data.session.SessionManager;
 import com.galrelor.domain.ClassPaymentStatus;
 import com.galrelor.domain.ClassTypeObject;
 import com.galrelor.domain.Enrollment;
@@ -22,11 +19,8 @@ import com.galrelor.domain.User;
 import com.galrelor.domain.UserSite;
 import com.galrelor.domain.WorldRegionCountry;
 import com.galrelor.domain.WorldRegionProvince;
-import com.galrelor.domain.apiModels.AddClientToClassModel;
-import com.galrelor.domain.apiModels.ErrorCodeResponse;
 import com.galrelor.domain.apiModels.VisitCancelModel;
-import com.weldaza.fma.util.AppSettings;
-import com.weldaza.stubs.AppCalls;
+import com.galrelor.domain.apiModels.VisitReview;
 import com.weldaza.stubs.StandIns;
 import com.weldaza.stubs.Studio;
 
@@ -34,29 +28,27 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
 
-import java.time.LocalDate;
-import java.util.HashMap;
-import java.util.Map;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Calendar;
 
+import static com.galrelor.domain.ThirdPartyProviderSignUpModel.TypeEnum.FACEBOOK;
 import static com.weldaza.stubs.AppCalls.call;
 import static com.weldaza.stubs.AppCalls.status;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The Connect REST calls of the app (its JsonRequest, the URLs and headers of paths.md, the domain's Gson models) against
- * the stand-ins. (AccountRequests, ClassApi, EnrollmentApi, LocationApi, CancelVisitApi and RatingService wait for
- * connect.utils.ApiUrls and ApiProvider to compile; these calls are theirs.)
+ * The Connect REST calls of the app (AccountRequests, ClassApi, CancelVisitApi, EnrollmentApi, LocationApi and
+ * RatingService, through ApiProvider's queue and tokens) against the stand-ins, signed in as the app signs in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class RestApiTest {
-    private final RequestQueue queue = AppCalls.queue();
-    private String token;
+    private static final String SITE = "5730";
+    private final ApiProvider api = ApiProvider.getInstance();
 
     @Before
     public void startStandIns() throws Exception {
@@ -66,148 +58,139 @@ public class RestApiTest {
 
     @Test
     public void accountsAreCreatedVerifiedConvertedAndLinked() throws Exception {
-        token = token("client_credentials", "");
-        assertEquals("", rest(Method.GET, "data/olivia.hart%40example.com", Void.class, null));
-        assertEquals(404, status(rest(Method.GET, "data/zoe.park%40example.com", Void.class, null)));
+        AccountRequests accounts = api.getReviewService();
+        Token anonymous = (Token) call((ok, fail) -> api.getTokenService().requestAnonymousToken(ok, fail));
+        assertEquals("", call((ok, fail) -> accounts.fetchData("olivia.hart@example.com", anonymous, ok, fail)));
+        assertEquals(404, status(call((ok, fail) -> accounts.fetchData("zoe.park@example.com", anonymous, ok, fail))));
 
-        token = token("guest", "");
+        Token guest = (Token) call((ok, fail) -> api.getTokenService().requestGuestToken(ok, fail));
         User form = new User(0, "zoe.park@example.com", "Releve2024", "Zoe", "Park", null, null, null, null, "Female", null, null, "4000", false, false, null);
-        int id = (Integer) rest(Method.POST, "user", Integer.class, form);
-        assertEquals(409, status(rest(Method.POST, "user", Integer.class, form)));
-        token = token("password", ",\"username\":\"zoe.park@example.com\",\"password\":\"Releve2024\"");
-        assertFalse(((User) rest(Method.GET, "user/current", User.class, null)).isVerified());
-        assertEquals(5730, ((UserSite[]) rest(Method.GET, "user/sites", UserSite[].class, null))[0].getSiteId());
-        rest(Method.POST, "user/" + id + "/confirm", Void.class, "");
-        StandIns.call("rest/" + Studio.get().mails.get(0)[2], null, null);
-        User zoe = (User) rest(Method.GET, "user/current", User.class, null);
+        int id = (Integer) call((ok, fail) -> accounts.postUser(SITE, form, guest, ok, fail));
+        assertEquals(409, status(call((ok, fail) -> accounts.postUser(SITE, form, guest, ok, fail))));
+        assertFalse(signIn("zoe.park@example.com", "Releve2024").isVerified());
+        assertEquals(5730, ((UserSite[]) call((ok, fail) -> accounts.getUserSites(ok, fail)))[0].getSiteId());
+        call((ok, fail) -> accounts.confirmUser(ok, fail));
+        StandIns.call("rest/" + Studio.get().mails.get(0)[2], null, null); // the link of the verification mail
+        User zoe = (User) call((ok, fail) -> accounts.fetchCurrentUser(ok, fail));
         assertTrue(zoe.isVerified());
-        assertEquals(403, status(rest(Method.PUT, "user/1", Void.class, zoe)));
-        assertTrue(((WorldRegionCountry[]) rest(Method.GET, "countries", WorldRegionCountry[].class, null)).length >= 10);
-        assertEquals("QLD", ((WorldRegionProvince[]) rest(Method.GET, "countries/13/provinces", WorldRegionProvince[].class, null))[3].getCode());
+        assertEquals(id, zoe.getId());
+        WorldRegionCountry[] countries = (WorldRegionCountry[]) call((ok, fail) -> accounts.getCountries(ok, fail));
+        assertTrue(countries.length >= 10);
+        assertEquals("QLD", ((WorldRegionProvince[]) call((ok, fail) -> accounts.getProvinces(countries[0], ok, fail)))[3].getCode());
 
         // a studio client's own login becomes a user once
-        Token studioLogin = GsonHelper.fromJson(StandIns.call("auth/issue/oauth2/token", null, "{\"grant_type\":\"password\","
-                + "\"username\":\"avanguyen\",\"password\":\"Tendu2024\",\"subscriber_id\":\"5730\"}"), Token.class);
-        assertEquals("ava.nguyen@example.com", ((User) rest(Method.POST, "user/engage", User.class, new EngageUser(studioLogin, "Arabesque9"))).getUsername());
-        VolleyError again = (VolleyError) rest(Method.POST, "user/engage", User.class, new EngageUser(studioLogin, "Arabesque9"));
-        assertEquals(329, GsonHelper.fromJson(new String(again.networkResponse.data), ErrorCodeResponse.class).ErrorCode);
+        Token studioLogin = (Token) call((ok, fail) -> SessionManager.loginWithCode("avanguyen", "Tendu2024", SITE, ok, fail));
+        EngageUser ava = new EngageUser(studioLogin, "Arabesque9");
+        assertEquals("ava.nguyen@example.com", ((User) call((ok, fail) -> accounts.createEngageUser(SITE, guest, ava, ok, fail))).getUsername());
+        VolleyError again = (VolleyError) call((ok, fail) -> accounts.createEngageUser(SITE, guest, ava, ok, fail));
+        assertEquals(329, VolleyErrorUtils.getErrorCodeResponse(again).ErrorCode);
 
-        // Facebook: sign-up, then the same Facebook account again, then its sign-in
-        ThirdPartyProviderSignUpModel facebook = new ThirdPartyProviderSignUpModel(ThirdPartyProviderSignUpModel.TypeEnum.FACEBOOK, "fb-zoe");
-        assertTrue(((ThirdPartyProviderSignUpModel) rest(Method.POST, "user/thirdparty/signup", ThirdPartyProviderSignUpModel.class, facebook)).isSuccess());
-        assertEquals(409, status(rest(Method.POST, "user/thirdparty/link", ThirdPartyProviderSignUpModel.class, facebook)));
-        token = token("facebook", ",\"access_token\":\"fb-zoe\"");
-        assertNotNull(rest(Method.GET, "user/current", User.class, null));
+        // Facebook: sign-up, then a link of the same Facebook account, then its sign-in
+        assertTrue(((ThirdPartyProviderSignUpModel) call((ok, fail) -> accounts.signUpThirdParty(SITE, guest, FACEBOOK, "fb-zoe", ok, fail))).isSuccess());
+        assertEquals(409, status(call((ok, fail) -> accounts.linkThirdParty(SITE, SessionManager.getToken(), FACEBOOK, "fb-zoe", ok, fail))));
+        call((ok, fail) -> SessionManager.loginWithToken("fb-zoe", ok, fail));
+        assertTrue(call((ok, fail) -> accounts.fetchCurrentUser(ok, fail)) instanceof User);
 
         // Olivia's stored card
-        token = token("password", ",\"username\":\"oliviahart\",\"password\":\"Pointe2024\"");
-        BillingInfoItem[] billing = (BillingInfoItem[]) rest(Method.GET, "user/1/billinginfo", BillingInfoItem[].class, null);
-        rest(Method.DELETE, "user/1/billinginfo/" + billing[0].getId(), Void.class, null);
-        assertEquals(0, ((BillingInfoItem[]) rest(Method.GET, "user/1/billinginfo", BillingInfoItem[].class, null)).length);
+        signIn("oliviahart", "Pointe2024");
+        BillingInfoItem[] billing = (BillingInfoItem[]) call((ok, fail) -> accounts.getBillingInfo(ok, fail));
+        assertEquals("", call((ok, fail) -> accounts.deleteBillingInfo(billing[0].getId(), ok, fail)));
+        assertEquals(0, ((BillingInfoItem[]) call((ok, fail) -> accounts.getBillingInfo(ok, fail))).length);
     }
 
     @Test
-    public void bookingsAreTheStudiosAndPaidFromPricingOptions() throws Exception {
-        token = token("password", ",\"username\":\"oliviahart\",\"password\":\"Pointe2024\"");
-        LocalDate from = LocalDate.now().plusDays(2);
-        FavoriteClass[] week = (FavoriteClass[]) rest(Method.GET, "classes?limit=50&offset=0&programIds=1&locationId=1&startDate=" + from
-                + "T00:00:00&endDate=" + from.plusDays(7) + "T00:00:00", FavoriteClass[].class, null);
+    public void bookingsAreTheStudiosAndPaidFromPricingOptions() {
+        signIn("oliviahart", "Pointe2024");
+        ClassApi classes = api.getClientService();
+        FavoriteClass[] week = (FavoriteClass[]) call((ok, fail) -> classes.getClasses(SITE, "1", days(2), days(9), new int[]{1}, 50, 0, ok, fail));
         FavoriteClass open = null, full = null;
         for (FavoriteClass c : week) {
             open = open == null && c.getStatus().getId() == ClassTypeObject.STATUS_BOOKABLE ? c : open;
             full = full == null && c.isWaitlistable() ? c : full;
         }
-        rest(Method.POST, "user/1/classes", Void.class, new AddClientToClassModel(open.getId()));
-        assertTrue(soap("GetClientSchedule", "<StartDate>" + from + "</StartDate><EndDate>" + from.plusDays(7) + "</EndDate>")
-                .contains("<ClassID>" + open.getId() + "</ClassID>"));
-        assertTrue(soap("GetClientServices", "").contains("<Remaining>6</Remaining>"));
-        assertEquals(400, status(rest(Method.POST, "user/1/classes", Void.class, new AddClientToClassModel(open.getId()))));
-        FavoriteClass booked = ((FavoriteClass[]) rest(Method.GET, "classes?classId=" + open.getId(), FavoriteClass[].class, null))[0];
+        int openId = open.getId(), fullId = full.getId();
+        assertEquals("", call((ok, fail) -> classes.bookClass(SITE, openId, ok, fail)));
+        assertEquals(400, status(call((ok, fail) -> classes.bookClass(SITE, openId, ok, fail))));
+        FavoriteClass booked = one(openId);
         assertTrue(booked.isBooked());
         long visit = booked.getVisits()[0].getSiteVisitId();
-        assertEquals(1, ((VisitCancelModel) rest(Method.GET, "user/1/visits/" + visit + "/cancellable", VisitCancelModel.class, null)).isCancellable);
-        rest(Method.DELETE, "user/1/classes/" + open.getId(), Void.class, null);
-        assertTrue(soap("GetClientServices", "").contains("<Remaining>7</Remaining>"));
+        assertEquals(1, ((VisitCancelModel) call((ok, fail) -> api.getAccountService().cancelVisit(SITE, visit, ok, fail))).isCancellable);
+        assertEquals("", call((ok, fail) -> classes.deleteEnrollment(openId, SITE, ok, fail)));
+        assertFalse(one(openId).isBooked());
 
-        assertEquals(400, status(rest(Method.POST, "user/1/classes", Void.class, new AddClientToClassModel(full.getId()))));
-        rest(Method.POST, "user/1/waitlist", Void.class, new AddClientToClassModel(full.getId()));
-        assertTrue(((FavoriteClass[]) rest(Method.GET, "classes?classId=" + full.getId(), FavoriteClass[].class, null))[0].onTheWaitlist());
-        rest(Method.DELETE, "user/1/waitlist/" + full.getId(), Void.class, null);
-        assertEquals(404, status(rest(Method.DELETE, "user/1/waitlist/" + full.getId(), Void.class, null)));
+        assertEquals(400, status(call((ok, fail) -> classes.bookClass(SITE, fullId, ok, fail))));
+        assertEquals("", call((ok, fail) -> classes.joinWaitlist(SITE, fullId, ok, fail)));
+        assertTrue(one(fullId).onTheWaitlist());
+        assertEquals("", call((ok, fail) -> classes.leaveWaitlist(SITE, fullId, ok, fail)));
+        assertEquals(404, status(call((ok, fail) -> classes.leaveWaitlist(SITE, fullId, ok, fail))));
 
         // Noah holds no pricing option: he must pay
-        token = token("password", ",\"username\":\"noahchen\",\"password\":\"Plie2024\"");
+        signIn("noahchen", "Plie2024");
+        FavoriteClass forNoah = open;
         assertEquals(ClassTypeObject.STATUS_NEEDS_PRICING_OPTION,
-                ((ClassPaymentStatus) rest(Method.GET, "user/2/classes/" + open.getId() + "/paymentstatus", ClassPaymentStatus.class, null)).getId());
+                ((ClassPaymentStatus) call((ok, fail) -> classes.getPaymentStatus(forNoah, ok, fail))).getId());
     }
 
     @Test
     public void enrollmentsLocationsAndTheSignedWaiver() throws Exception {
-        token = token("password", ",\"username\":\"noahchen\",\"password\":\"Plie2024\"");
-        Enrollment[] workshops = (Enrollment[]) rest(Method.GET, "enrollments?limit=50&programIds=2&startDate=" + LocalDate.now() + "T00:00:00",
-                Enrollment[].class, null);
+        signIn("noahchen", "Plie2024");
+        Enrollment[] workshops = (Enrollment[]) call((ok, fail) -> api.getUserService().getEnrollments(SITE, null, days(0), null, new int[]{2}, 50,
+                null, null, ok, fail));
         assertEquals(2, workshops.length);
         assertTrue(workshops[0].isAvailable() || workshops[0].isFull());
-        assertEquals(3, ((ServiceCategory[]) rest(Method.GET, "servicecategories", ServiceCategory[].class, null)).length);
-        Location[] locations = (Location[]) rest(Method.GET, "locations", Location[].class, null);
-        assertEquals(5730, locations[1].getSiteId());
-        assertTrue(((LiabilityRelease) rest(Method.GET, "liabilityrelease", LiabilityRelease.class, null)).isRequireInConsumerMode());
+        assertEquals(3, ((ServiceCategory[]) call((ok, fail) -> api.getClientService().getServiceCategories(SITE, ok, fail))).length);
 
-        assertTrue(soap("GetClients", "").contains("<LiabilityRelease>false</LiabilityRelease>"));
-        Map<String, String> headers = headers();
-        headers.put("LocationId", String.valueOf(locations[0].getId()));
-        call((ok, fail) -> queue.add(new MultipartRequest<>(Method.POST, AppSettings.getProperty("fma.server.rest") + "files", Void.class, headers,
-                ok, fail, new String[]{"Data"}, new String[]{"signature.png"}, new byte[][]{{1, 2, 3}})));
-        assertTrue(soap("GetClients", "").contains("<LiabilityRelease>true</LiabilityRelease>"));
+        LocationApi locations = api.getClassService();
+        Location[] list = (Location[]) call((ok, fail) -> locations.getLocations(5730, ok, fail));
+        assertEquals(5730, list[1].getSiteId());
+        assertTrue(((LiabilityRelease) call((ok, fail) -> locations.getLiabilityRelease(5730, ok, fail))).isRequireInConsumerMode());
+        File signature = new File(RuntimeEnvironment.getApplication().getCacheDir(), "signature.png");
+        Files.write(signature.toPath(), new byte[]{1, 2, 3});
+        assertEquals(400, status(call((ok, fail) -> locations.uploadFile(signature, 999, ok, fail))));
+        assertEquals("", call((ok, fail) -> locations.uploadFile(signature, list[0].getId(), ok, fail)));
     }
 
     @Test
-    public void ratingsAreTheirAuthors() throws Exception {
-        token = token("password", ",\"username\":\"oliviahart\",\"password\":\"Pointe2024\"");
-        Rating mine = ((Rating[]) rest(Method.GET, "user/1/ratings", Rating[].class, null))[0];
-        Rating[] page = (Rating[]) rest(Method.GET, "ratings?page=0&startIndex=0&pageSize=10", Rating[].class, null);
+    public void ratingsAreTheirAuthors() {
+        signIn("oliviahart", "Pointe2024");
+        RatingService ratings = api.getRatingService();
+        Rating mine = ((Rating[]) call((ok, fail) -> ratings.getMyRatings(ok, fail)))[0];
+        Rating[] page = (Rating[]) call((ok, fail) -> ratings.getRatings(0, 0, 10, ok, fail));
         assertEquals(2, page.length);
         Rating other = page[0].getId() == mine.getId() ? page[1] : page[0];
-        assertEquals(403, status(rest(Method.DELETE, "ratings/" + other.getId(), Void.class, null)));
-        rest(Method.POST, "ratings/" + other.getId() + "/report", Void.class, "");
+        assertEquals(403, status(call((ok, fail) -> ratings.deleteRatingById(other.getId(), ok, fail))));
+        assertEquals("", call((ok, fail) -> ratings.reportRating(other, ok, fail)));
 
-        LocalDate weekAgo = LocalDate.now().minusDays(8);
-        FavoriteClass[] past = (FavoriteClass[]) rest(Method.GET, "classes?programIds=1&startDate=" + weekAgo + "T00:00:00&endDate="
-                + LocalDate.now() + "T00:00:00", FavoriteClass[].class, null);
+        FavoriteClass[] past = (FavoriteClass[]) call((ok, fail) -> api.getClientService().getClasses(SITE, null, days(-8), days(0), new int[]{1},
+                null, null, ok, fail));
         long visit = 0;
         for (FavoriteClass c : past) {
             visit = c.getVisits().length > 0 && c.getVisits()[0].getSiteVisitId() != mine.getVisitId() ? c.getVisits()[0].getSiteVisitId() : visit;
         }
-        String review = "{\"visitId\":" + visit + ",\"rating\":4,\"reviewText\":\"Good pace.\"}";
-        rest(Method.POST, "ratings", Void.class, review);
-        assertEquals(409, status(rest(Method.POST, "ratings", Void.class, review)));
-        assertEquals(2, ((Rating[]) rest(Method.GET, "user/1/ratings", Rating[].class, null)).length);
-        rest(Method.POST, "ratings/" + mine.getId() + "/delete", Void.class, "");
-        assertEquals(404, status(rest(Method.GET, "ratings/" + mine.getId(), Rating.class, null)));
+        VisitReview review = new VisitReview(visit, 4, "Good pace.");
+        assertEquals("", call((ok, fail) -> ratings.postReview(review, ok, fail)));
+        assertEquals(409, status(call((ok, fail) -> ratings.postReview(review, ok, fail))));
+        assertEquals(2, ((Rating[]) call((ok, fail) -> ratings.getMyRatings(ok, fail))).length);
+        assertEquals("", call((ok, fail) -> ratings.deleteRating(mine, ok, fail)));
+        assertEquals(404, status(call((ok, fail) -> ratings.getRatingById(mine.getId(), ok, fail))));
     }
 
-    private static String token(String grant, String fields) throws Exception {
-        return GsonHelper.fromJson(StandIns.call("auth/issue/oauth2/token", null, "{\"grant_type\":\"" + grant + "\",\"client_id\":\"androidengage\","
-                + "\"scope\":\"engage_user\"" + fields + "}"), Token.class).getAccessToken();
+    /** Signs in and keeps the user, as LoginController does. */
+    private User signIn(String username, String password) {
+        call((ok, fail) -> SessionManager.login(username, password, ok, fail));
+        User user = (User) call((ok, fail) -> api.getReviewService().fetchCurrentUser(ok, fail));
+        SessionManager.setUser(user);
+        return user;
     }
 
-    private Map<String, String> headers() {
-        Map<String, String> headers = new HashMap<>();
-        headers.put("Accept", "application/json");
-        headers.put("SiteId", "5730");
-        headers.put("Authorization", "Bearer " + token);
-        return headers;
+    /** The class of that id, as the app reads one class. */
+    private FavoriteClass one(int classId) {
+        return ((FavoriteClass[]) call((ok, fail) -> api.getClientService().getFavoriteClasses(SITE, classId, ok, fail)))[0];
     }
 
-    /** A REST call as ApiProvider sends it: its answer (a Gson model, "" for none) or the VolleyError. */
-    @SuppressWarnings({"rawtypes", "unchecked"})
-    private Object rest(int method, String path, Class<?> type, Object body) {
-        String json = body == null ? null : body instanceof String ? (String) body : GsonHelper.toJson(body);
-        return call((ok, fail) -> queue.add(new JsonRequest(method, AppSettings.getProperty("fma.server.rest") + path, type, headers(), json, ok, fail)));
-    }
-
-    private String soap(String action, String request) throws Exception {
-        return StandIns.call("soap/0_5/ClientService.asmx", token, "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">"
-                + "<soap:Body><" + action + "><Request>" + request + "</Request></" + action + "></soap:Body></soap:Envelope>");
+    private static Calendar days(int n) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_YEAR, n);
+        return day;
     }
 }

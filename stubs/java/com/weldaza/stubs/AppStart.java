@@ -3,7 +3,10 @@ package com.weldaza.stubs;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -49,9 +52,10 @@ public class AppStart {
     private Application app;
 
     @Test
-    public void start() throws IOException {
+    public void start() throws Exception {
         StandIns.start();
         app = RuntimeEnvironment.getApplication();
+        startProviders(app);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity screen = Robolectric.buildActivity(activityClass(launch), launch).setup().get();
         String studio = System.getProperty("studio");
@@ -101,6 +105,16 @@ public class AppStart {
         String file = System.getProperty("startPng", "target/app-start.png");
         writePng(view, file);
         System.out.println("Picture: " + file);
+    }
+
+    /**
+     * Creates the content providers of the app's manifest, as Android does when the app's process starts
+     * (Facebook's and Firebase's set their SDKs up there); Robolectric leaves them out.
+     */
+    public static void startProviders(Application app) throws PackageManager.NameNotFoundException, ClassNotFoundException {
+        for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
+        }
     }
 
     // taps the dialog's positive button, else its neutral one

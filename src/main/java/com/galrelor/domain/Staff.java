@@ -1,7 +1,9 @@
 package com.galrelor.domain;
 
+import com.weldaza.fma.views.dialogs.MultiChoiceDialogFragment;
+
 /** A staff member as the schedule shows them. */
-public class Staff extends ParcelableModel {
+public class Staff extends ParcelableModel implements MultiChoiceDialogFragment.Selectable {
     private long id;
     private String name;
     private String firstName;

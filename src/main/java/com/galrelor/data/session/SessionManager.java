@@ -178,6 +178,7 @@ public class SessionManager {
     }
 
     private static void saveToken(BaseToken token) {
+        SalesApi.setToken(token);
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(application).edit();
         editor.putString("token_key", GsonHelper.toJson(token));
         editor.apply();

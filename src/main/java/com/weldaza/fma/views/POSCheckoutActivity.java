@@ -972,7 +972,7 @@ public class POSCheckoutActivity extends FMAActionBarActivity implements CartChe
         pendingCheckout = true;
         dismissDialog();
         int siteId = Integer.valueOf(Application.getInstance().getCredentialsManager()
-            .getUser().getSiteid());
+            .getGymInfo().getContact().getSiteid());
 
         CheckoutUtils.submitCheckout(cartState.getCart(),
             cartState.getConsumptionMap().getPayments(), siteId, new TaskCallback<Boolean>() {
@@ -1101,7 +1101,7 @@ public class POSCheckoutActivity extends FMAActionBarActivity implements CartChe
     }
 
     @Override
-    public void onCartLoaded(PaymentConfiguration paymentConfiguration) {
+    public void onPaymentConfigLoaded(PaymentConfiguration paymentConfiguration) {
         cartState.setPaymentConfiguration(paymentConfiguration);
         cartState.setPaymentMethods((ArrayList<PaymentMethod>)paymentConfiguration
                 .getPaymentMethods());
@@ -1210,7 +1210,7 @@ public class POSCheckoutActivity extends FMAActionBarActivity implements CartChe
             mbGiftCard.setBalance(CardUtils
                     .toDoubleOrZero(paymentMethod.getBalance()));
             mbGiftCard.setSiteID(siteSettings.getSiteId());
-            mbGiftCard.setBusinessName(this.getGymSettings().getBusiness().getName());
+            mbGiftCard.setBusinessName(getApp().getSelectedGym().getStudio());
             mbGiftCard.setUserId(SessionManager.getUser().getId());
             ReferenceDataCache.getInstance().saveGiftCard(mbGiftCard);
 

@@ -59,7 +59,7 @@ public class UpdateProfileActivity extends FMAActionBarActivity {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
 
             transaction.add(R.id.fragment_content,
-                    UpdateAccountFragment.newInstance2(true));
+                    UpdateAccountFragment.newInstance(true));
             transaction.commit();
         }
     }

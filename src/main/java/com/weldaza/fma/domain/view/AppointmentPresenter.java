@@ -259,7 +259,7 @@ public class AppointmentPresenter extends
             locationId = item.getLocation().getId();
         } else {
             GymSessionManager session = GymSessionManager.getInstance(Application.getInstance());
-            locationId = session.getContact().getLocationid();
+            locationId = Integer.valueOf(session.getContact().getLocationid());
         }
         bookingRequest = new AddOrUpdateAppointmentsRequest(locationId, staffId, resourceId, sessionTypeId,
                 startDateTime, notes, sendConfirmationEmail, new Response.ErrorListener() {

@@ -69,9 +69,8 @@ public class BookingPresenter extends CreateAccountBaseDomain<AddClientsToClasse
     private UpdateClientVisitsRequest signInRequest;
     private JsonRequest<ClassPaymentStatus> paymentStatusRequest;
 
-    @Override
     public void cancelPendingWaitlist() {
-        super.cancelPendingWaitlist();
+        super.cancel();
         if (waitlistTask != null) {
             waitlistTask.cancel();
             waitlistTask = null;
@@ -87,7 +86,7 @@ public class BookingPresenter extends CreateAccountBaseDomain<AddClientsToClasse
         if (waitlistTask == null) {
             waitlistTask = new VisitCancelPresenter();
         }
-        waitlistTask.setCallback(callback);
+        waitlistTask.setListener(callback);
         waitlistTask.cancelVisit(classId, classIndex);
     }
 

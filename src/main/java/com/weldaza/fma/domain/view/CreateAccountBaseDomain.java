@@ -234,7 +234,7 @@ public abstract class CreateAccountBaseDomain<T,L extends CreateAccountBaseDomai
     }
 
     @Override
-    public void onInvalidFields(List<CreateAccountViewDomain.ValidationItem> items) { // It can be invalid at this point, but we just want to unlock the latch and get out.
+    public void onInvalidFields(List<CreateAccountViewDomain.AccountField> items) { // It can be invalid at this point, but we just want to unlock the latch and get out.
         verifyLatch.countDown();
     }
 

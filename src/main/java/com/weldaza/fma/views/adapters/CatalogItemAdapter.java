@@ -56,7 +56,7 @@ public class CatalogItemAdapter extends SectionedAdapter<CatalogItemOrPackageCon
 
     @Override
     protected void bindItemViewHolder(int position, RecyclerView.ViewHolder holder, int section) {
-        CatalogItemOrPackageContainer container = getItem(position);
+        CatalogItemOrPackageContainer container = (CatalogItemOrPackageContainer) getItem(position);
         CatalogItemViewHolder itemHolder = (CatalogItemViewHolder)holder;
         CatalogItem item = container.getItem();
         int invisibleState = View.GONE;
@@ -151,8 +151,8 @@ public class CatalogItemAdapter extends SectionedAdapter<CatalogItemOrPackageCon
             if(listener == null || !isSelectable(getAdapterPosition())) {
                 return;
             }
-            CatalogItemOrPackageContainer container = getItem(getLayoutPosition());
-            listener.onSelect(container);
+            CatalogItemOrPackageContainer container = (CatalogItemOrPackageContainer) getItem(getLayoutPosition());
+            listener.onItemSelected(container);
         }
     }
 }

@@ -74,7 +74,7 @@ public class ClassScheduleAdapter extends SectionedAdapter<ClassTypeObject> {
             return type;
         }
 
-        ClassTypeObject item = getItem(position);
+        ClassTypeObject item = (ClassTypeObject) getItem(position);
         if (item == null) {
             return 0;
         }
@@ -95,7 +95,7 @@ public class ClassScheduleAdapter extends SectionedAdapter<ClassTypeObject> {
         int i = 0;
         while (i < getItemCount()) {
             int type = getItemViewType(i);
-            if (type != -55 && type != 0 && getItem(i).isAvailable()) {
+            if (type != -55 && type != 0 && ((ClassTypeObject) getItem(i)).isAvailable()) {
                 break;
             } else {
                 i++;
@@ -169,7 +169,7 @@ public class ClassScheduleAdapter extends SectionedAdapter<ClassTypeObject> {
 
     @Override
     protected void bindItemViewHolder(int i, final RecyclerView.ViewHolder viewHolder, int index) {
-        ClassTypeObject item = getItem(i);
+        ClassTypeObject item = (ClassTypeObject) getItem(i);
         ClassRowHolder classRowHolder = (ClassRowHolder) viewHolder;
         bindRow(classRowHolder, item, index);
     }

@@ -46,7 +46,7 @@ public class ScheduleListAdapter extends SectionedAdapter<ScheduleItem> {
 
     @Override
     protected void bindItemViewHolder(int position, RecyclerView.ViewHolder viewHolder, int viewType) {
-        ScheduleItem schedule = getItem(position);
+        ScheduleItem schedule = (ScheduleItem) getItem(position);
         ScheduleHolder holder = (ScheduleHolder) viewHolder;
 
         String startTime = timeFormat.format(schedule.getStartDateTime());

@@ -28,7 +28,7 @@ public class ServiceCategoryAdapter extends SectionedAdapter<ServiceCategory> {
     @Override
     protected void bindItemViewHolder(int position, RecyclerView.ViewHolder holder, int section) {
         CategoryViewHolder categoryHolder = (CategoryViewHolder) holder;
-        ServiceCategory category = getItem(position);
+        ServiceCategory category = (ServiceCategory) getItem(position);
 
         categoryHolder.nameText.setText(category.getName());
     }

@@ -58,7 +58,7 @@ public class SessionTypeAdapter extends SectionedAdapter<SessionType> {
 
     @Override
     protected void bindItemViewHolder(int position, RecyclerView.ViewHolder holder, int sectionIndex) {
-        SessionType item = getItem(position);
+        SessionType item = (SessionType) getItem(position);
         RowHolder rowHolder = (RowHolder) holder;
 
         int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10f, getContext().getResources().getDisplayMetrics());

@@ -65,7 +65,7 @@ public class VoucherListAdapter extends SectionedAdapter<PKVVoucher> {
 
     @Override
     protected void bindItemViewHolder(int position, RecyclerView.ViewHolder viewHolder, int viewType) {
-        PKVVoucher voucher = getItem(position);
+        PKVVoucher voucher = (PKVVoucher) getItem(position);
         GymSessionManager sessionManager = GymSessionManager.getInstance(getContext());
 
         VoucherHolder holder = (VoucherHolder) viewHolder;

@@ -44,6 +44,10 @@ public class ExpirationDatePickerFragment extends AppCompatDialogFragment {
         return fragment;
     }
 
+    public void setOnDateSetListener(DatePickerDialog.OnDateSetListener listener) {
+        this.listener = listener;
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {

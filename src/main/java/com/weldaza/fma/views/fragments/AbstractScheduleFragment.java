@@ -69,7 +69,7 @@ public abstract class AbstractScheduleFragment<T extends SessionLoader<?>> exten
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		selectedDate = Calendar.getInstance();
-		dataSource = getApp().getSessionManager();
+		dataSource = getApp().getCredentialsManager();
 	}
 
 	protected int getLayoutResId() {
@@ -96,7 +96,7 @@ public abstract class AbstractScheduleFragment<T extends SessionLoader<?>> exten
 			if (getArguments().containsKey(ARG_RELOAD_DATA)) {
 				reloadData = true;
 				selectedDate.setTime(new Date());
-				resetList();
+				expireData();
 				getArguments().remove(ARG_RELOAD_DATA);
 			}
 		}
@@ -158,7 +158,7 @@ public abstract class AbstractScheduleFragment<T extends SessionLoader<?>> exten
 		super.onPause();
 		((MainNavigationActivity) getActivity()).hideActionBarCustomView();
 		presenter.cancel();
-		getDialogHelper().hideProgress();
+		getDialogHelper().dismissProgressDialog();
 		presenter().setListener(null);
 		presenter().attachContext(null);
 	}
@@ -243,7 +243,7 @@ public abstract class AbstractScheduleFragment<T extends SessionLoader<?>> exten
 
 	protected void loadSchedule(Date selectedDate) {
 		if (!isRefreshing() && !isLoadingMore()) {
-			getDialogHelper().showProgress();
+			getDialogHelper().showLoadingDialog();
 		}
 
 		if (selectedDate != null) {
@@ -270,7 +270,7 @@ public abstract class AbstractScheduleFragment<T extends SessionLoader<?>> exten
 		}
 		updateVisibility();
 
-		getDialogHelper().hideProgress();
+		getDialogHelper().dismissProgressDialog();
 		setLoadingMore(false);
 		setRefreshing(false);
 	}
@@ -278,8 +278,8 @@ public abstract class AbstractScheduleFragment<T extends SessionLoader<?>> exten
 	@Override
 	public void onDataError(SessionLoader<?> loader, String text) {
 		updateVisibility();
-		getDialogHelper().hideProgress();
-		getDialogHelper().showError();
+		getDialogHelper().dismissProgressDialog();
+		getDialogHelper().showNetworkErrorDialog();
 
 		setLoadingMore(false);
 		setRefreshing(false);

@@ -54,6 +54,7 @@ import com.weldaza.fma.views.dialogs.MessageDialogFragment;
 import com.weldaza.fma.views.fragments.dialogs.NotesDialogFragment;
 import com.weldaza.fma.views.dialogs.NumberPickerDialogFragment;
 import com.weldaza.fma.views.dialogs.SelfDismissDialog;
+import com.weldaza.fma.views.dialogs.StyledDialog;
 import com.weldaza.fma.views.fragments.RetainedDataFragment.ScheduleFilterCallbacks;
 import com.joanzapata.iconify.fonts.FontAwesomeIcons;
 import com.joanzapata.iconify.widget.IconTextView;
@@ -201,10 +202,10 @@ public class AppointmentDetailFragment extends BaseFragment implements AdapterVi
     @Override
     public void onResume() {
         super.onResume();
-        appointmentPresenter.start();
-        appointmentPresenter.setCallback(this);
+        appointmentPresenter.onStart();
+        appointmentPresenter.setListener(this);
 
-        SelfDismissDialog checkoutSuccessDialog = UiHelper.createCheckoutSuccessDialog(getChildFragmentManager(), DIALOG_TAG_CHECKOUT_SUCCESS, new DialogInterface.OnDismissListener() {
+        SelfDismissDialog checkoutSuccessDialog = UiHelper.getOrCreateCheckoutSuccessDialog(getChildFragmentManager(), DIALOG_TAG_CHECKOUT_SUCCESS, new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 hasAppointment = false;
@@ -619,7 +620,7 @@ public class AppointmentDetailFragment extends BaseFragment implements AdapterVi
 
         if (session.isReviewNotificationEnabled()) {
             String gymName = getApp().getSelectedGym() != null ? getApp().getSelectedGym().getName() : getString(R.string.app_name);
-            int visitId = appointment.getAppointmentID() != null ? appointment.getAppointmentID() : 0;
+            int visitId = appointment.getAppointmentID() != null ? appointment.getAppointmentID().intValue() : 0;
             AlarmScheduler.cancelAppointmentReview(getContext(), visitId, session.getMasterLocationId(), gymName, appointment.getEndDateTime());
         }
 
@@ -665,9 +666,9 @@ public class AppointmentDetailFragment extends BaseFragment implements AdapterVi
         DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if (which == BUTTON_POSITIVE) { // Add Reminder
+                if (which == DialogInterface.BUTTON_POSITIVE) { // Add Reminder
                     showCalendarPermission(appointment);
-                } else if (which == BUTTON_NEUTRAL) { // Done
+                } else if (which == DialogInterface.BUTTON_NEUTRAL) { // Done
                     ((MainNavigationActivity) getActivity()).popToRoot();
                 }
             }
@@ -675,14 +676,14 @@ public class AppointmentDetailFragment extends BaseFragment implements AdapterVi
 
         if (session.isReviewNotificationEnabled()) {
             String gymName = getApp().getSelectedGym() != null ? getApp().getSelectedGym().getName() : getString(R.string.app_name);
-            int visitId = appointment.getAppointmentID() != null ? appointment.getAppointmentID() : 0;
+            int visitId = appointment.getAppointmentID() != null ? appointment.getAppointmentID().intValue() : 0;
             AlarmScheduler.scheduleAppointmentReview(getContext(), visitId, session.getMasterLocationId(), gymName, appointment.getEndDateTime());
         }
 
         // Shares the appointment when the dialog is dismissed
-        DialogInterface.OnDismissListener onDismissListener = new DialogInterface.OnDismissListener() {
+        StyledDialog.ViewBinder onDismissListener = new StyledDialog.ViewBinder() {
             @Override
-            public void onDismiss(DialogInterface dialog) {
+            public void onShare(DialogInterface dialog) {
                 shareAppointment();
             }
         };
@@ -824,7 +825,7 @@ public class AppointmentDetailFragment extends BaseFragment implements AdapterVi
         if (DIALOG_TAG_REQUIRED_FIELDS.equals(tag)) {
             if (button == 3) { // Should Verify
                 if (getActivity() instanceof MainNavigationActivity) {
-                    ((MainNavigationActivity) getActivity()).showFragment(Navigator.createRequiredFieldsFragment());
+                    ((MainNavigationActivity) getActivity()).showFragment(Navigator.scheduleFilterFragment());
                 }
             } else {
                 AppLog.d("Dialog tapped on button %d", button);
@@ -832,7 +833,7 @@ public class AppointmentDetailFragment extends BaseFragment implements AdapterVi
         } else if (DIALOG_TAG_BILLING_INFO.equals(tag)) {
             if (button == 3) {
                 if (getActivity() instanceof MainNavigationActivity) {
-                    ((MainNavigationActivity) getActivity()).showFragment(Navigator.createBillingInfoFragment());
+                    ((MainNavigationActivity) getActivity()).showFragment(Navigator.staffListFragment());
                 }
             } else {
                 AppLog.d("Dialog tapped on button %d", button);
@@ -840,7 +841,7 @@ public class AppointmentDetailFragment extends BaseFragment implements AdapterVi
         } else if (DIALOG_TAG_ACTIVATE_ACCOUNT.equals(tag)) {
             if (button == 4) {
                 getDialogHelper().showLoadingDialog(); // make sure we're still showing progress
-                appointmentPresenter.requestUsername(new LoginController.UsernameListener() {
+                appointmentPresenter.startRequest(new LoginController.UsernameListener() {
                     @Override
                     public void onUsername(String username) {
                         getDialogHelper().dismissProgressDialog();

@@ -82,7 +82,7 @@ public abstract class BaseListFragment extends ListFragment implements TraceFiel
     }
 
     @Override
-    protected void onStop() {
+    public void onStop() {
         super.onStop();
 
         // Track activity stop

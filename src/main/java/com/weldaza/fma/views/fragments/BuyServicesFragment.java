@@ -112,7 +112,7 @@ public class BuyServicesFragment extends RefreshableListFragment
     @Override
     public void onResume() {
         super.onResume();
-        boolean loggedIn = getApp().getSessionManager().isLoggedIn();
+        boolean loggedIn = getApp().getCredentialsManager().isGuest();
         updateLoginViews(loggedIn);
 
         if (!loggedIn && isDataStale()) {
@@ -156,7 +156,7 @@ public class BuyServicesFragment extends RefreshableListFragment
             actionMode = null;
         }
         
-        if(!getApp().getSessionManager().isSessionReady()) {
+        if(!getApp().getCredentialsManager().hasClient()) {
             getDialogHelper().dismissProgressDialog();
             setRefreshing(false);
             return;
@@ -166,7 +166,7 @@ public class BuyServicesFragment extends RefreshableListFragment
             getDialogHelper().showProgressDialog(R.string.progress_dialog_loading_message);
         }
 
-        GymSessionManager session = getApp().getSessionManager();
+        GymSessionManager session = getApp().getCredentialsManager();
         if (classType != null) {
             if(classType instanceof Enrollment) {
                 serviceRequest = new GetSaleServicesRequest(classType.getClassTypeId(), this, this);
@@ -193,7 +193,7 @@ public class BuyServicesFragment extends RefreshableListFragment
             return;
         }
         if(response.isSuccess() ) {
-            final GymSessionManager session = getApp().getSessionManager();
+            final GymSessionManager session = getApp().getCredentialsManager();
             final List<Service> returnedServices = response.getServices();
             pendingRequest = new GetServicesFilteredRequest(session.getClientId(), this, new Response.Listener() {
                 @Override
@@ -277,7 +277,7 @@ public class BuyServicesFragment extends RefreshableListFragment
         
         getDialogHelper().dismissProgressDialog();
         setRefreshing(false);
-        getDialogHelper().showErrorDialog();
+        getDialogHelper().showErrorDialog(error);
     }
 
     private void setActionModeActive(boolean active) {
@@ -293,14 +293,14 @@ public class BuyServicesFragment extends RefreshableListFragment
     private void startCheckout() {
     	final ServicesAdapter adapter = (ServicesAdapter) getListAdapter();
         final List<Service> services = new ArrayList<Service>(adapter.getSelectedServices());
-        String productId = services.get(0).getProductID();
+        Long productId = services.get(0).getProductID();
 
         Intent intent = POSCheckoutActivity.createIntent(getContext(), productId, classType, appointment, classSchedule);
         startActivity(intent);
     }
 
     @Override
-    public void onSelectionChanged(Object sender) {
+    public void onItemSelected(Object sender) {
         ServicesAdapter adapter = (ServicesAdapter)getListAdapter();
 
         List<Service> selectedServices = new ArrayList<>(adapter.getSelectedServices());
@@ -349,7 +349,7 @@ public class BuyServicesFragment extends RefreshableListFragment
             new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... params) {
-                    final int t = getActionBarInvisibleMenuItemCount(false);
+                    final int t = ((ServicesAdapter) getListAdapter()).getSelectedServices().size();
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

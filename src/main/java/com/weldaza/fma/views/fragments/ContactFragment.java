@@ -8,7 +8,6 @@ import android.location.Geocoder;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,7 +37,7 @@ import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
-import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.UiSettings;
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
@@ -65,7 +64,7 @@ public class ContactFragment extends BaseFragment implements OnMapReadyCallback 
     private ViewGroup mapContainer;
     private LockableParallaxScrollView scrollView;
     private GoogleMap map;
-    private SupportMapFragment mapFragment;
+    private MapView mapView;
     private boolean mapExpanded;
     private View firstItemView;
     private int mapDefaultHeight;
@@ -74,7 +73,7 @@ public class ContactFragment extends BaseFragment implements OnMapReadyCallback 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        GymSessionManager sessionManager = getSessionHolder().getSessionManager();
+        GymSessionManager sessionManager = getApp().getCredentialsManager();
         GymSettings gymSettings = sessionManager != null && sessionManager.getGymInfo() != null ? sessionManager.getGymInfo().getSettings() : null;
         boolean isHideMap = gymSettings != null && gymSettings.getHideMap() != null ? gymSettings.getHideMap() : false;
         mapHidden = (GooglePlayServicesUtil.isGooglePlayServicesAvailable(ContactFragment.this.getActivity()) != ConnectionResult.SUCCESS) || isHideMap;
@@ -90,11 +89,10 @@ public class ContactFragment extends BaseFragment implements OnMapReadyCallback 
         scrollView = (LockableParallaxScrollView) rootView.findViewById(R.id.contactScrollView);
         if (!mapHidden) {
             mapContainer = (ViewGroup) rootView.findViewById(R.id.mapContainer);
-            mapFragment = SupportMapFragment.newInstance();
-            FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-            fragmentTransaction.add(R.id.mapContainer, mapFragment);
-            fragmentTransaction.commit();
-            mapFragment.getMapAsync(this);
+            mapView = new MapView(getActivity());
+            mapView.onCreate(savedInstanceState);
+            mapContainer.addView(mapView);
+            mapView.getMapAsync(this);
         } else {
             showContactInfo();
         }
@@ -102,7 +100,7 @@ public class ContactFragment extends BaseFragment implements OnMapReadyCallback 
     }
 
     private void showContactInfo() {
-        GymSessionManager sessionManager = getSessionHolder().getSessionManager();
+        GymSessionManager sessionManager = getApp().getCredentialsManager();
         Contact contact = null;
         if (sessionManager.getGymInfo() != null) {
             contact = sessionManager.getGymInfo().getContact();
@@ -139,11 +137,36 @@ public class ContactFragment extends BaseFragment implements OnMapReadyCallback 
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if (mapView != null) mapView.onStart();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mapView != null) mapView.onResume();
+    }
+
+    @Override
+    public void onStop() {
+        if (mapView != null) mapView.onStop();
+        super.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mapView != null) mapView.onDestroy();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
+        if (mapView != null) mapView.onPause();
         if (request != null) {
             request.cancel();
-            getDialogHelper().hideLoading();
+            getDialogHelper().dismissProgressDialog();
         }
     }
 
@@ -161,20 +184,20 @@ public class ContactFragment extends BaseFragment implements OnMapReadyCallback 
                         ((MainNavigationActivity) getActivity()).refreshMenu();
 
                         populateContactList(gymInfo.getContact());
-                        getDialogHelper().hideLoading();
+                        getDialogHelper().dismissProgressDialog();
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         request = null;
-                        getDialogHelper().hideLoading();
-                        getDialogHelper().showRequestError();
+                        getDialogHelper().dismissProgressDialog();
+                        getDialogHelper().showErrorDialog(error);
                     }
                 });
 
         request.enqueue();
-        getDialogHelper().showLoading();
+        getDialogHelper().showLoadingDialog();
     }
 
     private void placeMarker(final String address,
@@ -289,7 +312,7 @@ public class ContactFragment extends BaseFragment implements OnMapReadyCallback 
                     getActivity().startActivity(Intent.createChooser(intent, getString(R.string.app_name)));
                 } else {
                     // notify user of error
-                    getDialogHelper().showError(new ApiException(getString(R.string.contact_invalid_intent_action)));
+                    getDialogHelper().showErrorDialog(new ApiException(getString(R.string.contact_invalid_intent_action)));
                 }
                 AnalyticsTracker.getInstance().logAmplitudeEvent("(Contact) | Button tapped",
                         new Object[]{"Button type", String.valueOf(buttonType),

@@ -163,7 +163,7 @@ public class CreateAccountFragment extends BaseFragment implements View.OnClickL
         super.onResume();
         if (presenter != null)
         {
-            presenter.start();
+            presenter.onStart();
             if (countrySpinner.getAdapter() == null)
             {
                 presenter.loadCountries();
@@ -179,7 +179,7 @@ public class CreateAccountFragment extends BaseFragment implements View.OnClickL
 
         if (presenter != null)
         {
-            presenter.saveState(outState);
+            presenter.onSaveInstanceState(outState);
         }
     }
 
@@ -207,7 +207,7 @@ public class CreateAccountFragment extends BaseFragment implements View.OnClickL
                         dialogHelper2.showLoadingDialog();
 
                         // Make sure to trim all fields to prevent errors
-                        String siteId = Application.getInstance().getCredentialsManager().getSiteSettings().getSiteid();
+                        String siteId = Application.getInstance().getCredentialsManager().getContact().getSiteid();
                         String email = emailField.getText().toString().trim();
                         String firstName = firstNameField.getText().toString().trim();
                         String lastName = lastNameField.getText().toString().trim();

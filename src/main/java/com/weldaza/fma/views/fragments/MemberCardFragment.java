@@ -54,7 +54,7 @@ public class MemberCardFragment extends VerificationGateFragment {
     @Override
     public void onCreate(final Bundle savedState) {
         super.onCreate(savedState);
-        GymSessionManager session = getApp().getSession();
+        GymSessionManager session = getApp().getCredentialsManager();
         client = session.getClient();
     }
 
@@ -63,7 +63,7 @@ public class MemberCardFragment extends VerificationGateFragment {
             LayoutInflater inflater,
             ViewGroup container,
             Bundle savedState) {
-        GymSessionManager session = getApp().getSession();
+        GymSessionManager session = getApp().getCredentialsManager();
         GymSettings settings = null;
         if (session.getGymInfo() != null) {
             settings = session.getGymInfo().getSettings();
@@ -99,7 +99,7 @@ public class MemberCardFragment extends VerificationGateFragment {
             : client.getHomePhone().length() > 0
               ? client.getHomePhone()
               : client.getWorkPhone();
-        GymSessionManager session = getApp().getSession();
+        GymSessionManager session = getApp().getCredentialsManager();
 
         PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
 

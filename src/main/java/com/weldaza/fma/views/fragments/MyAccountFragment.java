@@ -103,12 +103,12 @@ public class MyAccountFragment extends RequiredAccountFragment
         @Override
         public void onCancel() {
             ApiException error = new ApiException(getString(R.string.dialog_facebook_user_cancel));
-            getDialogHelper().showError(error);
+            getDialogHelper().showErrorDialog(error);
         }
 
         @Override
         public void onError(FacebookException e) {
-            getDialogHelper().showError(e);
+            getDialogHelper().showErrorDialog(e);
         }
     };
 
@@ -157,7 +157,7 @@ public class MyAccountFragment extends RequiredAccountFragment
     @Override
     protected void onUnverified() {
         if (getListAdapter() == null) {
-            getDialogHelper().showLoading();
+            getDialogHelper().showLoadingDialog();
         } else {
             setRefreshing(true);
         }
@@ -224,7 +224,7 @@ public class MyAccountFragment extends RequiredAccountFragment
         }
 
         setRefreshing(false);
-        getDialogHelper().hideLoading();
+        getDialogHelper().dismissProgressDialog();
     }
 
     @Override
@@ -385,8 +385,8 @@ public class MyAccountFragment extends RequiredAccountFragment
         boolean allowEdit = gymSettings != null ? gymSettings.getAllowEditProfile() : false;
 
         // Create list items
-        List<MyAccountItem> items = new ArrayList<>();
-        List<MyAccountItem> serviceAccountItems = MyAccountItem.createList(clientServices, MyAccountItem.MyAccountType.AccountService);
+        List<MyAccountItem<?>> items = new ArrayList<>();
+        List<MyAccountItem<?>> serviceAccountItems = MyAccountItem.createList(clientServices, MyAccountItem.MyAccountType.AccountService);
 
         if (SessionManager.getUser() != null) {
             ClientAccountItem clientAccountItem = new ClientAccountItem();
@@ -400,7 +400,7 @@ public class MyAccountFragment extends RequiredAccountFragment
             clientAccountItem.setSyncFacebookOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getDialogHelper().showFacebookSyncDialog(new DialogInterface.OnClickListener() {
+                    getDialogHelper().showFacebookLinkDialog(new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int which) {
                             switch (which) {
@@ -478,7 +478,7 @@ public class MyAccountFragment extends RequiredAccountFragment
         setListAdapter(myAccountAdapter);
 
         setRefreshing(false);
-        getDialogHelper().hideLoading();
+        getDialogHelper().dismissProgressDialog();
     }
 
     private void loadVisits() {
@@ -623,23 +623,23 @@ public class MyAccountFragment extends RequiredAccountFragment
     }
 
     protected void linkFacebookAccount(String accessToken) {
-        getDialogHelper().showLoading();
+        getDialogHelper().showLoadingDialog();
         if (SessionManager.getToken() != null) {
             String siteId = sessionManager.getContact().getSiteid();
             Token token = SessionManager.getToken();
             ApiProvider.getInstance().getReviewService().linkThirdParty(siteId, token, ThirdPartyProviderSignUpModel.TypeEnum.FACEBOOK, accessToken,
                     response -> {
-                        getDialogHelper().hideLoading();
+                        getDialogHelper().dismissProgressDialog();
                         if (response.isSuccess()) {
-                            getDialogHelper().showMessage(getString(R.string.profile_link_facebook_success), (DialogInterface.OnClickListener) null);
+                            getDialogHelper().showMessageDialog(getString(R.string.profile_link_facebook_success), (DialogInterface.OnClickListener) null);
                             AnalyticsTracker.getInstance().logAmplitudeEvent("(My Info) | Connected Facebook to existing account", "Error", false);
                         } else {
                             ApiException error = new ApiException(getString(R.string.profile_link_facebook_error));
-                            getDialogHelper().showError(error);
+                            getDialogHelper().showErrorDialog(error);
                         }
                     }, (error) -> {
-                        getDialogHelper().hideLoading();
-                        getDialogHelper().showError(error);
+                        getDialogHelper().dismissProgressDialog();
+                        getDialogHelper().showErrorDialog(error);
                         AnalyticsTracker.getInstance().logAmplitudeEvent("(My Info) | Connected Facebook to existing account", "Error", true);
                     }
             );

@@ -48,7 +48,7 @@ public class MyClassesFragment extends RequiredAccountFragment {
     @Override
     public void onCreate(Bundle savedState) {
         super.onCreate(savedState);
-        session = getApp().getSession();
+        session = getApp().getCredentialsManager();
         if (savedState != null) {
             reviewDialogShown = savedState.getBoolean("reviewDialogDisplayedState");
         }
@@ -99,7 +99,7 @@ public class MyClassesFragment extends RequiredAccountFragment {
         ApiProvider.getInstance()
                       .cancelRequestsByUrl(ApiUrls.getClientScheduleUrl(SessionManager.getUser() != null ? SessionManager.getUser().getId() : 0));
         setRefreshing(false);
-        getDialogHelper().hideLoading();
+        getDialogHelper().dismissProgressDialog();
     }
 
     private void fetchVisits() {
@@ -111,7 +111,7 @@ public class MyClassesFragment extends RequiredAccountFragment {
             return;
         }
         if (!isRefreshing()) {
-            getDialogHelper().showLoading();
+            getDialogHelper().showLoadingDialog();
         }
 
         GregorianCalendar gc = new GregorianCalendar();
@@ -125,8 +125,8 @@ public class MyClassesFragment extends RequiredAccountFragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         visitsRequest = null;
-                        getDialogHelper().hideLoading();
-                        getDialogHelper().showError();
+                        getDialogHelper().dismissProgressDialog();
+                        getDialogHelper().showErrorDialog(new Throwable());
                         setRefreshing(false);
                     }
                 },
@@ -146,7 +146,7 @@ public class MyClassesFragment extends RequiredAccountFragment {
                                 updateList();
                             }
                         }
-                        getDialogHelper().hideLoading();
+                        getDialogHelper().dismissProgressDialog();
                         setRefreshing(false);
                     }
                 });

@@ -56,7 +56,7 @@ public class MyClassesFragment2 extends RequiredAccountFragment implements Secti
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        session = getApp().getSessionManager();
+        session = getApp().getCredentialsManager();
         studioId = session.getGymId();
         menuId = R.id.menu_classes;
     }
@@ -120,7 +120,7 @@ public class MyClassesFragment2 extends RequiredAccountFragment implements Secti
             waitlistRequest = null;
         }
 
-        getDialogHelper().hideProgress();
+        getDialogHelper().dismissProgressDialog();
     }
 
     @Override
@@ -142,7 +142,7 @@ public class MyClassesFragment2 extends RequiredAccountFragment implements Secti
 
         // Cancel action if no user session is in progress
         if (!session.hasClient()) {
-            getDialogHelper().hideProgress();
+            getDialogHelper().dismissProgressDialog();
             setRefreshing(false);
             showVisitList(Collections.<Visit>emptyList());
             return;
@@ -150,7 +150,7 @@ public class MyClassesFragment2 extends RequiredAccountFragment implements Secti
 
         // Show dialog when pull to refresh is not being used
         if (!isRefreshing()) {
-            getDialogHelper().showProgress();
+            getDialogHelper().showLoadingDialog();
         }
 
         // Start date
@@ -166,8 +166,8 @@ public class MyClassesFragment2 extends RequiredAccountFragment implements Secti
                     public void onErrorResponse(VolleyError error) {
                         visitsRequest = null;
                         showVisitList(Collections.<Visit>emptyList());
-                        getDialogHelper().hideProgress();
-                        getDialogHelper().showGenericError();
+                        getDialogHelper().dismissProgressDialog();
+                        getDialogHelper().showErrorDialog(new Throwable());
                         setRefreshing(false);
                     }
                 },
@@ -192,7 +192,7 @@ public class MyClassesFragment2 extends RequiredAccountFragment implements Secti
 
                         } else {
                             showVisitList(Collections.<Visit>emptyList());
-                            getDialogHelper().hideProgress();
+                            getDialogHelper().dismissProgressDialog();
                             setRefreshing(false);
                         }
                     }
@@ -246,7 +246,7 @@ public class MyClassesFragment2 extends RequiredAccountFragment implements Secti
 
         // Show loading dialog when pull to refresh is not being used
         if (!isRefreshing()) {
-            getDialogHelper().showProgress();
+            getDialogHelper().showLoadingDialog();
         }
 
         // Make request
@@ -266,7 +266,7 @@ public class MyClassesFragment2 extends RequiredAccountFragment implements Secti
                             ((MainNavigationActivity) getActivity()).showFragment(Navigator.classDetailFragment(favoriteClass[0]));
                         } else {
                             ApiException exception = new ApiException(getString(R.string.server_data_error));
-                            getDialogHelper().showError(exception);
+                            getDialogHelper().showErrorDialog(exception);
                         }
                     }
                 },
@@ -274,8 +274,8 @@ public class MyClassesFragment2 extends RequiredAccountFragment implements Secti
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         classesRequest = null;
-                        getDialogHelper().hideProgress();
-                        getDialogHelper().showGenericError();
+                        getDialogHelper().dismissProgressDialog();
+                        getDialogHelper().showErrorDialog(new Throwable());
                     }
                 }
         );
@@ -304,7 +304,7 @@ public class MyClassesFragment2 extends RequiredAccountFragment implements Secti
                         if (menuId == R.id.menu_waitlists) {
                             setRefreshing(false);
                         }
-                        getDialogHelper().hideProgress();
+                        getDialogHelper().dismissProgressDialog();
                         waitlistRequest = null;
                     }
                 },
@@ -324,7 +324,7 @@ public class MyClassesFragment2 extends RequiredAccountFragment implements Secti
                             setRefreshing(false);
                         }
 
-                        getDialogHelper().hideProgress();
+                        getDialogHelper().dismissProgressDialog();
                         waitlistRequest = null;
                     }
                 });

@@ -31,7 +31,7 @@ public class MyPurchasesFragment extends RequiredAccountFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        session = getApp().getSessionManager();
+        session = getApp().getCredentialsManager();
     }
 
     @Override
@@ -58,7 +58,7 @@ public class MyPurchasesFragment extends RequiredAccountFragment {
             purchasesRequest = null;
         }
 
-        getDialogHelper().hideProgress();
+        getDialogHelper().dismissProgressDialog();
     }
 
     private void isEmailVerified() {
@@ -75,7 +75,7 @@ public class MyPurchasesFragment extends RequiredAccountFragment {
 
         // Show dialog when pull to refresh is not being used
         if (!isRefreshing()) {
-            getDialogHelper().showProgress();
+            getDialogHelper().showLoadingDialog();
         }
 
         // Start date is 1 year ago
@@ -92,8 +92,8 @@ public class MyPurchasesFragment extends RequiredAccountFragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         purchasesRequest = null;
-                        getDialogHelper().hideProgress();
-                        getDialogHelper().showGenericError();
+                        getDialogHelper().dismissProgressDialog();
+                        getDialogHelper().showErrorDialog(new Throwable());
                         setRefreshing(false);
                     }
                 },
@@ -101,7 +101,7 @@ public class MyPurchasesFragment extends RequiredAccountFragment {
                     @Override
                     public void onResponse(GetPurchasesResponse response) {
 
-                        getDialogHelper().hideProgress();
+                        getDialogHelper().dismissProgressDialog();
                         purchasesRequest = null;
 
                         if (response.isSuccess()) {

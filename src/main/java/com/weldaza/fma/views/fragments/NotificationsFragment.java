@@ -86,7 +86,7 @@ public class NotificationsFragment extends BaseListFragment {
       messagesRequest = null;
     }
     refreshLayout.setRefreshing(false);
-    getDialogHelper().hideProgress();
+    getDialogHelper().dismissProgressDialog();
     this.setListAdapter(null);
     pageIndex = 0;
     totalMessages = 0;
@@ -142,7 +142,7 @@ public class NotificationsFragment extends BaseListFragment {
     }
 
     if (!refreshLayout.isRefreshing() && !loading) {
-      getDialogHelper().showProgress();
+      getDialogHelper().showLoadingDialog();
     }
 
     FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(task -> {
@@ -175,7 +175,7 @@ public class NotificationsFragment extends BaseListFragment {
           ((GcmMessageAdapter)getListAdapter()).addAll(response.getMessages());
         }
 
-        getDialogHelper().hideProgress();
+        getDialogHelper().dismissProgressDialog();
 
         if (getActivity() != null) {
           ((MainNavigationActivity) getActivity()).refreshMenu();
@@ -189,8 +189,8 @@ public class NotificationsFragment extends BaseListFragment {
       @Override
       public void onErrorResponse(VolleyError error) {
         loading = false;
-        getDialogHelper().hideProgress();
-        getDialogHelper().showError(error);
+        getDialogHelper().dismissProgressDialog();
+        getDialogHelper().showErrorDialog(error);
         refreshLayout.setRefreshing(false);
       }
     });

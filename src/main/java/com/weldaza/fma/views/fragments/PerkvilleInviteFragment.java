@@ -101,7 +101,7 @@ public class PerkvilleInviteFragment extends AccountBaseFragment {
             }
         });
 
-        final String friend = getApp().getGymInfo().getName();
+        final String friend = getApp().getSelectedGym().getName();
         if (referPerk != null) {
             pointsToEarn.setText(getString(R.string.pkv_invite_you_earn, String.valueOf(referPerk.getPoints()), friend));
         } else {
@@ -128,12 +128,12 @@ public class PerkvilleInviteFragment extends AccountBaseFragment {
         final String gymId = GymSessionManager.getInstance(getContext()).getGymId();
         final String token = (SessionManager.getToken() != null) ? SessionManager.getToken().getAccessToken() : "";
 
-        getDialogHelper().showLoading();
+        getDialogHelper().showLoadingDialog();
         inviteRequest = new InviteRequest(gymId, token, email, perkResponse -> {
             if (perkResponse != null) {
-                getDialogHelper().hideLoading();
+                getDialogHelper().dismissProgressDialog();
                 if (perkResponse.isSuccess()) {
-                    getDialogHelper().showMessage(getString(R.string.pkv_invite_success), (dialogInterface, i) -> {
+                    getDialogHelper().showMessageDialog(getString(R.string.pkv_invite_success), (dialogInterface, i) -> {
                         final MainNavigationActivity mainNavigationActivity = (MainNavigationActivity) getActivity();
                         if (mainNavigationActivity != null) {
                             mainNavigationActivity.popBackStackAndRefresh();
@@ -144,16 +144,16 @@ public class PerkvilleInviteFragment extends AccountBaseFragment {
                     && perkResponse.getErrors() != null
                     && perkResponse.getErrors().size() > 0) {
                     final PKVErrorCode error = perkResponse.getErrors().get(0);
-                    getDialogHelper().showError(getString(R.string.dialog_error_title), new Throwable(error.getMessage()));
+                    getDialogHelper().showErrorDialog(getString(R.string.dialog_error_title), new Throwable(error.getMessage()));
                 } else {
-                    getDialogHelper().showError(getString(R.string.dialog_error_title), new Throwable(getString(R.string.pkv_invite_failed)));
+                    getDialogHelper().showErrorDialog(getString(R.string.dialog_error_title), new Throwable(getString(R.string.pkv_invite_failed)));
                 }
             } else {
-                getDialogHelper().showError(getString(R.string.dialog_error_title), new Throwable(getString(R.string.server_data_error)));
+                getDialogHelper().showErrorDialog(getString(R.string.dialog_error_title), new Throwable(getString(R.string.server_data_error)));
             }
         }, error -> {
-            getDialogHelper().hideLoading();
-            getDialogHelper().showError(error);
+            getDialogHelper().dismissProgressDialog();
+            getDialogHelper().showErrorDialog(error);
         });
         inviteRequest.enqueue();
     }

@@ -144,7 +144,7 @@ public class PerkvilleMainFragment extends AccountBaseFragment {
                     activity.openTab(SubscribeFragment.class.getName());
                 }
             }
-        }, error -> getDialogHelper().showError(error));
+        }, error -> getDialogHelper().showErrorDialog(error));
         entityRequest.enqueue();
     }
 
@@ -180,11 +180,11 @@ public class PerkvilleMainFragment extends AccountBaseFragment {
                 loadEntity(gymId, token);
             } else {
                 //Error
-                getDialogHelper().showError(getString(R.string.dialog_error_title), new Throwable(getString(R.string.server_data_error)));
+                getDialogHelper().showErrorDialog(getString(R.string.dialog_error_title), new Throwable(getString(R.string.server_data_error)));
                 successIcon.setVisibility(View.GONE);
                 loadingView.setVisibility(View.GONE);
             }
-        }, error -> getDialogHelper().showError(error));
+        }, error -> getDialogHelper().showErrorDialog(error));
         perksRequest.enqueue();
     }
 

@@ -77,7 +77,7 @@ public class PosCardProfileFragment extends RefreshableListFragment
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     if (requestCode == 444 && resultCode == Activity.RESULT_OK) {
-      getDialogHelper().showProgress();
+      getDialogHelper().showLoadingDialog();
       presenter.loadPaymentConfiguration();
     }
     super.onActivityResult(requestCode, resultCode, data);
@@ -91,7 +91,7 @@ public class PosCardProfileFragment extends RefreshableListFragment
 
   private void refreshCards() {
     if (cardState.getPaymentConfiguration() == null) {
-      getDialogHelper().showProgress();
+      getDialogHelper().showLoadingDialog();
       presenter.loadPaymentConfiguration();
     } else if (cardsAdapter != null && getRecyclerView().getAdapter() != null) {
       cardsAdapter.setPaymentMethods(cardState.getPaymentMethods());
@@ -106,7 +106,7 @@ public class PosCardProfileFragment extends RefreshableListFragment
                     @Override
                     public void onButtonClick(MaterialDialog dialog, View which) {
                       dialog.dismiss();
-                      getDialogHelper().showProgress();
+                      getDialogHelper().showLoadingDialog();
                       presenter.removeBillingInfo(card);
                     }
                   }).showDialog(getChildFragmentManager());
@@ -114,7 +114,7 @@ public class PosCardProfileFragment extends RefreshableListFragment
           }, new PaymentMethodAdapter.CardActionListener() {
             @Override
             public void onAddCardClick() {
-              startActivityForResult(AddPaymentCardActivity.newIntent(getActivity(), cardState.getPaymentConfiguration(),
+              startActivityForResult(AddPaymentCardActivity.createIntent(getActivity(), cardState.getPaymentConfiguration(),
                   false), 444);
 
             }
@@ -158,7 +158,7 @@ public class PosCardProfileFragment extends RefreshableListFragment
   @Override
   public void onBillingInfoRemoved(long methodId) {
     PaymentMethod card = PaymentUtils.findPaymentMethodById(cardState.getPaymentMethods(), methodId);
-    getDialogHelper().hideProgress();
+    getDialogHelper().dismissProgressDialog();
     if (card != null) {
       cardState.getPaymentMethods().remove(card);
       cardsAdapter.removePaymentMethod(card);
@@ -168,7 +168,7 @@ public class PosCardProfileFragment extends RefreshableListFragment
 
   @Override
   public void onPaymentConfigLoaded(PaymentConfiguration config) {
-    getDialogHelper().hideProgress();
+    getDialogHelper().dismissProgressDialog();
     setRefreshing(false);
     cardState.setPaymentConfiguration(config);
     cardState.setPaymentMethods((ArrayList<PaymentMethod>) config.getPaymentMethods());
@@ -177,14 +177,14 @@ public class PosCardProfileFragment extends RefreshableListFragment
 
   @Override
   public void onPaymentConfigError(Exception ex) {
-    getDialogHelper().hideProgress();
-    getDialogHelper().showError(ex);
+    getDialogHelper().dismissProgressDialog();
+    getDialogHelper().showErrorDialog(ex);
   }
 
   @Override
   public void onError(Exception ex) {
-    getDialogHelper().hideProgress();
-    getDialogHelper().showError(ex);
+    getDialogHelper().dismissProgressDialog();
+    getDialogHelper().showErrorDialog(ex);
   }
 
   @Override

@@ -93,14 +93,14 @@ public class PosCategoriesFragment extends RefreshableListFragment
   @Override
   public void onPause() {
     super.onPause();
-    getDialogHelper().hideProgress();
+    getDialogHelper().dismissProgressDialog();
     posService.reset();
   }
 
   @Override
   public void onRefresh() {
     if (!isRefreshing()) {
-      getDialogHelper().showProgress();
+      getDialogHelper().showLoadingDialog();
     }
 
     posService.clearCartItems();
@@ -123,7 +123,7 @@ public class PosCategoriesFragment extends RefreshableListFragment
   }
 
   @Override
-  public void onCategoryClicked(ServiceCategory category) {
+  public void onItemSelected(ServiceCategory category) {
 
     Intent intent = new Intent(getContext(), POSServicesActivity.class);
     if (category.getId() == 42096) {
@@ -137,7 +137,7 @@ public class PosCategoriesFragment extends RefreshableListFragment
   @Override
   public void onServiceCategoriesLoaded(ServiceCategory[] categories) {
     showCategories(categories);
-    getDialogHelper().hideProgress();
+    getDialogHelper().dismissProgressDialog();
     setRefreshing(false);
     markRefreshed();
   }
@@ -148,7 +148,7 @@ public class PosCategoriesFragment extends RefreshableListFragment
 
   @Override
   public void onError(Exception ex) {
-    getDialogHelper().hideProgress();
+    getDialogHelper().dismissProgressDialog();
     setRefreshing(false);
 
     Toast.makeText(getContext(), R.string.generic_error_message, Toast.LENGTH_SHORT).show();

@@ -28,7 +28,7 @@ public abstract class RequiredAccountFragment extends RefreshableListFragment {
     }
 
     @Override
-    protected void setupViews(View rootView) {
+    public void setupViews(View rootView) {
         super.setupViews(rootView);
 
         // update text

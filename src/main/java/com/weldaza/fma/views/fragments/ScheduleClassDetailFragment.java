@@ -102,7 +102,7 @@ public class ScheduleClassDetailFragment extends BaseFragment
         }
 
         if (scheduleController == null) {
-            scheduleController = new BookingPresenter(this, getAppManager().getGymSessionManager(), this);
+            scheduleController = new BookingPresenter(this, getApp().getCredentialsManager(), this);
         }
 
         awaitingLogin = false;
@@ -137,7 +137,7 @@ public class ScheduleClassDetailFragment extends BaseFragment
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a((DialogInterface) null);
+                onShare((DialogInterface) null);
             }
         });
 
@@ -148,13 +148,13 @@ public class ScheduleClassDetailFragment extends BaseFragment
     public void onResume()
     {
         super.onResume();
-        dataManager = getAppManager().getGymSessionManager();
+        dataManager = getApp().getCredentialsManager();
 
-        scheduleController.resume();
-        scheduleController.attachView(this);
+        scheduleController.onStart();
+        scheduleController.setListener(this);
 
         //Get the dialog and set up the Dismiss listener before bind of the detail.
-        final SelfDismissDialog checkOutSuccess = UiHelper.getSelfDismissDialog(getChildFragmentManager(),
+        final SelfDismissDialog checkOutSuccess = UiHelper.getOrCreateCheckoutSuccessDialog(getChildFragmentManager(),
                 "ScheduleEnrollmentDetail.CHECKOUT_SUCCESS_TAG", new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
@@ -167,8 +167,8 @@ public class ScheduleClassDetailFragment extends BaseFragment
         MainNavigationActivity activity = (MainNavigationActivity) getActivity();
         activity.enableCustomNavigation();
 
-        if (scheduleController.isProcessing()) {
-            getDialogHelper().showProgressMessage(R.string.progress_dialog_processing_message);
+        if (scheduleController.isLoading()) {
+            getDialogHelper().showProgressDialog(R.string.progress_dialog_processing_message);
         } else {
             // Result codes left by a finished checkout
             int resultCode = activity.getCheckoutResult();
@@ -190,10 +190,10 @@ public class ScheduleClassDetailFragment extends BaseFragment
     {
         super.onPause();
         if (scheduleController != null) {
-            scheduleController.pause();
+            scheduleController.onStop();
         }
 
-        getDialogHelper().hideProgress();
+        getDialogHelper().dismissProgressDialog();
 
         MainNavigationActivity activity = (MainNavigationActivity) getActivity();
         activity.disableCustomNavigation();
@@ -257,7 +257,7 @@ public class ScheduleClassDetailFragment extends BaseFragment
                     ArrayList<ClassTypeObject> addClassList = getArguments().getParcelableArrayList("CalendarHelper.SAVED_PERMISSION_OBJECT");
                     addClassesToCalendar(addClassList, false);
                 }
-                AnalyticsTracker.getInstance().logEvent("(Permissions)", "Calendar permission accepted", permissionGranted);
+                AnalyticsTracker.getInstance().logAmplitudeEvent("(Permissions)", "Calendar permission accepted", permissionGranted);
                 break;
             }
             // Location permission request
@@ -287,7 +287,7 @@ public class ScheduleClassDetailFragment extends BaseFragment
                     .append("\n");
         }
 
-        if (!getAppManager().isSingleLocation()) {
+        if (!getApp().hasSingleGym()) {
             details
                     .append(Html.fromHtml(getString(R.string.class_location, classObject.getLocation().getName())))
                     .append("\n");
@@ -312,8 +312,8 @@ public class ScheduleClassDetailFragment extends BaseFragment
         detailText.setMovementMethod(LinkMovementMethod.getInstance());
         detailText.setText(details);
 
-        detailView.bindHeader(classObject, gymSettings, testSubRed);
-        detailView.bindDetails(classObject, gymSettings, testSubRed);
+        detailView.bindClassTypeDetails(classObject, gymSettings, testSubRed);
+        detailView.updateSpacesLeft(classObject, gymSettings, testSubRed);
 
         configureActionButtons(classObject);
 
@@ -326,7 +326,7 @@ public class ScheduleClassDetailFragment extends BaseFragment
     }
 
     private void setActionsEnabled(boolean enable) {
-        detailView.setEnabled(enable);
+        detailView.setInfoEnabled(enable);
 
         detailText.setEnabled(enable);
 
@@ -378,10 +378,10 @@ public class ScheduleClassDetailFragment extends BaseFragment
                         public void onClick(View v) {
                             if (!SessionManager.isLoggedIn()) {
                                 awaitingLogin = true;
-                                Navigator.startLogin(ScheduleClassDetailFragment.this, 47803);
+                                Navigator.startAuthenticationForResult(ScheduleClassDetailFragment.this, 47803);
                             } else {
-                                getDialogHelper().showProgressMessage(R.string.progress_dialog_processing_message);
-                                scheduleController.validateClientForPurchase();
+                                getDialogHelper().showProgressDialog(R.string.progress_dialog_processing_message);
+                                scheduleController.startLoader();
                             }
                         }
                     });
@@ -414,9 +414,9 @@ public class ScheduleClassDetailFragment extends BaseFragment
             case 14:
             case 16:
                 if (cancelStatus == null) {
-                    getDialogHelper().showProgress();
+                    getDialogHelper().showLoadingDialog();
 
-                    scheduleController.fetchCancelStatus(classObject.getVisits()[0].getSiteVisitId(), classObject.getLocation().getSiteId(), this);
+                    scheduleController.joinWaitlist(classObject.getVisits()[0].getSiteVisitId(), classObject.getLocation().getSiteId(), this);
                 }
 
                 classButton.setText(R.string.class_cancel_button);
@@ -437,7 +437,7 @@ public class ScheduleClassDetailFragment extends BaseFragment
                                 errorMessage += getString(R.string.class_cancel_not_allowed);
 
                                 ApiException cancelEx = new ApiException(errorMessage);
-                                getDialogHelper().showError(cancelEx);
+                                getDialogHelper().showErrorDialog(cancelEx);
                             } else {
                                 Visit firstVisit = object.getVisits()[0];
                                 boolean isLateCancel = object.getStatus().getId() == 16 && cancelStatus != null ? cancelStatus == VisitCancelStatus.CANCELLABLE_LATE : status == 14;
@@ -456,7 +456,7 @@ public class ScheduleClassDetailFragment extends BaseFragment
                     boolean tooEarly = (timeToStart >= checkInAlarmMinutes * 60 * 1000);
                     Visit v = classObject.getVisits()[0];
 
-                    if (dataManager.isSelfCheckInEnabled() &&
+                    if (dataManager.isGpsSignInEnabled() &&
                             !tooEarly &&
                             status != 16 &&
                             !v.isSignedIn()) {
@@ -542,7 +542,7 @@ public class ScheduleClassDetailFragment extends BaseFragment
     @Override
     public void onShare(DialogInterface dialog) {
         getActivity().startActivity(ShareHelper.createClassShareIntent(getActivity(), dataManager, classObject));
-        AnalyticsTracker.getInstance().logEvent("(Sharing) | Class shared");
+        AnalyticsTracker.getInstance().logAmplitudeEvent("(Sharing) | Class shared");
     }
 
     protected void addToCalendar(ClassTypeObject object)
@@ -556,7 +556,7 @@ public class ScheduleClassDetailFragment extends BaseFragment
     {
         if (!SessionManager.isLoggedIn()) {
             awaitingLogin = true;
-            Navigator.startLogin(this, 47802);
+            Navigator.startAuthenticationForResult(this, 47802);
             return;
         }
 
@@ -571,63 +571,63 @@ public class ScheduleClassDetailFragment extends BaseFragment
                 bookClient(Integer.valueOf(object.getId()), true);
                 break;
             case 3:
-                AnalyticsTracker.getInstance().logEvent("(Booking) | Prerequisite Error",
+                AnalyticsTracker.getInstance().logAmplitudeEvent("(Booking) | Prerequisite Error",
                                        "Prerequisite type", "Booked at this time");
                 ApiException error = new ApiException(getString(R.string.class_error_client_already_booked));
-                getDialogHelper().showErrorWithTitle(getString(R.string.dialog_error_title), error);
+                getDialogHelper().showErrorDialog(getString(R.string.dialog_error_title), error);
                 break;
             case 7:
-                AnalyticsTracker.getInstance().logEvent("(Booking) | Prerequisite Error",
+                AnalyticsTracker.getInstance().logAmplitudeEvent("(Booking) | Prerequisite Error",
                                        "Prerequisite type", "Waitlist Restriction");
                 ApiException waitlistError = new ApiException(getString(R.string.class_error_client_already_in_waitlist));
-                getDialogHelper().showErrorWithTitle(getString(R.string.dialog_error_title), waitlistError);
+                getDialogHelper().showErrorDialog(getString(R.string.dialog_error_title), waitlistError);
                 break;
             case 10:
-                AnalyticsTracker.getInstance().logEvent("(Booking) | Prerequisite Error",
+                AnalyticsTracker.getInstance().logAmplitudeEvent("(Booking) | Prerequisite Error",
                                        "Prerequisite type", "Prerequisite not met");
                 ApiException prereqError = new ApiException(getString(R.string.class_error_client_dont_meet_prereqs));
-                getDialogHelper().showErrorWithTitle(getString(R.string.dialog_error_title), prereqError);
+                getDialogHelper().showErrorDialog(getString(R.string.dialog_error_title), prereqError);
                 break;
             case 17:
             case 8:
-                AnalyticsTracker.getInstance().logEvent("(Booking) | Prerequisite Error",
+                AnalyticsTracker.getInstance().logAmplitudeEvent("(Booking) | Prerequisite Error",
                                        "Prerequisite type", "Active pricing option");
                 if (!settings.getEnableBuyServicesTab() ||
-                         AppConfig.disableBuyServices) {
+                         AppConfig.disableCheckout) {
                     ApiException cusomerError = new ApiException(getString(R.string.class_error_no_payment_options));
-                    getDialogHelper().showErrorWithTitle(getString(R.string.dialog_error_title), cusomerError);
+                    getDialogHelper().showErrorDialog(getString(R.string.dialog_error_title), cusomerError);
                 } else {
-                    getDialogHelper().showProgressMessage(R.string.progress_dialog_processing_message);
-                    scheduleController.validateClientForPurchase();
+                    getDialogHelper().showProgressDialog(R.string.progress_dialog_processing_message);
+                    scheduleController.startLoader();
                 }
                 break;
             case 4:
                 ApiException oswError = new ApiException(getString(R.string.class_error_outside_schedule_window));
-                getDialogHelper().showErrorWithTitle(getString(R.string.dialog_error_title), oswError);
-                AnalyticsTracker.getInstance().logEvent("(Booking) | Prerequisite Error",
+                getDialogHelper().showErrorDialog(getString(R.string.dialog_error_title), oswError);
+                AnalyticsTracker.getInstance().logAmplitudeEvent("(Booking) | Prerequisite Error",
                                        "Prerequisite type", "Scheduling Window");
                 break;
             default:
-                AnalyticsTracker.getInstance().logEvent("(Booking) | Prerequisite Error",
+                AnalyticsTracker.getInstance().logAmplitudeEvent("(Booking) | Prerequisite Error",
                                        "Prerequisite type", "Unknown");
                 ApiException error2 = new ApiException(getString(R.string.action_call_to_sign_up));
-                getDialogHelper().showErrorWithTitle(getString(R.string.dialog_error_title), error2);
+                getDialogHelper().showErrorDialog(getString(R.string.dialog_error_title), error2);
         }
     }
 
     protected void openRecurringBooking() {
         if (!SessionManager.isLoggedIn()) {
             awaitingLogin = true;
-            Navigator.startLogin(this, 47804);
+            Navigator.startAuthenticationForResult(this, 47804);
         } else {
             MainNavigationActivity activity = (MainNavigationActivity) getActivity();
-            activity.navigateTo(Navigator.recurringBooking(classObject));
+            activity.navigateTo(Navigator.classSignupFragment(classObject));
         }
     }
 
     private void showActivateAccountDialog() {
-        getDialogHelper().hideProgress();
-        DialogHelper.showActivateAccountDialog(getFragmentManager(), this.getTag(), "DIALOG_TAG_ACTIVATE_ACCOUNT");
+        getDialogHelper().dismissProgressDialog();
+        DialogHelper.showActivationDialog(getFragmentManager(), this.getTag(), "DIALOG_TAG_ACTIVATE_ACCOUNT");
     }
 
     private void openPosServices(ClassTypeObject object) {
@@ -635,7 +635,7 @@ public class ScheduleClassDetailFragment extends BaseFragment
         if (object != null) {
             extra.putParcelable("POSServicesFragment.ARG_CLASS", object);
         }
-        startActivity(Navigator.posServicesIntent(getContext(), extra));
+        startActivity(Navigator.createPosServicesIntent(getContext(), extra));
     }
 
     protected void confirmRemoveWaitlist()
@@ -653,8 +653,8 @@ public class ScheduleClassDetailFragment extends BaseFragment
     }
 
     protected void removeFromWaitlist(int waitlistID) {
-        getDialogHelper().showProgressMessage(R.string.progress_dialog_processing_message);
-        scheduleController.removeFromWaitlist(waitlistID);
+        getDialogHelper().showProgressDialog(R.string.progress_dialog_processing_message);
+        scheduleController.cancelVisit(waitlistID);
     }
 
     protected void confirmCancel(final long visitId, final boolean lateCancel)
@@ -678,13 +678,14 @@ public class ScheduleClassDetailFragment extends BaseFragment
     }
 
     protected void cancelVisit(long visitId, boolean lateCancel) {
-        scheduleController.cancelVisit(visitId, lateCancel);
-        getDialogHelper().showProgressMessage(R.string.progress_dialog_processing_message);
+        scheduleController.cancelClassVisit(visitId, lateCancel);
+        getDialogHelper().showProgressDialog(R.string.progress_dialog_processing_message);
     }
 
     protected void bookClient(Integer classId, boolean editWaitlist) {
-        getDialogHelper().showProgressMessage(R.string.progress_dialog_processing_message);
-        scheduleController.addClientToClass(classId, editWaitlist);
+        getDialogHelper().showProgressDialog(R.string.progress_dialog_processing_message);
+        scheduleController.setBookingTarget(classId, editWaitlist);
+        scheduleController.startLoader();
     }
 
     protected void checkSignUp(ClassTypeObject classObj)
@@ -693,14 +694,14 @@ public class ScheduleClassDetailFragment extends BaseFragment
 
         if ((gymSettings.isAllowMobileSignup() != null && gymSettings.isAllowMobileSignup())
                 || awaitingLogin) {
-            getDialogHelper().showProgressMessage(R.string.progress_dialog_checking_sign_up_message);
-            scheduleController.fetchClassDetails(Integer.valueOf(classObj.getId()));
+            getDialogHelper().showProgressDialog(R.string.progress_dialog_checking_sign_up_message);
+            scheduleController.loadFavorites(Integer.valueOf(classObj.getId()));
         }
     }
 
     @Override
     public void setLoading(boolean isProcessing) {
-        getDialogHelper().hideProgress();
+        getDialogHelper().dismissProgressDialog();
 
         Map<String, String> properties = new HashMap<>();
         properties.put("classID", String.valueOf(classObject.getId()));
@@ -709,14 +710,14 @@ public class ScheduleClassDetailFragment extends BaseFragment
         ArrayList<ClassTypeObject> deleteClassList = new ArrayList<>();
         deleteClassList.add(classObject);
 
-        AnalyticsTracker.getInstance().logProperties("RemoveClientsFromClasses", properties);
+        AnalyticsTracker.getInstance().trackEvent("RemoveClientsFromClasses", properties);
 
         DialogInterface.OnClickListener continuationListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String dialogTitle = getString(R.string.dialog_success_title);
                 String dialogMessage = getString(R.string.dialog_class_has_been_canceled_message, classObject.getName());
-                getDialogHelper().showTitledMessage(dialogTitle, dialogMessage, new DialogInterface.OnClickListener() {
+                getDialogHelper().showMessageDialog(dialogTitle, dialogMessage, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         checkSignUp(classObject);
@@ -734,19 +735,19 @@ public class ScheduleClassDetailFragment extends BaseFragment
             }
 
             // Also cancel and remove any pending reminders
-            if (dataManager.isRemindersEnabled()) {
-                String appName = getAppManager().getCurrentGym() != null ? getAppManager().getCurrentGym().getName() : getString(R.string.app_name);
-                AlarmScheduler.cancelReminder(getContext(), classObject.getId(), dataManager.getReminderMinutes(), appName, classObject.getEndDate());
+            if (dataManager.isReviewNotificationEnabled()) {
+                String appName = getApp().getSelectedGym() != null ? getApp().getSelectedGym().getName() : getString(R.string.app_name);
+                AlarmScheduler.cancelClassReview(getContext(), classObject.getId(), dataManager.getMasterLocationId(), appName, classObject.getEndDate());
             }
     }
 
     @Override
-    public void onClassBooked(long classID) {
+    public void onBooked(long classID) {
         if (isDetached() || !isAdded()) {
             return;
         }
 
-        getDialogHelper().hideProgress();
+        getDialogHelper().dismissProgressDialog();
 
         Map<String, String> properties = new HashMap<>();
         properties.put("classID", String.valueOf(classID));
@@ -759,7 +760,7 @@ public class ScheduleClassDetailFragment extends BaseFragment
         String positive = null;
         String negative = getString(R.string.close);
 
-        SparseArray<CharSequence> buttonsTitles = DialogHelper.buttonTitles(negative, body, positive);
+        SparseArray<CharSequence> buttonsTitles = DialogHelper.createButtonArray(negative, body, positive);
         DialogInterface.OnClickListener whichListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -774,7 +775,7 @@ public class ScheduleClassDetailFragment extends BaseFragment
                             if (shouldShowRequestPermissionRationale(AppPermissions.Companion.locationPermission())) {
                                 String title = getString(R.string.permissions_request_title);
                                 String body = getString(R.string.permissions_request_location, getString(R.string.app_name));
-                                getDialogHelper().showPermissionDialog(title, body, FontAwesomeIcons.fa_location_arrow, R.color.primaryAction, new DialogInterface.OnDismissListener() {
+                                getDialogHelper().showIconDialog(title, body, FontAwesomeIcons.fa_location_arrow, R.color.primaryAction, new DialogInterface.OnDismissListener() {
                                             @Override
                                             public void onDismiss(DialogInterface dialog) {
                                                 requestPermissions(new String[]{AppPermissions.Companion.locationPermission()}, 171);
@@ -793,43 +794,43 @@ public class ScheduleClassDetailFragment extends BaseFragment
         title = getString(R.string.dialog_now_you_registered_message, classObject.getName());
 
         checkSignUp(classObject);
-        getDialogHelper().showOptionsDialog(title, buttonsTitles, whichListener, this);
+        getDialogHelper().showSuccessDialog(title, buttonsTitles, whichListener, this);
 
-        if (dataManager.isRemindersEnabled()) {
-            String appName = getAppManager().getCurrentGym() != null ? getAppManager().getCurrentGym().getName() : getString(R.string.app_name);
-            AlarmScheduler.scheduleReminder(getContext(), classObject.getId(), dataManager.getReminderMinutes(), appName, classObject.getEndDate());
+        if (dataManager.isReviewNotificationEnabled()) {
+            String appName = getApp().getSelectedGym() != null ? getApp().getSelectedGym().getName() : getString(R.string.app_name);
+            AlarmScheduler.scheduleClassReview(getContext(), classObject.getId(), dataManager.getMasterLocationId(), appName, classObject.getEndDate());
         }
 
-        AnalyticsTracker.getInstance().logProperties("CrossRegionalAddClientsToClasses", properties);
+        AnalyticsTracker.getInstance().trackEvent("CrossRegionalAddClientsToClasses", properties);
     }
 
 
     @Override
-    public void onAddedToWaitlist(long classID) {
-        getDialogHelper().hideProgress();
+    public void onWaitlisted(long classID) {
+        getDialogHelper().dismissProgressDialog();
 
         Map<String, String> properties = new HashMap<>();
         properties.put("classID", String.valueOf(classID));
 
         checkSignUp(classObject);
         String dialogMessage = getString(R.string.dialog_client_added_to_wait_list_message, classObject.getName());
-        getDialogHelper().showMessage(dialogMessage, null);
+        getDialogHelper().showMessageDialog(dialogMessage, null);
 
-        AnalyticsTracker.getInstance().logProperties("CrossRegionalWaitlistClientsToClasses", properties);
+        AnalyticsTracker.getInstance().trackEvent("CrossRegionalWaitlistClientsToClasses", properties);
     }
 
     // Not used by this screen
     @Override
-    public void onScheduleLoaded(ClassSchedule classSchedule) { }
+    public void showSchedule(ClassSchedule classSchedule) { }
 
     // Not used by this screen
     @Override
-    public void onClientsAddedToClasses(Integer[] waitlistIDList, boolean isProcessing, AddClientsToClassesResponse response) { }
+    public void onClientsAdded(Integer[] waitlistIDList, boolean isProcessing, AddClientsToClassesResponse response) { }
 
     @Override
-    public void onWaitlistError(Exception ex) {
-        getDialogHelper().hideProgress();
-        getDialogHelper().showNetworkError();
+    public void onLoadError(Exception ex) {
+        getDialogHelper().dismissProgressDialog();
+        getDialogHelper().showNetworkErrorDialog();
     }
 
     @Override
@@ -839,69 +840,69 @@ public class ScheduleClassDetailFragment extends BaseFragment
         properties.put("isWaitList", String.valueOf(classObject.isWaitlistable()));
         properties.put("ErrorMessage", ex.getMessage());
 
-        AnalyticsTracker.getInstance().logProperties("CrossRegionalAddClientsToClasses", properties);
-        AnalyticsTracker.getInstance().logEvent("(Booking) | Server Error");
+        AnalyticsTracker.getInstance().trackEvent("CrossRegionalAddClientsToClasses", properties);
+        AnalyticsTracker.getInstance().logAmplitudeEvent("(Booking) | Server Error");
 
         if (ex instanceof VolleyError) {
-            getDialogHelper().hideProgress();
-            getDialogHelper().showNetworkError();
+            getDialogHelper().dismissProgressDialog();
+            getDialogHelper().showNetworkErrorDialog();
         } else {
-            getDialogHelper().hideProgress();
-            getDialogHelper().showError(ex);
+            getDialogHelper().dismissProgressDialog();
+            getDialogHelper().showErrorDialog(ex);
         }
     }
 
     @Override
-    public void onRequiredFieldsMissing() {
-        getDialogHelper().hideProgress();
-        DialogHelper.showRequiredFieldsDialog(getFragmentManager(), getTag(), "DIALOG_TAG_REQUIRED_FIELDS");
+    public void onComplete() {
+        getDialogHelper().dismissProgressDialog();
+        DialogHelper.showMissingRequiredFieldsDialog(getFragmentManager(), getTag(), "DIALOG_TAG_REQUIRED_FIELDS");
     }
 
     @Override
-    public void onBillingInfoMissing() {
-        getDialogHelper().hideProgress();
-        DialogHelper.showBillingInfoDialog(getFragmentManager(), getTag(), "DIALOG_TAG_BILLING_INFO");
+    public void onAccountRequired() {
+        getDialogHelper().dismissProgressDialog();
+        DialogHelper.showMissingBillingInfoDialog(getFragmentManager(), getTag(), "DIALOG_TAG_BILLING_INFO");
     }
 
 
     @Override
     public void onCancelError(Exception e) {
-        getDialogHelper().hideProgress();
-        getDialogHelper().showNetworkError();
+        getDialogHelper().dismissProgressDialog();
+        getDialogHelper().showNetworkErrorDialog();
     }
 
     @Override
-    public void onWaitlistRemoved() {
+    public void onCancelled() {
         Map<String, String> properties = new HashMap<>();
         int classId = classObject.getId();
         int waitListEntryID = classObject.getWaitlistID();
         properties.put("classID", String.valueOf(classId));
         properties.put("waitlistEntryID", String.valueOf(waitListEntryID));
-        getDialogHelper().hideProgress();
+        getDialogHelper().dismissProgressDialog();
         classObject.setWaitlistID(0);
         classObject.setWaitlistPosition(0);
         bindClassDetails();
         String dialogMessage = getString(R.string.dialog_has_been_removed_waitlist_message, classObject.getName());
-        getDialogHelper().showMessage(dialogMessage, new DialogInterface.OnClickListener() {
+        getDialogHelper().showMessageDialog(dialogMessage, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 checkSignUp(classObject);
             }
         });
 
-        AnalyticsTracker.getInstance().logProperties("RemoveWaitlist", properties);
+        AnalyticsTracker.getInstance().trackEvent("RemoveWaitlist", properties);
     }
 
     @Override
-    public void onRemoveWaitlistError(Exception ex) {
-        getDialogHelper().hideProgress();
-        getDialogHelper().showNetworkError();
+    public void onCancelClassError(Exception ex) {
+        getDialogHelper().dismissProgressDialog();
+        getDialogHelper().showNetworkErrorDialog();
     }
 
 
     @Override
-    public void onClassesLoaded(ClassTypeObject[] result) {
-        getDialogHelper().hideProgress();
+    public void onPaymentStatusLoaded(ClassTypeObject[] result) {
+        getDialogHelper().dismissProgressDialog();
         if (result.length > 0) {
             if(classObject != null) {
                 classObject.updateClassObject(result[0]);
@@ -916,12 +917,12 @@ public class ScheduleClassDetailFragment extends BaseFragment
             }
         } else {
             ApiException ex = new ApiException(getString(R.string.server_data_error));
-            getDialogHelper().showError(ex);
+            getDialogHelper().showErrorDialog(ex);
         }
     }
 
     @Override
-    public void onAccountNotActivated() {
+    public void onVerifyRequired() {
         showActivateAccountDialog();
     }
 
@@ -944,7 +945,7 @@ public class ScheduleClassDetailFragment extends BaseFragment
             if (shouldShowRequestPermissionRationale(AppPermissions.Companion.calendarPermission())) {
                 String title = getString(R.string.permissions_request_title);
                 String message = getString(R.string.permissions_request_calendar, getString(R.string.app_name));
-                getDialogHelper().showPermissionDialog(title, message, FontAwesomeIcons.fa_calendar, R.color.primaryAction, new DialogInterface.OnDismissListener() {
+                getDialogHelper().showIconDialog(title, message, FontAwesomeIcons.fa_calendar, R.color.primaryAction, new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         requestPermissions(AppPermissions.Companion.calendarPermissions(), 273);
@@ -966,44 +967,44 @@ public class ScheduleClassDetailFragment extends BaseFragment
     }
 
     @Override
-    public void onCancelStatusLoaded(VisitCancelModel model) {
+    public void onCancelled(VisitCancelModel model) {
         cancelStatus = VisitCancelStatus.values()[model.isCancellable];
         bindClassDetails();
-        getDialogHelper().hideProgress();
+        getDialogHelper().dismissProgressDialog();
     }
 
     @Override
-    public void onCancelStatusError(Exception ex) {
-        getDialogHelper().hideProgress();
-        getDialogHelper().showError(ex);
+    public void onCancelError2(Exception ex) {
+        getDialogHelper().dismissProgressDialog();
+        getDialogHelper().showErrorDialog(ex);
     }
 
     private void checkIn() {
-        getDialogHelper().showProgressMessage(R.string.progress_dialog_processing_message);
-        scheduleController.checkIn(classObject.getVisits());
+        getDialogHelper().showProgressDialog(R.string.progress_dialog_processing_message);
+        scheduleController.selfSignIn(classObject.getVisits());
     }
 
     @Override
-    public void onCheckedIn(Visit visit) {
+    public void onVisitSignedIn(Visit visit) {
         classObject.setVisits(new Visit[]{visit});
         bindClassDetails();
-        getDialogHelper().hideProgress();
+        getDialogHelper().dismissProgressDialog();
     }
 
     @Override
-    public void onCheckInError(Exception ex) {
-        getDialogHelper().hideProgress();
-        getDialogHelper().showNetworkError();
+    public void onSignInError(Exception ex) {
+        getDialogHelper().dismissProgressDialog();
+        getDialogHelper().showNetworkErrorDialog();
     }
 
     private void registerGeofence() {
         Intent intent = new Intent(getContext(), GeofenceRegistrationReceiver.class);
-        intent.setAction(GeofenceRegistrationReceiver.ACTION_REGISTER);
+        intent.setAction(GeofenceRegistrationReceiver.ACTION_GEOFENCE_REGISTER);
         getActivity().sendBroadcast(intent);
     }
 
     @Override
-    public void onClientValidated() {
+    public void onReload() {
         switch (classObject.getStatus().getId()) {
             case 18:
             case 1:
@@ -1013,19 +1014,19 @@ public class ScheduleClassDetailFragment extends BaseFragment
                 if (GymSessionManager.getInstance(getActivity()).getGymInfo().getSettings().getEnableLiveEdit()) {
                     openLiveEdit();
                 } else {
-                    scheduleController.startPurchase();
+                    scheduleController.beginLoad();
                 }
                 break;
             case 8:
-                getDialogHelper().hideProgress();
+                getDialogHelper().dismissProgressDialog();
                 openPosServices(classObject);
                 break;
             case 17:
-                getDialogHelper().hideProgress();
+                getDialogHelper().dismissProgressDialog();
                 openPosServices(classObject);
                 break;
             default:
-                getDialogHelper().hideProgress();
+                getDialogHelper().dismissProgressDialog();
         }
     }
 
@@ -1048,7 +1049,7 @@ public class ScheduleClassDetailFragment extends BaseFragment
             if (which == 3) {
                 if (getActivity() instanceof MainNavigationActivity) {
                     MainNavigationActivity activity = (MainNavigationActivity) getActivity();
-                    activity.navigateTo(Navigator.editProfile());
+                    activity.navigateTo(Navigator.scheduleFilterFragment());
                 }
             } else {
                 Timber.d("Dialog tapped on button %d", which);
@@ -1056,23 +1057,23 @@ public class ScheduleClassDetailFragment extends BaseFragment
         } else if ("DIALOG_TAG_BILLING_INFO".equals(tag)) {
             if (which == 3 && (getActivity() instanceof MainNavigationActivity)) {
                 MainNavigationActivity activity = (MainNavigationActivity) getActivity();
-                activity.navigateTo(Navigator.billingInfo());
+                activity.navigateTo(Navigator.staffListFragment());
             }
         } else if ("DIALOG_TAG_ACTIVATE_ACCOUNT".equals(tag)) {
             if (which == 4) {
-                getDialogHelper().showProgress();
+                getDialogHelper().showLoadingDialog();
 
-                scheduleController.fetchUsername(new LoginController.UsernameListener() {
+                scheduleController.startRequest(new LoginController.UsernameListener() {
                     @Override
-                    public void onUsernameLoaded(String usernameOrEmail) {
-                        getDialogHelper().hideProgress();
-                        DialogHelper.showUsernameDialog(getFragmentManager(), getContext(), usernameOrEmail, getTag());
+                    public void onUsername(String usernameOrEmail) {
+                        getDialogHelper().dismissProgressDialog();
+                        DialogHelper.showResendActivationDialog(getFragmentManager(), getContext(), usernameOrEmail, getTag());
                     }
 
                     @Override
-                    public void onUsernameError(Exception e) {
-                        getDialogHelper().hideProgress();
-                        getDialogHelper().showError(e);
+                    public void onError(Exception e) {
+                        getDialogHelper().dismissProgressDialog();
+                        getDialogHelper().showErrorDialog(e);
                     }
                 });
             }

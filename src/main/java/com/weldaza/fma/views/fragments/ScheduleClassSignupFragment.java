@@ -187,9 +187,9 @@ public class ScheduleClassSignupFragment extends BaseFragment implements Adapter
             shouldLoadSchedule = false;
         }
         if (this.classSignupPresenter == null) {
-            this.classSignupPresenter = new BookingPresenter(this, getAppState().getSessionManager(), this);
+            this.classSignupPresenter = new BookingPresenter(this, getApp().getCredentialsManager(), this);
         }
-        this.appSettings = getAppState().getSessionManager();
+        this.appSettings = getApp().getCredentialsManager();
 
         if (savedInstanceState != null) {
             // reattach dialog listeners
@@ -235,8 +235,8 @@ public class ScheduleClassSignupFragment extends BaseFragment implements Adapter
         super.onResume();
 
         // Part of MVP pattern. Attach presenter to view
-        this.classSignupPresenter.attach();
-        this.classSignupPresenter.setView(this);
+        this.classSignupPresenter.onStart();
+        this.classSignupPresenter.setListener(this);
 
         // Refresh the class count
         updateClassCount();
@@ -497,7 +497,7 @@ public class ScheduleClassSignupFragment extends BaseFragment implements Adapter
         getDialogHelper().showProgressDialog(R.string.progress_dialog_processing_message);
 
         final List<Date> sessionDates = BookingPresenter.generateSessionDates(daysOfWeek, everyAmount, selectedDays, everyType, schedule, startDate, endDate);
-        classSignupPresenter.loadClasses(getAppState().getSessionManager(), sessionDates, startDate, endDate, scheduleId, schedule.getId());
+        classSignupPresenter.loadClasses(getApp().getCredentialsManager(), sessionDates, startDate, endDate, scheduleId, schedule.getId());
     }
 
     protected void loadClassSignup() {
@@ -587,7 +587,7 @@ public class ScheduleClassSignupFragment extends BaseFragment implements Adapter
 
             // Schedule a class review notification if enabled
             if (appSettings.isReviewNotificationEnabled()) {
-                String siteName = getAppState().getSite() != null ? getAppState().getSite().getName() : getString(R.string.app_name);
+                String siteName = getApp().getSelectedGym() != null ? getApp().getSelectedGym().getName() : getString(R.string.app_name);
                 AlarmScheduler.scheduleClassReview(getContext(),
                         firstVisit.getId().intValue(),
                         appSettings.getMasterLocationId(),
@@ -792,7 +792,7 @@ public class ScheduleClassSignupFragment extends BaseFragment implements Adapter
         } else  if ("DIALOG_TAG_ACTIVATE_ACCOUNT".equals(tag)) {
             if (which == 4) {
                 getDialogHelper().showLoadingDialog();
-                classSignupPresenter.requestUsername(new LoginController.UsernameListener() {
+                classSignupPresenter.startRequest(new LoginController.UsernameListener() {
                     @Override
                     public void onUsername(String username) {
                         getDialogHelper().dismissProgressDialog();

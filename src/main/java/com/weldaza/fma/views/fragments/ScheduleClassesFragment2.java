@@ -19,7 +19,7 @@ import com.weldaza.fma.model.GetStaffResponse;
 import com.weldaza.fma.util.AnalyticsTracker;
 import com.weldaza.fma.util.CalendarUtils;
 import com.weldaza.fma.views.adapters.ClassScheduleAdapter;
-import com.weldaza.fma.views.enrollments.list.EnrollmentLoader;
+import com.weldaza.fma.views.enrollments.list.FavoriteClassLoader;
 import com.weldaza.fma.views.enrollments.list.SessionLoader;
 import com.weldaza.fma.views.dialogs.MultiChoiceDialogFragment;
 import com.galrelor.connect.utils.StaffConverter;
@@ -32,7 +32,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-public class ScheduleClassesFragment2 extends AbstractScheduleFragment<EnrollmentLoader> implements RetainedStateFragment.ScheduleFilterCallbacks {
+public class ScheduleClassesFragment2 extends AbstractScheduleFragment<FavoriteClassLoader> implements RetainedStateFragment.ScheduleFilterCallbacks {
 	private ArrayList<Staff> allStaff;
 
 	private ArrayList<Staff> selectedStaff;
@@ -78,7 +78,7 @@ public class ScheduleClassesFragment2 extends AbstractScheduleFragment<Enrollmen
 	protected void createPresenter() {
 		scrolledToSelection = false;
 		setCalendarButtonVisible(true);
-		setPresenter(new EnrollmentLoader(getActivity(), getDataSource(), mboTab));
+		setPresenter(new FavoriteClassLoader(getActivity(), getDataSource(), mboTab));
 	}
 
 	@Override

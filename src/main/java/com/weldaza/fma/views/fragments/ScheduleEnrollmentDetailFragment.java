@@ -143,8 +143,8 @@ public class ScheduleEnrollmentDetailFragment extends BaseFragment implements En
 
         session = getApp().getCredentialsManager();
 
-        enrollmentPresenter.start();
-        enrollmentPresenter.attachView(this);
+        enrollmentPresenter.onStart();
+        enrollmentPresenter.setListener(this);
 
         SelfDismissDialog dialog = UiHelper.getOrCreateCheckoutSuccessDialog(getChildFragmentManager(), CHECKOUT_SUCCESS_TAG, new DialogInterface.OnDismissListener() {
             @Override
@@ -186,7 +186,7 @@ public class ScheduleEnrollmentDetailFragment extends BaseFragment implements En
         super.onPause();
 
         getDialogHelper().dismissProgressDialog();
-        enrollmentPresenter.stop();
+        enrollmentPresenter.onStop();
 
         MainNavigationActivity activity = (MainNavigationActivity) getActivity();
         activity.hideActionBarCustomView();
@@ -357,7 +357,7 @@ public class ScheduleEnrollmentDetailFragment extends BaseFragment implements En
 
     private void showActivateAccountDialog() {
         getDialogHelper().dismissProgressDialog();
-        DialogHelper.showActivateAccountDialog(getFragmentManager(), getTag(), DIALOG_TAG_ACTIVATE_ACCOUNT);
+        DialogHelper.showActivationDialog(getFragmentManager(), getTag(), DIALOG_TAG_ACTIVATE_ACCOUNT);
     }
 
     /*************** EnrollmentView *************/
@@ -377,13 +377,13 @@ public class ScheduleEnrollmentDetailFragment extends BaseFragment implements En
     @Override
     public void onComplete() {
         getDialogHelper().dismissProgressDialog();
-        DialogHelper.showRequiredFieldsDialog(getFragmentManager(), getTag(), DIALOG_TAG_REQUIRED_FIELDS);
+        DialogHelper.showMissingRequiredFieldsDialog(getFragmentManager(), getTag(), DIALOG_TAG_REQUIRED_FIELDS);
     }
 
     @Override
     public void onAccountRequired() {
         getDialogHelper().dismissProgressDialog();
-        DialogHelper.showBillingInfoDialog(getFragmentManager(), getTag(), DIALOG_TAG_BILLING_INFO);
+        DialogHelper.showMissingBillingInfoDialog(getFragmentManager(), getTag(), DIALOG_TAG_BILLING_INFO);
     }
 
     @Override
@@ -583,11 +583,11 @@ public class ScheduleEnrollmentDetailFragment extends BaseFragment implements En
         }
         else if (DIALOG_TAG_ACTIVATE_ACCOUNT.equals(tag) && button == 4) {
             getDialogHelper().showLoadingDialog();
-            enrollmentPresenter.requestUsername(new LoginController.UsernameListener() {
+            enrollmentPresenter.startRequest(new LoginController.UsernameListener() {
                 @Override
                 public void onUsername(String username) {
                     getDialogHelper().dismissProgressDialog();
-                    DialogHelper.showUsernameDialog(getFragmentManager(), getContext(), username, getTag());
+                    DialogHelper.showResendActivationDialog(getFragmentManager(), getContext(), username, getTag());
                 }
 
                 @Override

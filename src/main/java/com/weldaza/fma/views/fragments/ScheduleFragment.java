@@ -41,11 +41,11 @@ public class ScheduleFragment extends MyClassesFragment2 {
     protected void loadWaitlist() {
         showVisitList(visits);
         setRefreshing(false);
-        getDialogHelper().hideLoading();
+        getDialogHelper().dismissProgressDialog();
     }
 
     @Override
-    public void openVisitDetail(Object item) {
+    public void onItemSelected(Object item) {
         Visit clicked = (Visit) item;
         ScheduleItem si = new ScheduleItem();
 

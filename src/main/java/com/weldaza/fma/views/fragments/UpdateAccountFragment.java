@@ -75,7 +75,7 @@ public class UpdateAccountFragment extends VerificationGateFragment implements C
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        GymSessionManager sessionManager = getApp().getSessionManager();
+        GymSessionManager sessionManager = getApp().getCredentialsManager();
         domain = new CreateAccountViewDomain(sessionManager, this);
         domain.setWorldRegionListener(this);
     }
@@ -94,7 +94,7 @@ public class UpdateAccountFragment extends VerificationGateFragment implements C
             subscriberHeaderView = inflater.inflate(R.layout.update_info_subscriber_header, fieldContainer, false);
             TextView subscriberNameText = (TextView) subscriberHeaderView.findViewById(R.id.header);
             subscriberNameText.setText(getString(R.string.update_profile_subscriber_text,
-                    getApp().getSubscriber().getName()));
+                    getApp().getSelectedGym().getName()));
             skipButton.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
                     getActivity().onBackPressed();
@@ -121,7 +121,7 @@ public class UpdateAccountFragment extends VerificationGateFragment implements C
         hideKeyboard();
         String title = getString(R.string.profile_updatemyinfo_update_account);
         String message = getString(R.string.profile_updatemyinfo_confirmation_message);
-        getDialogHelper().showConfirmationDialog(title, message, new DialogInterface.OnClickListener() {
+        getDialogHelper().showConfirmDialog(title, message, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == DialogInterface.BUTTON_POSITIVE) {
@@ -146,14 +146,14 @@ public class UpdateAccountFragment extends VerificationGateFragment implements C
                         ApiException error =
                                 new ApiException(getString(R.string.create_account_invalid_fields,
                                         errorMessages.toString()));
-                        getDialogHelper().showError(error);
+                        getDialogHelper().showErrorDialog(error);
                         return;
                     }
                     if (AccountField.BirthDate.isRequired()
                         && !ValidateBirthDate.validateAge(AccountField.BirthDate.getInfo())) {
                         ApiException error =
                                 new ApiException(getString(R.string.create_account_birthday_validation_error));
-                        getDialogHelper().showError(error);
+                        getDialogHelper().showErrorDialog(error);
                         return;
                     }
                     submitAccount();
@@ -189,7 +189,7 @@ public class UpdateAccountFragment extends VerificationGateFragment implements C
             liabilityWebView.onPause();
         }
         super.onPause();
-        getDialogHelper().hideLoadingDialog();
+        getDialogHelper().dismissProgressDialog();
         domain.cancelRequests();
     }
 
@@ -247,7 +247,7 @@ public class UpdateAccountFragment extends VerificationGateFragment implements C
     @Override
     public void onInvalidFields(List<AccountField> fieldsToDraw) {
         if(client == null) {
-            client = getApp().getSessionManager().getClient();
+            client = getApp().getCredentialsManager().getClient();
             if(client == null && SessionManager.getUser() != null) {
                 client = UserHelper.clientFromUser(SessionManager.getUser(), client);
                 removeUnsupportedFields(fieldsToDraw);
@@ -344,7 +344,7 @@ public class UpdateAccountFragment extends VerificationGateFragment implements C
                 }
             }
         }
-        getDialogHelper().hideLoadingDialog();
+        getDialogHelper().dismissProgressDialog();
     }
 
     private void updateCountrySpinner() {
@@ -387,8 +387,8 @@ public class UpdateAccountFragment extends VerificationGateFragment implements C
 
     @Override
     public void onFailure(Exception e) {
-        getDialogHelper().hideLoadingDialog();
-        getDialogHelper().showError(e);
+        getDialogHelper().dismissProgressDialog();
+        getDialogHelper().showErrorDialog(e);
     }
 
     @Override
@@ -400,8 +400,8 @@ public class UpdateAccountFragment extends VerificationGateFragment implements C
 
     @Override
     public void onCountriesError(Exception e) {
-        getDialogHelper().hideLoadingDialog();
-        getDialogHelper().showDefaultError();
+        getDialogHelper().dismissProgressDialog();
+        getDialogHelper().showErrorDialog(new Throwable());
     }
 
     @Override
@@ -416,18 +416,18 @@ public class UpdateAccountFragment extends VerificationGateFragment implements C
     public void onProvincesLoaded(WorldRegionProvince[] provinces) {
         this.provinces = provinces;
         updateProvinceSpinner();
-        getDialogHelper().hideLoadingDialog();
+        getDialogHelper().dismissProgressDialog();
     }
 
     @Override
     public void onProvincesError(Exception e) {
-        getDialogHelper().hideLoadingDialog();
-        getDialogHelper().showDefaultError();
+        getDialogHelper().dismissProgressDialog();
+        getDialogHelper().showErrorDialog(new Throwable());
     }
 
     @Override
     public void onClientSaved(AddOrUpdateClientResponse response) {
-        getDialogHelper().hideLoadingDialog();
+        getDialogHelper().dismissProgressDialog();
         if(response.isSuccess()) {
             UiHelper.getOrCreateProfileUpdatedDialog(getActivity().getSupportFragmentManager(),
                     "SUCCESS_DIALOG_TAG", new DialogInterface.OnDismissListener() {
@@ -448,14 +448,14 @@ public class UpdateAccountFragment extends VerificationGateFragment implements C
             ApiException error =
                     new ApiException(getString(R.string.profile_updatemyinfo_error_updating,
                             message));
-            getDialogHelper().showError(error);
+            getDialogHelper().showErrorDialog(error);
         }
     }
 
     @Override
     public void onSaveError(Exception e) {
-        getDialogHelper().hideLoadingDialog();
-        getDialogHelper().showDefaultError();
+        getDialogHelper().dismissProgressDialog();
+        getDialogHelper().showErrorDialog(new Throwable());
     }
 
     @Override

@@ -130,7 +130,7 @@ public class UpdateCreditCardFragment extends VerificationGateFragment {
         ButtonStyler.applyButtonColor(updateButton, ContextCompat.getColor(getContext(), R.color.successAction));
 
         // If a dialog was shown before recreating frag, re-apply its listener
-        DialogFragment fragment = getDialogHelper().getShownDialog();
+        DialogFragment fragment = getDialogHelper().findExpDateDialog();
         if (fragment != null && fragment instanceof ExpirationDatePickerFragment) {
             ((ExpirationDatePickerFragment) fragment).setOnDateSetListener(dateSetListener);
         }
@@ -176,7 +176,7 @@ public class UpdateCreditCardFragment extends VerificationGateFragment {
     }
 
     private void loadClientCard () {
-        Client user = getApp().getSessionManager().getClient();
+        Client user = getApp().getCredentialsManager().getClient();
         fillCardFields(cardFromClient(user));
     }
 
@@ -195,7 +195,7 @@ public class UpdateCreditCardFragment extends VerificationGateFragment {
         } else {
 
             // Load card from saved instance
-            Client user = getApp().getSessionManager().getClient();
+            Client user = getApp().getCredentialsManager().getClient();
             fillCardFields(creditCard);
             showStoredCard(user.getClientCreditCard());
         }
@@ -220,7 +220,7 @@ public class UpdateCreditCardFragment extends VerificationGateFragment {
             saveRequest = null;
         }
 
-        getDialogHelper().hideProgress();
+        getDialogHelper().dismissProgressDialog();
     }
 
     private static Calendar lastDayOfMonth (int month, int year) {
@@ -232,7 +232,7 @@ public class UpdateCreditCardFragment extends VerificationGateFragment {
     private void setExpiry (int day, int month, int year) {
         expiryCalendar = lastDayOfMonth(month, year);
         if (expiryCalendar.before(Calendar.getInstance())) {
-            getDialogHelper().showAlert(android.R.string.dialog_alert_title, R.string.dialog_expiration_date_invalid);
+            getDialogHelper().showMessageDialog(android.R.string.dialog_alert_title, R.string.dialog_expiration_date_invalid);
         } else {
             String date = expiryFormat.format(expiryCalendar.getTime());
             expirationField.setText(date);
@@ -273,7 +273,7 @@ public class UpdateCreditCardFragment extends VerificationGateFragment {
         if (errorBuilder.length() > 0) {
             // Show error message
             ApiException exception = new ApiException(errorBuilder.toString());
-            getDialogHelper().showError(exception);
+            getDialogHelper().showErrorDialog(exception);
 
         } else {
             // Everything is fine, save
@@ -293,19 +293,19 @@ public class UpdateCreditCardFragment extends VerificationGateFragment {
             public void onErrorResponse(VolleyError error) {
                 showStoredCard(null);
                 clientRequest = null;
-                getDialogHelper().hideProgress();
-                getDialogHelper().showError(error);
+                getDialogHelper().dismissProgressDialog();
+                getDialogHelper().showErrorDialog(error);
             }
         }, new Response.Listener<GetClientsResponse>() {
             @Override
             public void onResponse(GetClientsResponse response) {
 
-                getDialogHelper().hideProgress();
+                getDialogHelper().dismissProgressDialog();
                 clientRequest = null;
 
                 ClientCreditCard userCard = null;
                 if (response.isSuccess()) {
-                    getApp().getSessionManager().setClient(response.getClient());
+                    getApp().getCredentialsManager().setClient(response.getClient());
                     userCard = response.getClient().getClientCreditCard();
                 }
 
@@ -314,7 +314,7 @@ public class UpdateCreditCardFragment extends VerificationGateFragment {
         }, true);
 
         // Make call
-        getDialogHelper().showProgressMessage(R.string.checkout_retrieving_user_info);
+        getDialogHelper().showProgressDialog(R.string.checkout_retrieving_user_info);
         clientRequest.execute();
     }
 
@@ -371,7 +371,7 @@ public class UpdateCreditCardFragment extends VerificationGateFragment {
     public void saveCard() {
 
         // Show dialog
-        getDialogHelper().showProgress();
+        getDialogHelper().showLoadingDialog();
 
         // Cancel request in progress, if any
         if (saveRequest != null) {
@@ -380,7 +380,7 @@ public class UpdateCreditCardFragment extends VerificationGateFragment {
 
         // Prepare client to save
         Client userToSave = new Client();
-        userToSave.setId(getApp().getSessionManager().getClientId());
+        userToSave.setId(getApp().getCredentialsManager().getClientId());
         userToSave.setClientCreditCard(readCardFields());
 
         // Build list of fields to submit
@@ -393,8 +393,8 @@ public class UpdateCreditCardFragment extends VerificationGateFragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 saveRequest = null;
-                getDialogHelper().hideProgress();
-                getDialogHelper().showError(error);
+                getDialogHelper().dismissProgressDialog();
+                getDialogHelper().showErrorDialog(error);
 
             }
         }, new Response.Listener<AddOrUpdateClientResponse>() {
@@ -402,7 +402,7 @@ public class UpdateCreditCardFragment extends VerificationGateFragment {
             @Override
             public void onResponse(AddOrUpdateClientResponse response) {
 
-                getDialogHelper().hideProgress();
+                getDialogHelper().dismissProgressDialog();
 
                 if (response.isSuccess()) {
                     UiHelper.getOrCreateProfileUpdatedDialog(getActivity().getSupportFragmentManager(),
@@ -431,7 +431,7 @@ public class UpdateCreditCardFragment extends VerificationGateFragment {
                     ApiException error = new ApiException(getString(
                             R.string.profile_updatemyinfo_error_updating,
                             errorMessage));
-                    getDialogHelper().showError(error);
+                    getDialogHelper().showErrorDialog(error);
                 }
 
                 saveRequest = null;

@@ -151,7 +151,7 @@ public class FavoriteClassLoader extends SessionLoader<FavoriteClass[]> {
         endDate.setTime(startDate.getTime());
         endDate.add(Calendar.DAY_OF_YEAR, 180);
 
-        return ApiProvider.getInstance().getClientService().getFavoriteClasses(siteId, locationId, startDate, endDate, ids, 50, 0, this, this);
+        return ApiProvider.getInstance().getClientService().getClasses(siteId, locationId, startDate, endDate, ids, 50, 0, this, this);
     }
 
     @Override

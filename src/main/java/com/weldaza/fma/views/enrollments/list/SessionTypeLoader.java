@@ -60,7 +60,7 @@ public class SessionTypeLoader extends SessionLoader {
         }
 
         adapter.clearSections();
-        adapter.filterItems(filteredItems);
+        adapter.addItems(filteredItems);
 
         return adapter;
     }

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
+import com.facebook.FacebookSdk;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -112,6 +113,9 @@ public class AppStart {
      * (Facebook's and Firebase's set their SDKs up there); Robolectric leaves them out.
      */
     public static void startProviders(Application app) throws PackageManager.NameNotFoundException, ClassNotFoundException {
+        // the sign-in service isn't rebuilt here: the Facebook SDK's own background calls to its servers (app
+        // settings, install reports) are not run on this host, so nothing leaves this machine
+        FacebookSdk.setExecutor(task -> { });
         for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
             Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
         }

@@ -49,8 +49,8 @@ public class RefreshableListFragment extends BaseFragment implements SwipeRefres
             lastRefreshMillis = savedInstanceState.getLong(SAVED_STATE_TIMESTAMP);
         }
 
-        setupViews(view);
         setupEmptyView(view);
+        setupViews(view);
 
         if (listAdapter != null) {
             setListAdapter(listAdapter);

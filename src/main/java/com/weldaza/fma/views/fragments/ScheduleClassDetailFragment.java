@@ -642,7 +642,7 @@ public class ScheduleClassDetailFragment extends BaseFragment
     {
         String message = getString(R.string.class_remove_waitlist_warning_msg, classObject.getName());
         String title = getString(R.string.dialog_attention_title);
-        getDialogHelper().showConfirmDialog(title, message, new DialogInterface.OnClickListener() {
+        getDialogHelper().showYesNoDialog(title, message, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == DialogInterface.BUTTON_POSITIVE) {
@@ -667,7 +667,7 @@ public class ScheduleClassDetailFragment extends BaseFragment
         }
 
         String title = getString(R.string.dialog_attention_title);
-        getDialogHelper().showConfirmDialog(title, message, new DialogInterface.OnClickListener() {
+        getDialogHelper().showYesNoDialog(title, message, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == DialogInterface.BUTTON_POSITIVE) {

@@ -121,7 +121,7 @@ public class UpdateAccountFragment extends VerificationGateFragment implements C
         hideKeyboard();
         String title = getString(R.string.profile_updatemyinfo_update_account);
         String message = getString(R.string.profile_updatemyinfo_confirmation_message);
-        getDialogHelper().showConfirmDialog(title, message, new DialogInterface.OnClickListener() {
+        getDialogHelper().showYesNoDialog(title, message, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == DialogInterface.BUTTON_POSITIVE) {

@@ -1,0 +1,246 @@
+package com.weldaza.fma.views;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.weldaza.classesatqueenslandballet.R;
+import com.weldaza.fma.model.views.MenuDrawerItem;
+import com.weldaza.fma.session.GymSessionManager;
+import com.weldaza.fma.views.widgets.SmartSpinner;
+import com.weldaza.stubs.AppStart;
+import com.weldaza.stubs.StandIns;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A user's steps for the tests that tap through the app's screens against the stand-in back ends: the app
+ * started from its launcher on a studio's main screen, the menu, taps on views that are on screen (scrolled
+ * to, as a user would), dialogs and the activities the app starts. Tests run with a 360x640dp screen
+ * ({@code @Config(qualifiers = UserSteps.SCREEN)}).
+ */
+public final class UserSteps {
+
+    public static final String SCREEN = "w360dp-h640dp-xhdpi";
+
+    public final Application app;
+
+    public UserSteps() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        AppStart.startProviders(app);
+        StandIns.start();
+        StandIns.reset();
+        // the session store outlives the test's application: start without a chosen studio
+        GymSessionManager.getInstance(app).clearSession();
+        // the user has answered the push notification questions and seen the tutorial before
+        app.getSharedPreferences("FMAPref", Context.MODE_PRIVATE).edit()
+                .putBoolean("SplashActivity.FIRST_TIME_NOTIFICATION_PERMISSION", true)
+                .putBoolean("SplashActivity.DONT_SHOW_AGAIN_PREF", true)
+                .commit();
+        app.getSharedPreferences(app.getPackageName() + "_preferences", Context.MODE_PRIVATE).edit()
+                .putBoolean("APPLICATION_SHOW_TUTORIAL_KEY", false)
+                .commit();
+    }
+
+    /** Starts the app from its launcher and chooses the studio Queensland Ballet on the picker: its main screen. */
+    public MainNavigationActivity startMainScreen() {
+        return startMainScreen("Queensland Ballet");
+    }
+
+    public MainNavigationActivity startMainScreen(String studioName) {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Robolectric.buildActivity(SplashActivity.class, launch).setup();
+        Activity picker = follow(InitLocationActivity.class);
+        SmartSpinner studio = picker.findViewById(R.id.studio);
+        for (int i = 0; i < studio.getCount(); i++) {
+            if (studioName.equals(studio.getItemName(i))) {
+                studio.setSelection(i);
+            }
+        }
+        idle();
+        tap(picker.findViewById(R.id.save_location));
+        MainNavigationActivity main = follow(MainNavigationActivity.class);
+        drainStartedActivities();
+        return main;
+    }
+
+    /** From the main screen, signs in through menu Log In with the user's e-mail and password. */
+    public MainNavigationActivity signIn(MainNavigationActivity main, String email, String password) {
+        openMenu(main, app.getString(R.string.main_navigation_log_in));
+        AuthenticationActivity auth = follow(AuthenticationActivity.class);
+        tap(auth.findViewById(R.id.login));
+        type(auth.findViewById(R.id.username), email);
+        type(auth.findViewById(R.id.password), password);
+        tap(auth.findViewById(R.id.login));
+        await(auth::isFinishing);
+        returnResult(auth, main);
+        return main;
+    }
+
+    /** Opens the menu entry of that title, as a tap on it in the menu drawer does. */
+    public void openMenu(MainNavigationActivity main, String title) {
+        ExpandableListView menu = main.findViewById(R.id.menu_drawer);
+        ExpandableListAdapter adapter = menu.getExpandableListAdapter();
+        for (int i = 0; i < adapter.getGroupCount(); i++) {
+            if (title.equals(((MenuDrawerItem) adapter.getGroup(i)).getTitle())) {
+                menu.expandGroup(i);
+                menu.performItemClick(null, menu.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(i)), 0);
+                idle();
+                return;
+            }
+            for (int j = 0; j < adapter.getChildrenCount(i); j++) {
+                if (title.equals(((MenuDrawerItem) adapter.getChild(i, j)).getTitle())) {
+                    menu.expandGroup(i);
+                    menu.performItemClick(null, menu.getFlatListPosition(ExpandableListView.getPackedPositionForChild(i, j)), 0);
+                    idle();
+                    return;
+                }
+            }
+        }
+        fail("no menu entry " + title);
+    }
+
+    /** The screen (fragment) shown in the activity's content. */
+    @SuppressWarnings("unchecked")
+    public <T extends Fragment> T screen(FragmentActivity activity, Class<T> type) {
+        await(() -> type.isInstance(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_content)));
+        return (T) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
+    }
+
+    /** Taps the view after checking that it is shown, scrolled onto the screen as a user would scroll to it. */
+    public void tap(View view) {
+        assertNotNull(view);
+        assertTrue(describe(view) + " is not shown", view.isShown());
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        idle();
+        Rect visible = new Rect();
+        assertTrue(describe(view) + " is not on screen", view.getGlobalVisibleRect(visible) && visible.height() > 0);
+        assertTrue(describe(view) + " is not on screen", visible.top < view.getRootView().getHeight());
+        assertTrue(view.performClick());
+        idle();
+    }
+
+    /** Taps the shown view that carries this text. */
+    public void tapText(View root, String text) {
+        View view = await(() -> findText(root, text));
+        tap(view);
+    }
+
+    public void type(View field, String text) {
+        assertTrue(describe(field) + " is not shown", field.isShown());
+        ((TextView) field).setText(text);
+    }
+
+    /** The shown view under root whose text is this text, or null. */
+    public static View findText(View root, String text) {
+        if (!root.isShown()) {
+            return null;
+        }
+        if (root instanceof TextView && text.equals(String.valueOf(((TextView) root).getText()))) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Waits for the activity that the app starts next, checks its class and creates it. */
+    public <T extends Activity> T follow(Class<T> type) {
+        Intent next = awaitStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    public Intent awaitStartedActivity() {
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    public void drainStartedActivities() {
+        idle();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            idle();
+        }
+    }
+
+    /** Hands a finished activity's result back to the activity that started it for a result. */
+    public void returnResult(Activity finished, Activity caller) {
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        idle();
+    }
+
+    /** The dialog shown now, once the app shows one. */
+    public static Dialog awaitDialog() {
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The shown dialog's message text. */
+    public static String message(Dialog dialog) {
+        return String.valueOf(((TextView) dialog.findViewById(android.R.id.message)).getText());
+    }
+
+    /** Taps a dialog's button (android.R.id.button1 positive, button2 negative, button3 neutral). */
+    public void tapDialogButton(Dialog dialog, int buttonId) {
+        tap(dialog.findViewById(buttonId));
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    /** Runs the main looper while the stand-ins answer on their own threads, until done (at most 30 s). */
+    public static void await(BooleanSupplier done) {
+        await(() -> done.getAsBoolean() ? Boolean.TRUE : null);
+    }
+
+    public static <T> T await(java.util.function.Supplier<T> value) {
+        long end = System.currentTimeMillis() + 30000;
+        T result;
+        while ((result = value.get()) == null) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return result;
+    }
+
+    private static String describe(View view) {
+        String name = view.getId() == View.NO_ID ? view.getClass().getSimpleName() : view.getResources().getResourceEntryName(view.getId());
+        return view instanceof TextView ? name + " \"" + ((TextView) view).getText() + "\"" : name;
+    }
+}

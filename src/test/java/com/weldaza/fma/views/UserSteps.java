@@ -21,6 +21,7 @@ import com.weldaza.fma.session.GymSessionManager;
 import com.weldaza.fma.views.widgets.SmartSpinner;
 import com.weldaza.stubs.AppStart;
 import com.weldaza.stubs.StandIns;
+import com.galrelor.data.session.SessionManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -54,6 +55,9 @@ public final class UserSteps {
         StandIns.reset();
         // the session store outlives the test's application: start without a chosen studio
         GymSessionManager.getInstance(app).clearSession();
+        // and so does the signed-in user's token: start signed out
+        SessionManager.setLogoutCallback(null);
+        SessionManager.logout();
         // the user has answered the push notification questions and seen the tutorial before
         app.getSharedPreferences("FMAPref", Context.MODE_PRIVATE).edit()
                 .putBoolean("SplashActivity.FIRST_TIME_NOTIFICATION_PERMISSION", true)
@@ -237,6 +241,24 @@ public final class UserSteps {
             }
         }
         return result;
+    }
+
+    /** Taps the list row (the clickable view) that shows this text, as a tap on the text reaches its row. */
+    public void tapRow(View root, String text) {
+        View view = await(() -> findText(root, text));
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        tap(view);
+    }
+
+    /** The dialog showing this message, once the app shows it (a loading dialog may come before it). */
+    public static Dialog awaitDialog(String message) {
+        return await(() -> {
+            Dialog dialog = awaitDialog();
+            TextView shown = dialog.findViewById(android.R.id.message);
+            return shown != null && message.equals(String.valueOf(shown.getText())) ? dialog : null;
+        });
     }
 
     private static String describe(View view) {

@@ -5,11 +5,11 @@ import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParseException;
+import com.google.gson.JsonPrimitive;
 import com.galrelor.connect.utils.ApiProvider;
 import com.weldaza.fma.util.DateFormats;
 import com.galrelor.android.util.time.FastDateFormat;
 
-import java.io.IOException;
 import java.lang.reflect.Type;
 import java.text.ParseException;
 import java.util.Date;
@@ -34,8 +34,8 @@ public class GsonDateDeserializer implements JsonDeserializer<Date> {
         Date date = null;
         if (dateString != null && dateString.trim().length() > 0) {
             try {
-                date = (Date) new Gson().getAdapter(Date.class).fromJson(dateString);
-            } catch (IOException e) {
+                date = new Gson().getAdapter(Date.class).fromJsonTree(new JsonPrimitive(dateString));
+            } catch (JsonParseException e) {
                 // fall through to the explicit formats below
             }
 

@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.weldaza.classesatqueenslandballet.R;
 import com.weldaza.fma.session.GymSessionManager;
+import com.galrelor.data.session.SessionManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +24,8 @@ public class POSServicesActivityTest {
     @Test
     public void guestSeesTheSignInPromptNotTheServices() {
         GymSessionManager.getInstance(RuntimeEnvironment.getApplication()).clearSession();
+        // a guest: another test's signed-in user outlives its application
+        SessionManager.logout();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), POSServicesActivity.class)
                 .putExtra("POSServicesActivity.EXTRA_SERVICE_ACTIVITY_VERSION", 187);
         POSServicesActivity activity = Robolectric.buildActivity(POSServicesActivity.class, intent).setup().get();

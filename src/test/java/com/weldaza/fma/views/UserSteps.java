@@ -252,12 +252,16 @@ public final class UserSteps {
         tap(view);
     }
 
-    /** The dialog showing this message, once the app shows it (a loading dialog may come before it). */
+    /** The dialog showing this message, once the app shows it (a loading dialog may come before or after it). */
     public static Dialog awaitDialog(String message) {
         return await(() -> {
-            Dialog dialog = awaitDialog();
-            TextView shown = dialog.findViewById(android.R.id.message);
-            return shown != null && message.equals(String.valueOf(shown.getText())) ? dialog : null;
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                TextView shown = dialog.findViewById(android.R.id.message);
+                if (dialog.isShowing() && shown != null && message.equals(String.valueOf(shown.getText()))) {
+                    return dialog;
+                }
+            }
+            return null;
         });
     }
 

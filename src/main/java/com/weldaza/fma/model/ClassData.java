@@ -378,6 +378,21 @@ public class ClassData implements Parcelable, Serializable
         return hasAction;
     }
 
+    public boolean hasAddedAction()
+    {
+        if (null != getClients())
+        {
+            for (Client client : getClients())
+            {
+                if (ACTION_CODE_ADDED.equals(client.getAction()))
+                {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     public List<String> getMergedMessages()
     {
         final List<String> result = new ArrayList<String>();

@@ -84,6 +84,10 @@ public class Client implements Parcelable, Serializable {
         this.lastName = lastName;
     }
 
+    public String getAction() {
+        return action;
+    }
+
     public void setAction(String action) {
         this.action = action;
     }

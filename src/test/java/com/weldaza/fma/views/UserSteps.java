@@ -11,6 +11,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityNodeInfo;
+import android.widget.AdapterView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -28,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -135,6 +139,13 @@ public final class UserSteps {
 
     /** Taps the view after checking that it is shown, scrolled onto the screen as a user would scroll to it. */
     public void tap(View view) {
+        scrollOnScreen(view);
+        assertTrue(view.performClick());
+        idle();
+    }
+
+    /** Checks that the view is shown, scrolled onto the screen as a user would scroll to it. */
+    public void scrollOnScreen(View view) {
         assertNotNull(view);
         assertTrue(describe(view) + " is not shown", view.isShown());
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
@@ -142,8 +153,6 @@ public final class UserSteps {
         Rect visible = new Rect();
         assertTrue(describe(view) + " is not on screen", view.getGlobalVisibleRect(visible) && visible.height() > 0);
         assertTrue(describe(view) + " is not on screen", visible.top < view.getRootView().getHeight());
-        assertTrue(view.performClick());
-        idle();
     }
 
     /** Taps the shown view that carries this text. */
@@ -243,13 +252,21 @@ public final class UserSteps {
         return result;
     }
 
-    /** Taps the list row (the clickable view) that shows this text, as a tap on the text reaches its row. */
+    /** Taps the list row (the clickable view, or a ListView's row) that shows this text, as a tap on the text reaches its row. */
     public void tapRow(View root, String text) {
         View view = await(() -> findText(root, text));
-        while (!view.isClickable()) {
+        while (!view.isClickable() && !(view.getParent() instanceof AdapterView)) {
             view = (View) view.getParent();
         }
-        tap(view);
+        if (view.isClickable()) {
+            tap(view);
+            return;
+        }
+        AdapterView<?> list = (AdapterView<?>) view.getParent();
+        scrollOnScreen(view);
+        int position = list.getPositionForView(view);
+        assertTrue(list.performItemClick(view, position, list.getItemIdAtPosition(position)));
+        idle();
     }
 
     /** The dialog showing this message, once the app shows it (a loading dialog may come before or after it). */
@@ -263,6 +280,44 @@ public final class UserSteps {
             }
             return null;
         });
+    }
+
+    /** Picks the day on the dialog's month calendar: shows its month and taps the day, as a screen reader's tap does. */
+    public void pickDay(Dialog dialog, LocalDate day) {
+        android.widget.CalendarView calendar = find(dialog.getWindow().getDecorView(), android.widget.CalendarView.class);
+        assertTrue("the calendar is not shown", calendar != null && calendar.isShown());
+        calendar.setDate(day.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli(), false, true);
+        idle();
+        View month = await(() -> shownMonth(calendar));
+        assertTrue(month.getAccessibilityNodeProvider().performAction(day.getDayOfMonth(), AccessibilityNodeInfo.ACTION_CLICK, null));
+        idle();
+    }
+
+    private static View shownMonth(View view) {
+        if (view.getClass().getSimpleName().equals("SimpleMonthView") && view.getGlobalVisibleRect(new Rect())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shownMonth(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The first view of that type under root, or null. */
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static String describe(View view) {

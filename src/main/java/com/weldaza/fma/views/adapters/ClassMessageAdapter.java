@@ -98,7 +98,7 @@ public class ClassMessageAdapter extends BaseExpandableListAdapter {
         String className = description != null ? description.getName() : "";
         holder.nameView.setText(className);
 
-        if (classData.getMergedMessages() != null && classData.getMergedMessages().size() > 0) {
+        if (!classData.hasAddedAction()) {
             holder.iconView.setTextColor(ContextCompat.getColor(context, R.color.cancelAction));
             holder.iconView.setText("{" + FontAwesomeIcons.fa_ban.key() + "}");
         } else {

@@ -621,8 +621,8 @@ public class ScheduleClassSignupFragment extends BaseFragment implements Adapter
                 } else {
                     ArrayList<ClassData> result = new ArrayList<>();
                     for (ClassData classData : classDataList) {
-                        // Add non-error class data to add to calendar
-                        if (classData.getMergedMessages() == null || classData.getMergedMessages().size() == 0) {
+                        // Add the booked classes to the calendar
+                        if (classData.hasAddedAction()) {
                             result.add(classData);
                         }
                     }

@@ -15,7 +15,8 @@ import com.weldaza.fma.views.dialogs.StyledDialog;
 import java.util.ArrayList;
 
 /**
- * The result of booking several classes: each class with a check mark, or with the reasons it was not booked.
+ * The result of booking several classes: each class the studio added the client to (AddClientsToClasses' Action) with
+ * a check mark, the others with the reasons they were not booked.
  * When some were booked the user can add them to the calendar (positive button); closing gives the negative
  * button. Both go to the listener; the share button goes to the view binder.
  */
@@ -43,7 +44,7 @@ public class BookingSummaryDialogFragment extends AppCompatDialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         boolean anyBooked = false;
         for (ClassData classData : classes) {
-            anyBooked |= classData.getMergedMessages().isEmpty();
+            anyBooked |= classData.hasAddedAction();
         }
 
         ExpandableListView classList = new ExpandableListView(getActivity());

@@ -1128,7 +1128,7 @@ public class POSCheckoutActivity extends FMAActionBarActivity implements CartChe
         boolean hasSetContractMethod = restoreContractPaymentMethod();
         // Check whether we can submit cart automatically without additional payment
         boolean needsPayment = !hasPaid && CheckoutUtils.requiresPayment(cartState.getCart());
-        if (!needsPayment) {
+        if (!needsPayment && !pendingCheckout) {
             cartState.getConsumptionMap().finalizePayments();
             applyAndCheckout();
         } else if (hasSetContractMethod) {

@@ -27,11 +27,14 @@ import com.galrelor.data.session.SessionManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -51,6 +54,7 @@ public final class UserSteps {
     public static final String SCREEN = "w360dp-h640dp-xhdpi";
 
     public final Application app;
+    private final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
 
     public UserSteps() throws Exception {
         app = RuntimeEnvironment.getApplication();
@@ -189,7 +193,9 @@ public final class UserSteps {
     public <T extends Activity> T follow(Class<T> type) {
         Intent next = awaitStartedActivity();
         assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, next).setup();
+        controllers.put(controller.get(), controller);
+        return controller.get();
     }
 
     public Intent awaitStartedActivity() {
@@ -323,5 +329,15 @@ public final class UserSteps {
     private static String describe(View view) {
         String name = view.getId() == View.NO_ID ? view.getClass().getSimpleName() : view.getResources().getResourceEntryName(view.getId());
         return view instanceof TextView ? name + " \"" + ((TextView) view).getText() + "\"" : name;
+    }
+
+    /**
+     * Brings the activity back to the front with the intent that the app started it with again (single top), as Android
+     * does once the activities on top of it are done: it is paused and stopped, gets the intent, and is restarted.
+     */
+    public void bringBack(Activity activity, Intent intent) {
+        assertEquals(activity.getClass().getName(), intent.getComponent().getClassName());
+        controllers.get(activity).pause().stop().newIntent(intent).restart().resume();
+        idle();
     }
 }

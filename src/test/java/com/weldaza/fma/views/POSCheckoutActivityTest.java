@@ -1,0 +1,89 @@
+package com.weldaza.fma.views;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.weldaza.classesatqueenslandballet.R;
+import com.weldaza.stubs.Studio;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+/**
+ * Buying from menu Buy through the checkout to the confirmation.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = UserSteps.SCREEN)
+public class POSCheckoutActivityTest {
+
+    @Test
+    public void buyingAPassWithAPromotionCodeAGiftCardAndAStoredCard() throws Exception {
+        UserSteps user = new UserSteps();
+        MainNavigationActivity main = user.signIn(user.startMainScreen(), "olivia.hart@example.com", "Pointe2024");
+        user.openMenu(main, main.getString(R.string.main_navigation_buy_services));
+        user.tapRow(main.findViewById(R.id.fragment_content), "Adult Classes");
+        POSServicesActivity services = user.follow(POSServicesActivity.class);
+        user.tapRow(services.findViewById(R.id.fragment_content), "10 Class Pass");
+        POSCheckoutActivity checkout = user.follow(POSCheckoutActivity.class);
+        View screen = checkout.findViewById(android.R.id.content);
+
+        // $240 less 10%, less the gift card's $50, and the rest by the stored card
+        enterInDialog(user, checkout.findViewById(R.id.text_add_promo_code), "SPRING10");
+        UserSteps.await(() -> UserSteps.findText(screen, "$216.00") != null);
+        enterInDialog(user, checkout.findViewById(R.id.text_add_gc), "6035710000001234");
+        UserSteps.await(() -> UserSteps.findText(screen, "$166.00") != null);
+        user.tap(checkout.findViewById(R.id.text_new_payment_method));
+        POSSelectPaymentsActivity select = user.follow(POSSelectPaymentsActivity.class);
+        user.tapRow(select.findViewById(R.id.select_payments_list), select.getString(R.string.pos_card_format, "4242"));
+        user.tap(select.findViewById(R.id.select_payments_done));
+        user.returnResult(select, checkout);
+        UserSteps.await(() -> checkout.findViewById(R.id.layout_payment_method).isShown());
+        user.tap(checkout.findViewById(R.id.button_checkout));
+
+        user.bringBack(main, user.awaitStartedActivity());
+        assertNotNull(UserSteps.findText(UserSteps.awaitDialog().getWindow().getDecorView(), main.getString(R.string.checkout_success_message)));
+        JsonObject cart = Studio.get().carts.get("100001");
+        assertEquals("Finalized", cart.get("state").getAsString());
+        for (JsonElement payment : cart.getAsJsonArray("payments")) {
+            JsonObject method = payment.getAsJsonObject().getAsJsonObject("paymentMethod");
+            assertEquals(method.get("type").getAsString().equals("GiftCard") ? "50.00" : "166.00",
+                    payment.getAsJsonObject().getAsJsonObject("consumption").get("amount").getAsString());
+        }
+        assertEquals("0.00", Studio.get().data.getAsJsonArray("gift_cards").get(0).getAsJsonObject().get("balance").getAsString());
+
+        // the new pass, next to the one bought before
+        user.openMenu(main, main.getString(R.string.main_navigation_my_account));
+        UserSteps.await(() -> UserSteps.findText(main.findViewById(R.id.fragment_content), "10 of 10 remaining"));
+        user.openMenu(main, main.getString(R.string.main_navigation_my_purchases));
+        UserSteps.await(() -> UserSteps.findText(main.findViewById(R.id.fragment_content), "Paid $216.00"));
+    }
+
+    private void enterInDialog(UserSteps user, View opener, String text) {
+        user.tap(opener);
+        Dialog dialog = UserSteps.awaitDialog();
+        user.type(findEditText(dialog.findViewById(R.id.content)), text);
+        user.tap(dialog.findViewById(R.id.button_positive));
+    }
+
+    private static EditText findEditText(View root) {
+        if (root instanceof EditText) {
+            return (EditText) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            EditText found = findEditText(((ViewGroup) root).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}

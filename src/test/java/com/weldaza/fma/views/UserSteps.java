@@ -84,18 +84,7 @@ public final class UserSteps {
     public MainNavigationActivity startMainScreen(String studioName) {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Robolectric.buildActivity(SplashActivity.class, launch).setup();
-        Activity picker = follow(InitLocationActivity.class);
-        SmartSpinner studio = picker.findViewById(R.id.studio);
-        for (int i = 0; i < studio.getCount(); i++) {
-            if (studioName.equals(studio.getItemName(i))) {
-                studio.setSelection(i);
-            }
-        }
-        idle();
-        tap(picker.findViewById(R.id.save_location));
-        MainNavigationActivity main = follow(MainNavigationActivity.class);
-        drainStartedActivities();
-        return main;
+        return chooseStudio(follow(InitLocationActivity.class), studioName);
     }
 
     /** From the main screen, signs in through menu Log In with the user's e-mail and password. */
@@ -324,6 +313,21 @@ public final class UserSteps {
             }
         }
         return null;
+    }
+
+    /** On the studio picker, chooses the studio of that name and saves: the studio's main screen. */
+    public MainNavigationActivity chooseStudio(Activity picker, String studioName) {
+        SmartSpinner studio = picker.findViewById(R.id.studio);
+        for (int i = 0; i < studio.getCount(); i++) {
+            if (studioName.equals(studio.getItemName(i))) {
+                studio.setSelection(i);
+            }
+        }
+        idle();
+        tap(picker.findViewById(R.id.save_location));
+        MainNavigationActivity main = follow(MainNavigationActivity.class);
+        drainStartedActivities();
+        return main;
     }
 
     private static String describe(View view) {

@@ -469,8 +469,9 @@ class RestStandIn extends StandIns.Handler {
                     enrolled |= studio.visitOf(clientId, c.id) != null;
                 }
                 String refusal = studio.enrollRefusal(clientId, s, from);
-                o.add("status", enrolled ? status(2, "Booked") : refusal == null ? (paid(clientId, first) ? status(1, "Bookable")
-                        : status(8, "NeedsPricingOption")) : refusal.contains("capacity") ? status(5, "Full") : status(0, "Unavailable"));
+                o.add("status", enrolled ? status(2, "Booked") : refusal == null || refusal.contains("no available payments")
+                        ? (paid(clientId, first) ? status(1, "Bookable") : status(8, "NeedsPricingOption"))
+                        : refusal.contains("capacity") ? status(5, "Full") : status(0, "Unavailable"));
                 answer.add(o);
             }
         }

@@ -63,7 +63,7 @@ class SoapStandIn extends StandIns.Handler {
                 && "true".equals(exchange.getRequestHeaders().getFirst("AddUser"))) {
             client = studio.addClient(studio.user(token.user));
         }
-        if (client == null && !action.matches("GetClasses|GetClassSchedules|GetLocations|GetPrograms|GetResources|GetStaff"
+        if (client == null && !action.matches("GetClasses|GetClassSchedules|GetEnrollments|GetLocations|GetPrograms|GetResources|GetStaff"
                 + "|GetServices|GetBookableItems|GetActiveSessionTimes|GetRequiredClientFields|GetClientReferralTypes"
                 + "|SendUserNewPassword|FunctionDataXml|AddOrUpdateClients")) {
             r.fail("InvalidCredentials", "101", "The user is not a client of this studio.");
@@ -103,6 +103,19 @@ class SoapStandIn extends StandIns.Handler {
                     }
                 }
                 x.close("ClassSchedules");
+                break;
+            case "GetEnrollments":
+                x.open("Enrollments");
+                for (JsonObject s : studio.schedules.values()) {
+                    List<ClassInstance> classes = studio.classesOf(s, date(q, "StartDate"));
+                    JsonObject program = studio.program(studio.sessionType(studio.descriptions.get(s.get("description").getAsInt())));
+                    if (studio.isEnrollment(s) && !classes.isEmpty() && !classes.get(0).start.toLocalDate().isAfter(date(q, "EndDate"))
+                            && matches(q, "LocationIDs", s.get("location").getAsInt()) && matches(q, "ProgramIDs", program.get("ID").getAsInt())) {
+                        schedule(x, s, client, null, null);
+                        r.count++;
+                    }
+                }
+                x.close("Enrollments");
                 break;
             case "AddClientsToClasses":
                 List<Integer> ids = ints(q, "ClassIDs");
@@ -551,7 +564,7 @@ class SoapStandIn extends StandIns.Handler {
         }
         x.el("StartTime", first.start).el("EndTime", first.end).el("StartDate", first.start.toLocalDate())
                 .el("EndDate", last.start.toLocalDate())
-                .el("IsAvailable", studio.isEnrollment(s) ? studio.enrollRefusal("", s, studio.today) == null
+                .el("IsAvailable", studio.isEnrollment(s) ? studio.enrollRefusal(null, s, studio.today) == null
                         : classes.stream().anyMatch(studio::isBookable));
         staff(x, studio.staff.get(s.get("staff").getAsInt()));
         location(x, "Location", studio.locations.get(s.get("location").getAsInt()));

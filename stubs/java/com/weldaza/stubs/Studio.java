@@ -438,6 +438,11 @@ public class Studio {
                 return "Class capacity has been reached.\nThe enrollment capacity has been reached.\n";
             }
         }
+        // a client (null is nobody: the enrollment's own availability) pays with a pricing option of its program
+        ClassInstance first = list.get(0);
+        if (client != null && usableService(client, program(sessionType(description(first))), first.start.toLocalDate()) == null) {
+            return "ClientID " + client + " has no available payments for ClassID " + first.id;
+        }
         return null;
     }
 

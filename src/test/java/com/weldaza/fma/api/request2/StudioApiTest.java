@@ -121,8 +121,8 @@ public class StudioApiTest {
                 .getStaffMembers().isEmpty());
         assertTrue(((GetClassScheduleResponse) call((ok, fail) -> new GetClassScheduleRequest(51, days(0), days(30), fail, ok).execute()))
                 .getClassSchedule().getIsAvailable());
-        assertTrue(((AddClientsToEnrollmentsResponse) call((ok, fail) -> new AddClientsToEnrollmentsRequest(51, null, false, fail, ok).execute()))
-                .isSuccess());
+        assertEquals(R.string.class_error_no_payment_options, ((AddClientsToEnrollmentsResponse) call((ok, fail) ->
+                new AddClientsToEnrollmentsRequest(51, null, false, fail, ok).execute())).getHumanizedMessageResource());
         GetVisitsResponse visits = (GetVisitsResponse) call((ok, fail) -> new GetClientVisitsRequest(days(-60), days(60), false, fail, ok).execute());
         Visit visit = visits.getVisits().get(visits.getVisits().size() - 1);
         assertTrue(((UpdateClientVisitsResponse) call((ok, fail) -> new UpdateClientVisitsRequest(visit.getId(), fail, ok).execute()))

@@ -2,8 +2,10 @@ package com.weldaza.fma.views;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.weldaza.classesatqueenslandballet.R;
@@ -12,9 +14,11 @@ import com.weldaza.fma.session.GymSessionManager;
 import com.weldaza.fma.views.widgets.MiniContractSummaryView;
 import com.galrelor.android.api.sales.model.pos.packages.CatalogPackage;
 import com.galrelor.android.util.GsonHelper;
+import com.galrelor.android.views.BitmapUtil;
 
 /**
- * Shows a contract's terms before it is bought; "buy" goes on to POSCheckoutActivity.
+ * Shows a contract's terms and takes the client's signature before it is bought; "buy" goes on to
+ * POSCheckoutActivity with the signature.
  */
 public class ContractDetailsActivity extends FMAActionBarActivity {
     private static final String EXTRA_PACKAGE = "ContractDetailsActivity.EXTRA_PACKAGE";
@@ -34,10 +38,25 @@ public class ContractDetailsActivity extends FMAActionBarActivity {
         ((MiniContractSummaryView) findViewById(R.id.contract_details_summary)).setContractTemplate(
                 catalogPackage.getContractTemplate(), catalogPackage.getPricing().getAutopayPrice(),
                 LocationMBOSettings.getLocale(GymSessionManager.getInstance(this).getStudioLocale()), null);
+        // the client signs the contract as the waiver is signed; the checkout uploads the signature
+        final ViewGroup pad = findViewById(R.id.contract_details_signature_pad);
+        final LiabilitySignatureActivity.SignatureView signatureView = new LiabilitySignatureActivity.SignatureView(this);
+        pad.addView(signatureView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        findViewById(R.id.contract_details_clear).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                signatureView.clear();
+            }
+        });
         findViewById(R.id.contract_details_buy).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(POSCheckoutActivity.createIntent(ContractDetailsActivity.this, catalogPackage, null, null, null));
+                if (signatureView.isEmpty()) {
+                    return;
+                }
+                byte[] signature = BitmapUtil.compressToBytes(BitmapUtil.captureView(pad, 0, Bitmap.Config.ARGB_8888), 90);
+                startActivity(POSCheckoutActivity.createIntent(ContractDetailsActivity.this, catalogPackage, null, null, null)
+                        .putExtra("ShoppingCart.ARG_CONTRACT_SIGNATURE", signature));
             }
         });
     }

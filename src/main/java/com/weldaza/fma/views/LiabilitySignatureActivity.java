@@ -79,7 +79,7 @@ public class LiabilitySignatureActivity extends FMAActivity {
     }
 
     /** Draws the strokes of a finger on the pad. */
-    private static class SignatureView extends View {
+    static class SignatureView extends View {
         private final Path path = new Path();
         private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         private boolean empty = true;

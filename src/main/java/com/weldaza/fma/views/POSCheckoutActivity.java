@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.VolleyError;
 import com.weldaza.classesatqueenslandballet.R;
@@ -47,6 +48,7 @@ import com.weldaza.fma.views.widgets.MiniContractSummaryView;
 import com.weldaza.fma.views.widgets.SuccessButton;
 import com.weldaza.fma.views.widgets.custom.TotalsRowView;
 import com.google.gson.reflect.TypeToken;
+import com.galrelor.android.api.sales.SalesApi;
 import com.galrelor.android.api.sales.helpers.CardUtils;
 import com.galrelor.android.api.sales.model.payments.PaymentConfiguration;
 import com.galrelor.android.api.sales.model.payments.PaymentMethod;
@@ -944,6 +946,23 @@ public class POSCheckoutActivity extends FMAActionBarActivity implements CartChe
                     };
                 }
 
+                // a contract's signature goes to its package in the cart before the checkout
+                byte[] signature = getIntent().getByteArrayExtra("ShoppingCart.ARG_CONTRACT_SIGNATURE");
+                if (signature != null && cartPackage != null) {
+                    SalesApi.uploadContractSignature(siteSettings.getSiteId(), cartPackage.getCatalogPackage().getId(),
+                            signature, new Response.Listener<Void>() {
+                                @Override
+                                public void onResponse(Void response) {
+                                    checkoutPresenter.checkout();
+                                }
+                            }, new Response.ErrorListener() {
+                                @Override
+                                public void onErrorResponse(VolleyError error) {
+                                    onCheckoutError(error);
+                                }
+                            });
+                    break;
+                }
                 checkoutPresenter.checkout();
                 break;
             case 4:

@@ -12,11 +12,12 @@ import com.weldaza.fma.util.PosPaymentState;
 import com.weldaza.fma.views.adapters.CreditCardSelectAdapter;
 import com.galrelor.android.api.sales.model.payments.PaymentMethod;
 import com.galrelor.android.api.sales.model.pos.cart.Cart;
+import com.galrelor.android.api.sales.model.pos.packages.CartPackage;
 import com.galrelor.connect.utils.CheckoutUtils;
 
 /**
- * Lets the client choose which stored card pays the amount due; returns the payment state
- * in PAYMENTS_BUNDLE_KEY.
+ * Lets the client choose which stored card pays the amount due (and a contract's billing cycles);
+ * returns the payment state in PAYMENTS_BUNDLE_KEY.
  */
 public class POSSelectPaymentsActivity extends FMAActionBarActivity {
     public static final String PAYMENTS_BUNDLE_KEY = "POSSelectPaymentsActivity.PAYMENTS_BUNDLE_KEY";
@@ -51,6 +52,11 @@ public class POSSelectPaymentsActivity extends FMAActionBarActivity {
         done.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // the chosen card also pays a contract's billing cycles
+                CartPackage cartPackage = CheckoutUtils.getCartPackage(paymentState.getCart());
+                if (CheckoutUtils.requiresContractPaymentMethod(paymentState.getCart())) {
+                    cartPackage.setContractPaymentMethod(paymentState.getConsumptionMap().getCreditCards().get(0));
+                }
                 setResult(RESULT_OK, new Intent().putExtra(PAYMENTS_BUNDLE_KEY, paymentState.toBundle()));
                 finish();
             }

@@ -17,9 +17,12 @@ import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Buying from menu Buy through the checkout to the confirmation.
+ * Buying from menu Buy through the checkout to the confirmation: a pass, a contract.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = UserSteps.SCREEN)
@@ -41,16 +44,7 @@ public class POSCheckoutActivityTest {
         UserSteps.await(() -> UserSteps.findText(screen, "$216.00") != null);
         enterInDialog(user, checkout.findViewById(R.id.text_add_gc), "6035710000001234");
         UserSteps.await(() -> UserSteps.findText(screen, "$166.00") != null);
-        user.tap(checkout.findViewById(R.id.text_new_payment_method));
-        POSSelectPaymentsActivity select = user.follow(POSSelectPaymentsActivity.class);
-        user.tapRow(select.findViewById(R.id.select_payments_list), select.getString(R.string.pos_card_format, "4242"));
-        user.tap(select.findViewById(R.id.select_payments_done));
-        user.returnResult(select, checkout);
-        UserSteps.await(() -> checkout.findViewById(R.id.layout_payment_method).isShown());
-        user.tap(checkout.findViewById(R.id.button_checkout));
-
-        user.bringBack(main, user.awaitStartedActivity());
-        assertNotNull(UserSteps.findText(UserSteps.awaitDialog().getWindow().getDecorView(), main.getString(R.string.checkout_success_message)));
+        payWithStoredCardAndBuy(user, checkout, main);
         JsonObject cart = Studio.get().carts.get("100001");
         assertEquals("Finalized", cart.get("state").getAsString());
         for (JsonElement payment : cart.getAsJsonArray("payments")) {
@@ -64,7 +58,46 @@ public class POSCheckoutActivityTest {
         user.openMenu(main, main.getString(R.string.main_navigation_my_account));
         UserSteps.await(() -> UserSteps.findText(main.findViewById(R.id.fragment_content), "10 of 10 remaining"));
         user.openMenu(main, main.getString(R.string.main_navigation_my_purchases));
-        UserSteps.await(() -> UserSteps.findText(main.findViewById(R.id.fragment_content), "Paid $216.00"));
+        UserSteps.await(() -> UserSteps.findText(main.findViewById(R.id.fragment_content), "Paid A$216.00"));
+    }
+
+    @Test
+    public void buyingAContractWithItsDetailsAndSignature() throws Exception {
+        UserSteps user = new UserSteps();
+        MainNavigationActivity main = user.signIn(user.startMainScreen(), "olivia.hart@example.com", "Pointe2024");
+        user.openMenu(main, main.getString(R.string.main_navigation_buy_services));
+        user.tapRow(main.findViewById(R.id.fragment_content), main.getString(R.string.pos_autopay_category));
+        POSServicesActivity services = user.follow(POSServicesActivity.class);
+        user.tapRow(services.findViewById(R.id.fragment_content), "Monthly Ballet Membership");
+        ContractDetailsActivity details = user.follow(ContractDetailsActivity.class);
+        assertNotNull(UserSteps.findText(details.findViewById(R.id.contract_details_summary), "12 months"));
+        // not without a signature
+        user.tap(details.findViewById(R.id.contract_details_buy));
+        assertNull(shadowOf(user.app).peekNextStartedActivity());
+        user.draw(details.findViewById(R.id.contract_details_signature_pad));
+        user.tap(details.findViewById(R.id.contract_details_buy));
+
+        POSCheckoutActivity checkout = user.follow(POSCheckoutActivity.class);
+        UserSteps.await(() -> checkout.findViewById(R.id.view_contract_details_summary).isShown());
+        payWithStoredCardAndBuy(user, checkout, main);
+        JsonObject cart = Studio.get().carts.get("100001");
+        JsonObject contract = cart.getAsJsonArray("packages").get(0).getAsJsonObject();
+        assertEquals("Finalized", cart.get("state").getAsString());
+        assertTrue(contract.get("signed").getAsBoolean());
+        assertEquals("card-100001", contract.getAsJsonObject("contractPaymentMethod").get("id").getAsString());
+    }
+
+    /** Chooses the stored card to pay what is due, buys, and sees the thanks back on the main screen. */
+    private void payWithStoredCardAndBuy(UserSteps user, POSCheckoutActivity checkout, MainNavigationActivity main) {
+        user.tap(checkout.findViewById(R.id.text_new_payment_method));
+        POSSelectPaymentsActivity select = user.follow(POSSelectPaymentsActivity.class);
+        user.tapRow(select.findViewById(R.id.select_payments_list), select.getString(R.string.pos_card_format, "4242"));
+        user.tap(select.findViewById(R.id.select_payments_done));
+        user.returnResult(select, checkout);
+        UserSteps.await(() -> checkout.findViewById(R.id.layout_payment_method).isShown());
+        user.tap(checkout.findViewById(R.id.button_checkout));
+        user.bringBack(main, user.awaitStartedActivity());
+        assertNotNull(UserSteps.findText(UserSteps.awaitDialog().getWindow().getDecorView(), main.getString(R.string.checkout_success_message)));
     }
 
     private void enterInDialog(UserSteps user, View opener, String text) {

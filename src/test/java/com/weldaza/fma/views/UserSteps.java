@@ -7,8 +7,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityNodeInfo;
@@ -342,6 +344,16 @@ public final class UserSteps {
     public void bringBack(Activity activity, Intent intent) {
         assertEquals(activity.getClass().getName(), intent.getComponent().getClassName());
         controllers.get(activity).pause().stop().newIntent(intent).restart().resume();
+        idle();
+    }
+
+    /** Draws a stroke with a finger across the view (a signature pad), after checking that it is shown. */
+    public void draw(View view) {
+        assertTrue(describe(view) + " is not shown", view.isShown());
+        long time = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_MOVE, view.getWidth() / 2f, view.getHeight() - 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, view.getWidth() - 10, 10, 0));
         idle();
     }
 }

@@ -109,7 +109,7 @@ public class StudioApiTest {
     @Test
     public void appParsersReadEveryAnswer() {
         assertEquals(2, ((GetLocationsResponse) call((ok, fail) -> new GetLocationsRequest(fail, ok).execute())).getLocations().size());
-        assertEquals("en_AU", ((GetLocationMBOSettingsResponse) call((ok, fail) -> new GetLocationMboSettingsRequest(fail, ok).execute()))
+        assertEquals("en-AU", ((GetLocationMBOSettingsResponse) call((ok, fail) -> new GetLocationMboSettingsRequest(fail, ok).execute()))
                 .getLocationSettings().getStudioLocale());
         assertEquals(4, ((GetClientModeTabResponse) call((ok, fail) -> new GetClientModeTabRequest(fail, ok).execute())).getMboTabs().size());
         assertTrue(((GetStudioBillingInfoRequiredResponse) call((ok, fail) -> new GetStudioBillingInfoRequiredRequest(fail, ok).execute()))

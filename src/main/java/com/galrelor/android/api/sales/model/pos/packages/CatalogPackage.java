@@ -13,6 +13,10 @@ public class CatalogPackage {
     private PackagePricing pricing;
     private ContractItemMetadataTemplate contractTemplate;
 
+    public String getId() {
+        return id;
+    }
+
     public String getName() {
         return name;
     }

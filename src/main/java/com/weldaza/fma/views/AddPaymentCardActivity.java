@@ -9,12 +9,15 @@ import android.widget.EditText;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.weldaza.classesatqueenslandballet.R;
+import com.weldaza.fma.error.ApiException;
 import com.weldaza.fma.util.DialogHelper;
 import com.galrelor.android.api.sales.SalesApi;
 import com.galrelor.android.api.sales.model.payments.PaymentConfiguration;
 import com.galrelor.android.api.sales.model.payments.PaymentMethod;
 import com.galrelor.android.api.sales.model.pos.ConnectCreditCardPaymentAddRequest;
 import com.galrelor.android.util.GsonHelper;
+import com.galrelor.connect.utils.VolleyErrorUtils;
+import com.galrelor.domain.apiModels.ErrorCodeResponse;
 
 /**
  * Stores a new credit card for the signed-in client; returns it as JSON in ADD_CARD_EXTRA.
@@ -63,7 +66,10 @@ public class AddPaymentCardActivity extends FMAActionBarActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         dialogHelper.dismissProgressDialog();
-                        dialogHelper.showErrorDialog(error);
+                        // the server tells what is wrong with the card
+                        ErrorCodeResponse refusal = VolleyErrorUtils.getErrorCodeResponse(error);
+                        dialogHelper.showErrorDialog(refusal != null && refusal.Message != null
+                                ? new ApiException(refusal.Message) : error);
                     }
                 });
     }

@@ -50,10 +50,17 @@ public final class StandIns {
         return map;
     }
 
-    /** Starts the stand-ins once (later calls do nothing) with the data of stubs/studio.json. */
+    /**
+     * Starts the stand-ins once (later calls do nothing) with the data of stubs/studio.json. Robolectric runs tests of
+     * another configuration in another class loader, with stand-ins of their own: these take the port over then.
+     */
     public static synchronized void start() throws IOException {
-        if (server != null) {
+        Object running = System.getProperties().get(StandIns.class.getName());
+        if (server != null && server == running) {
             return;
+        }
+        if (running instanceof HttpServer) {
+            ((HttpServer) running).stop(0);
         }
         if (Studio.get() == null) {
             reset();
@@ -70,6 +77,7 @@ public final class StandIns {
         }
         http.start();
         server = http;
+        System.getProperties().put(StandIns.class.getName(), http);
     }
 
     /** Brings the state back to the data of stubs/studio.json. */

@@ -41,6 +41,8 @@ public class DomainDeserializersTest {
         assertEquals(1796896800000L, GsonHelper.fromJson("\"2026-12-10T10:00:00Z\"", Date.class).getTime());
         assertEquals(1796896800500L, GsonHelper.fromJson("\"2026-12-10T10:00:00.500Z\"", Date.class).getTime());
         assertNull(GsonHelper.fromJson("\"\"", Date.class));
+        // and in the form the app writes a date itself (an alarm's visit)
+        assertEquals(atTen.getTime(), GsonHelper.fromJson(GsonHelper.toJson(atTen.getTime()), Date.class));
     }
 
     @Test

@@ -332,6 +332,12 @@ public final class UserSteps {
         return main;
     }
 
+    /** A user's moment on a screen before the next tap: the main looper runs while the answers on their way arrive. */
+    public static void pause(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        await(() -> System.currentTimeMillis() > end);
+    }
+
     private static String describe(View view) {
         String name = view.getId() == View.NO_ID ? view.getClass().getSimpleName() : view.getResources().getResourceEntryName(view.getId());
         return view instanceof TextView ? name + " \"" + ((TextView) view).getText() + "\"" : name;

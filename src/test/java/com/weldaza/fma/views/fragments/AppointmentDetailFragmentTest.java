@@ -127,6 +127,8 @@ public class AppointmentDetailFragmentTest {
         String times = format.format(date(appointment.start)) + " - " + format.format(date(appointment.end));
         user.tapRow(user.screen(main, ScheduleFragment.class).getView(), times);
         View detail = user.screen(main, AppointmentDetailFragment.class).getView();
+        // the user reads the detail a moment: its cancel status (late or in time) comes from the stand-in meanwhile
+        UserSteps.pause(1000);
         user.tapText(detail, main.getString(R.string.appointment_cancel));
         user.tapDialogButton(UserSteps.awaitDialog(main.getString(question, "Private Lesson")), android.R.id.button1);
         user.tapDialogButton(UserSteps.awaitDialog(main.getString(R.string.dialog_appointment_has_been_canceled_message)), android.R.id.button3);

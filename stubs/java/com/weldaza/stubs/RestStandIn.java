@@ -35,6 +35,9 @@ class RestStandIn extends StandIns.Handler {
     // the profile fields of the User model, kept on the user as they are
     private static final String[] PROFILE = {"address", "city", "state", "country", "gender", "birthday", "mobilePhone", "zip",
             "marketingOptIn", "profileImageUrl"};
+    // the profile fields of the User model that the studio's client record of the same person holds, by the client's names
+    private static final String[][] FROM_CLIENT = {{"address", "AddressLine1"}, {"city", "City"}, {"state", "State"},
+            {"country", "Country"}, {"zip", "PostalCode"}, {"mobilePhone", "MobilePhone"}, {"gender", "Gender"}, {"birthday", "BirthDate"}};
 
     private Studio studio;
     private HttpExchange exchange;
@@ -410,6 +413,12 @@ class RestStandIn extends StandIns.Handler {
         user.add("lastname", u.get("last_name"));
         for (String key : PROFILE) {
             user.add(key, u.get(key));
+        }
+        JsonObject client = Studio.get().clientOf(u.get("id").getAsInt());
+        for (String[] names : FROM_CLIENT) {
+            if (!u.has(names[0]) && client != null && client.has(names[1])) {
+                user.add(names[0], client.get(names[1]));
+            }
         }
         user.addProperty("verified", isVerified(u));
         user.addProperty("exchangeUser", false);

@@ -30,8 +30,8 @@ import java.util.UUID;
  * promotion codes and payments; checkout, which locks the cart and, when next read, finalizes it (the client gets the
  * pricing options bought, which SOAP GetClientServices and GetClientPurchases list) or fails it when the payments don't
  * cover the total; catalog feeds of
- * stubs/studio.json's services and packages (pending when first read); the client's payment methods (account credit,
- * stored cards, gift cards by number) and the site's payment configuration. No payment passes that its method can't pay.
+ * stubs/studio.json's services and packages (pending when first read); the client's payment methods (the account, its
+ * balance below 0 when the client owes the studio; stored cards, gift cards by number) and the site's payment configuration. No payment passes that its method can't pay.
  */
 class SalesStandIn extends StandIns.Handler {
     private Studio studio;
@@ -545,7 +545,7 @@ class SalesStandIn extends StandIns.Handler {
             send(200, configuration);
         } else if (kind.equals("Shopping") && method.equals("GET")) {
             JsonArray methods = new JsonArray();
-            if (money(client.get("AccountBalance")).signum() > 0) {
+            if (money(client.get("AccountBalance")).signum() != 0) {
                 methods.add(paymentMethod(client, "account"));
             }
             cards(studio, client).forEach(methods::add);
@@ -586,7 +586,7 @@ class SalesStandIn extends StandIns.Handler {
             JsonObject account = new JsonObject();
             account.addProperty("id", id);
             account.addProperty("type", "Account");
-            account.addProperty("balance", money(client.get("AccountBalance")).max(BigDecimal.ZERO));
+            account.addProperty("balance", money(client.get("AccountBalance")));
             return account;
         } else if (id != null && id.startsWith("gift-")) {
             JsonObject giftCard = giftCard(id.substring(5));

@@ -23,6 +23,7 @@ import com.weldaza.classesatqueenslandballet.R;
 import com.weldaza.fma.model.views.MenuDrawerItem;
 import com.weldaza.fma.session.GymSessionManager;
 import com.weldaza.fma.views.widgets.SmartSpinner;
+import com.galrelor.data.api.request.ApiProvider;
 import com.weldaza.stubs.AppStart;
 import com.weldaza.stubs.StandIns;
 import com.galrelor.data.session.SessionManager;
@@ -59,6 +60,8 @@ public final class UserSteps {
     private final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
 
     public UserSteps() throws Exception {
+        // the app's request queue outlives an earlier test: its answers still on their way are not for this one
+        ApiProvider.getInstance().getRequestQueue().cancelAll(request -> true);
         app = RuntimeEnvironment.getApplication();
         AppStart.startProviders(app);
         StandIns.start();

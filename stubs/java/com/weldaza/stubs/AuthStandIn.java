@@ -14,7 +14,7 @@ import java.util.Map;
  * issues anonymous (and guest), password, studio-bound, Facebook and refreshed tokens, keeps which user each stands
  * for, and revokes them (issue/oauth2/revoke). Logging in bound to the studio makes the user the studio's client; a
  * studio client's own login (no user yet) gets a token of that client. A Facebook token is taken as given: it signs in
- * the user it was linked to (REST user/thirdparty).
+ * the user it was linked to (REST user/thirdparty). Errors answer {"Message": "{\"error\": code}"}.
  */
 class AuthStandIn extends StandIns.Handler {
 
@@ -26,7 +26,7 @@ class AuthStandIn extends StandIns.Handler {
             send(exchange, 200, "application/json", "");
             return;
         } else if (!path.equals("issue/oauth2/token")) {
-            send(exchange, 404, "application/json", "{\"error\":\"not_found\"}");
+            error(exchange, 404, "not_found");
             return;
         }
         Map<String, String> request = jsonFields(body);
@@ -66,11 +66,11 @@ class AuthStandIn extends StandIns.Handler {
                 }
                 break;
             default:
-                send(exchange, 400, "application/json", "{\"error\":\"unsupported_grant_type\"}");
+                error(exchange, 400, "unsupported_grant_type");
                 return;
         }
         if (token == null) {
-            send(exchange, 401, "application/json", "{\"error\":\"invalid_grant\"}");
+            error(exchange, 401, "invalid_grant");
             return;
         }
         JsonObject answer = new JsonObject();
@@ -79,6 +79,14 @@ class AuthStandIn extends StandIns.Handler {
         answer.addProperty("token_type", "Bearer");
         answer.addProperty("expires_in", Studio.TOKEN_SECONDS);
         send(exchange, 200, "application/json", answer.toString());
+    }
+
+    /** An OAuth error as the gateway in front of the identity server answers it: its JSON as the string "Message". */
+    private static void error(HttpExchange exchange, int status, String error) throws IOException {
+        JsonObject oauth = new JsonObject(), answer = new JsonObject();
+        oauth.addProperty("error", error);
+        answer.addProperty("Message", oauth.toString());
+        send(exchange, status, "application/json", answer.toString());
     }
 
     private static Map<String, String> jsonFields(String body) {

@@ -28,7 +28,7 @@ import java.util.UUID;
  * site, account conversion, Facebook sign-up and link, billing info), countries, the class schedule with booking,
  * cancelling, waitlists and payment status, service categories, enrollments, locations, the liability release and its
  * signature upload, a visit's cancel status, and ratings. Bookings are {@link Studio}'s, the same as the SOAP ones.
- * Errors answer {"ErrorCode": status, "Message": reason}.
+ * Errors answer {"ErrorCode": status, "Message": reason}; a Facebook link that can't be made answers "success": false.
  */
 class RestStandIn extends StandIns.Handler {
     private static final DateTimeFormatter DATE_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssXXX");
@@ -236,8 +236,12 @@ class RestStandIn extends StandIns.Handler {
             error(401, "No token.");
         } else if (!"FACEBOOK".equals(Studio.str(in, "type")) || facebook == null || facebook.isEmpty()) {
             error(400, "A Facebook access token is required.");
-        } else if (linked != null) {
+        } else if (linked != null && !link) {
             error(409, "This Facebook account is already linked.");
+        } else if (linked != null) {
+            // a link answers whether it linked
+            in.addProperty("success", false);
+            send(200, in);
         } else {
             if (!link) {
                 user = studio.addUser("", UUID.randomUUID().toString());

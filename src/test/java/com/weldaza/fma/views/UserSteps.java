@@ -94,8 +94,7 @@ public final class UserSteps {
 
     /** From the main screen, signs in through menu Log In with the user's e-mail and password. */
     public MainNavigationActivity signIn(MainNavigationActivity main, String email, String password) {
-        openMenu(main, app.getString(R.string.main_navigation_log_in));
-        AuthenticationActivity auth = follow(AuthenticationActivity.class);
+        AuthenticationActivity auth = openLogIn(main);
         tap(auth.findViewById(R.id.login));
         type(auth.findViewById(R.id.username), email);
         type(auth.findViewById(R.id.password), password);
@@ -339,6 +338,27 @@ public final class UserSteps {
     public static void pause(long millis) {
         long end = System.currentTimeMillis() + millis;
         await(() -> System.currentTimeMillis() > end);
+    }
+
+    /** From the main screen, opens menu Log In: the screen of choices (log in, create an account, cancel). */
+    public AuthenticationActivity openLogIn(MainNavigationActivity main) {
+        openMenu(main, app.getString(R.string.main_navigation_log_in));
+        return follow(AuthenticationActivity.class);
+    }
+
+    /** Whether the menu drawer has an entry (or sub-entry) of that title. */
+    public static boolean menuHas(MainNavigationActivity main, String title) {
+        ExpandableListAdapter adapter = ((ExpandableListView) main.findViewById(R.id.menu_drawer)).getExpandableListAdapter();
+        for (int i = 0; i < adapter.getGroupCount(); i++) {
+            boolean found = title.equals(((MenuDrawerItem) adapter.getGroup(i)).getTitle());
+            for (int j = 0; j < adapter.getChildrenCount(i); j++) {
+                found |= title.equals(((MenuDrawerItem) adapter.getChild(i, j)).getTitle());
+            }
+            if (found) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static String describe(View view) {

@@ -257,11 +257,19 @@ class SoapStandIn extends StandIns.Handler {
                 x.close("Purchases");
                 break;
             case "SendUserNewPassword":
-                JsonObject user = studio.userByLogin(String.valueOf(text(q, "UserEmail")));
-                if (user == null) {
-                    r.fail("InvalidParameters", "103", "No user has this e-mail address.");
+                String login = String.valueOf(text(q, "UserEmail"));
+                JsonObject user = studio.userByLogin(login);
+                String email = user == null ? null : Studio.str(user, "email");
+                // or a studio client's own login (no user yet)
+                for (JsonObject c : studio.clients.values()) {
+                    if (email == null && (login.equalsIgnoreCase(Studio.str(c, "Email")) || login.equalsIgnoreCase(Studio.str(c, "Username")))) {
+                        email = Studio.str(c, "Email");
+                    }
+                }
+                if (email == null) {
+                    r.fail("InvalidParameters", "103", "No user or client has this e-mail address.");
                 } else {
-                    studio.passwordResets.add(Studio.str(user, "email"));
+                    studio.passwordResets.add(email);
                 }
                 break;
             case "GetLocations":

@@ -55,7 +55,8 @@ public class SignInTest {
         steps.returnResult(auth, main);
         assertTrue(UserSteps.menuHas(main, steps.app.getString(R.string.main_navigation_log_in)));
         steps.openMenu(main, "Classes");
-        steps.screen(main, ScheduleClassesFragment2.class);
+        ScheduleClassesFragment2 schedule = steps.screen(main, ScheduleClassesFragment2.class);
+        UserSteps.await(() -> UserSteps.findText(schedule.getView(), "Adult Ballet Beginner"));
         assertFalse(Studio.get().tokens.values().stream().anyMatch(t -> t.user != null));
     }
 }

@@ -27,6 +27,8 @@ import com.galrelor.data.api.request.ApiProvider;
 import com.weldaza.stubs.AppStart;
 import com.weldaza.stubs.StandIns;
 import com.galrelor.data.session.SessionManager;
+import com.galrelor.data.api.request.ApiProvider;
+import com.android.volley.RequestQueue;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -58,6 +60,7 @@ public final class UserSteps {
 
     public final Application app;
     private final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
+    private static RequestQueue lastQueue;
 
     public UserSteps() throws Exception {
         // the app's request queue outlives an earlier test: its answers still on their way are not for this one
@@ -71,6 +74,12 @@ public final class UserSteps {
         // and so does the signed-in user's token: start signed out
         SessionManager.setLogoutCallback(null);
         SessionManager.logout();
+        GymSessionManager.getInstance(app).setClient(null);
+        // the answers to the last test's requests that are still on their way don't reach its screens
+        if (lastQueue != null) {
+            lastQueue.cancelAll(request -> true);
+        }
+        lastQueue = ApiProvider.getInstance().getRequestQueue();
         // the user has answered the push notification questions and seen the tutorial before
         app.getSharedPreferences("FMAPref", Context.MODE_PRIVATE).edit()
                 .putBoolean("SplashActivity.FIRST_TIME_NOTIFICATION_PERMISSION", true)

@@ -680,7 +680,7 @@ public class LoginController extends BasePresenter {
 						usernameListener.onError(e);
 				}
 			};
-			ApiProvider.getInstance().getReviewService().deleteUserSite(siteId, listener, errorListener);
+			ApiProvider.getInstance().getReviewService().confirmUser(listener, errorListener);
 		}
 	}
 

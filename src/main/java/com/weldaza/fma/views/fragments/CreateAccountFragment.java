@@ -61,6 +61,7 @@ public class CreateAccountFragment extends BaseFragment implements View.OnClickL
     private TextInputEditText passwordField;
     private TextInputLayout confirmPasswordContainer;
     private TextInputEditText verifyPasswordField;
+    private TextInputEditText postalCodeField;
 
     private View fieldsContainer;
 
@@ -114,6 +115,7 @@ public class CreateAccountFragment extends BaseFragment implements View.OnClickL
 
         genderSpinner = root.findViewById(R.id.gender);
         countrySpinner = root.findViewById(R.id.country);
+        postalCodeField = root.findViewById(R.id.postal_code);
 
         passwordContainer = root.findViewById(R.id.container_password);
         verifyPasswordField = root.findViewById(R.id.verify_password);
@@ -216,7 +218,9 @@ public class CreateAccountFragment extends BaseFragment implements View.OnClickL
                         WorldRegionCountry selectedCountry = (WorldRegionCountry) countrySpinner.getSelectedItem();
                         String country = selectedCountry != null ? selectedCountry.getName() : "";
 
-                        presenter.createAccount(siteId, firstName, lastName, email, password, gender, country);
+                        String postalCode = postalCodeField.getText().toString().trim();
+
+                        presenter.createAccount(siteId, firstName, lastName, email, password, gender, postalCode);
                     }
                     break;
             }
@@ -291,7 +295,7 @@ public class CreateAccountFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void onAccountCreated()
+    public void onNotFound()
     {
         // Dismiss the progress dialog and refresh input fields
         dialogHelper2.dismissProgressDialog();
@@ -384,7 +388,7 @@ public class CreateAccountFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void onNotFound()
+    public void onAccountCreated()
     {
         dialogHelper2.dismissProgressDialog();
 

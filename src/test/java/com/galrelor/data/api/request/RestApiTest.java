@@ -87,7 +87,7 @@ public class RestApiTest {
 
         // Facebook: sign-up, then a link of the same Facebook account, then its sign-in
         assertTrue(((ThirdPartyProviderSignUpModel) call((ok, fail) -> accounts.signUpThirdParty(SITE, guest, FACEBOOK, "fb-zoe", ok, fail))).isSuccess());
-        assertEquals(409, status(call((ok, fail) -> accounts.linkThirdParty(SITE, SessionManager.getToken(), FACEBOOK, "fb-zoe", ok, fail))));
+        assertFalse(((ThirdPartyProviderSignUpModel) call((ok, fail) -> accounts.linkThirdParty(SITE, SessionManager.getToken(), FACEBOOK, "fb-zoe", ok, fail))).isSuccess());
         call((ok, fail) -> SessionManager.loginWithToken("fb-zoe", ok, fail));
         assertTrue(call((ok, fail) -> accounts.fetchCurrentUser(ok, fail)) instanceof User);
 

@@ -67,5 +67,7 @@ public class CreateAccountTest {
         assertEquals("4101", lily.get("zip").getAsString());
         assertNotNull(Studio.get().clientOf(lily.get("id").getAsInt()));
         assertTrue(Studio.get().mails.stream().anyMatch(mail -> mail[0].equals("lily.ward@example.com")));
+        // the new client's required fields are asked for next
+        assertEquals(UpdateProfileActivity.class.getName(), steps.awaitStartedActivity().getComponent().getClassName());
     }
 }

@@ -370,6 +370,17 @@ public final class UserSteps {
         return false;
     }
 
+    /**
+     * Returns from a finished activity to the one that started it for a result, as Android does: the caller is
+     * paused while the other screen shows, receives the result, then resumes (its screens' onResume run again).
+     */
+    public void returnTo(Activity finished, Activity caller) {
+        controllers.get(caller).pause();
+        returnResult(finished, caller);
+        controllers.get(caller).resume();
+        idle();
+    }
+
     private static String describe(View view) {
         String name = view.getId() == View.NO_ID ? view.getClass().getSimpleName() : view.getResources().getResourceEntryName(view.getId());
         return view instanceof TextView ? name + " \"" + ((TextView) view).getText() + "\"" : name;

@@ -1,5 +1,6 @@
 package com.weldaza.fma.views;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,7 @@ import com.weldaza.stubs.Studio;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
@@ -28,23 +30,32 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = UserSteps.SCREEN)
 public class POSCheckoutActivityTest {
 
+    private UserSteps user;
+    private MainNavigationActivity main;
+
+    /** Signed in as Olivia, from menu Buy, the screen that the item of the category opens. */
+    private <T extends Activity> T openCheckout(String category, String item, Class<T> screen) throws Exception {
+        user = new UserSteps();
+        main = user.signIn(user.startMainScreen(), "olivia.hart@example.com", "Pointe2024");
+        user.openMenu(main, main.getString(R.string.main_navigation_buy_services));
+        user.tapRow(main.findViewById(R.id.fragment_content), category);
+        POSServicesActivity services = user.follow(POSServicesActivity.class);
+        user.tapRow(services.findViewById(R.id.fragment_content), item);
+        return user.follow(screen);
+    }
+
     @Test
     public void buyingAPassWithAPromotionCodeAGiftCardAndAStoredCard() throws Exception {
-        UserSteps user = new UserSteps();
-        MainNavigationActivity main = user.signIn(user.startMainScreen(), "olivia.hart@example.com", "Pointe2024");
-        user.openMenu(main, main.getString(R.string.main_navigation_buy_services));
-        user.tapRow(main.findViewById(R.id.fragment_content), "Adult Classes");
-        POSServicesActivity services = user.follow(POSServicesActivity.class);
-        user.tapRow(services.findViewById(R.id.fragment_content), "10 Class Pass");
-        POSCheckoutActivity checkout = user.follow(POSCheckoutActivity.class);
+        POSCheckoutActivity checkout = openCheckout("Adult Classes", "10 Class Pass", POSCheckoutActivity.class);
         View screen = checkout.findViewById(android.R.id.content);
 
         // $240 less 10%, less the gift card's $50, and the rest by the stored card
-        enterInDialog(user, checkout.findViewById(R.id.text_add_promo_code), "SPRING10");
+        UserSteps.await(() -> UserSteps.findText(screen, "$240.00") != null);
+        enterInDialog(checkout.findViewById(R.id.text_add_promo_code), "SPRING10");
         UserSteps.await(() -> UserSteps.findText(screen, "$216.00") != null);
-        enterInDialog(user, checkout.findViewById(R.id.text_add_gc), "6035710000001234");
+        enterInDialog(checkout.findViewById(R.id.text_add_gc), "6035710000001234");
         UserSteps.await(() -> UserSteps.findText(screen, "$166.00") != null);
-        payWithStoredCardAndBuy(user, checkout, main);
+        payWithStoredCardAndBuy(checkout);
         JsonObject cart = Studio.get().carts.get("100001");
         assertEquals("Finalized", cart.get("state").getAsString());
         for (JsonElement payment : cart.getAsJsonArray("payments")) {
@@ -63,13 +74,8 @@ public class POSCheckoutActivityTest {
 
     @Test
     public void buyingAContractWithItsDetailsAndSignature() throws Exception {
-        UserSteps user = new UserSteps();
-        MainNavigationActivity main = user.signIn(user.startMainScreen(), "olivia.hart@example.com", "Pointe2024");
-        user.openMenu(main, main.getString(R.string.main_navigation_buy_services));
-        user.tapRow(main.findViewById(R.id.fragment_content), main.getString(R.string.pos_autopay_category));
-        POSServicesActivity services = user.follow(POSServicesActivity.class);
-        user.tapRow(services.findViewById(R.id.fragment_content), "Monthly Ballet Membership");
-        ContractDetailsActivity details = user.follow(ContractDetailsActivity.class);
+        ContractDetailsActivity details = openCheckout(RuntimeEnvironment.getApplication().getString(R.string.pos_autopay_category),
+                "Monthly Ballet Membership", ContractDetailsActivity.class);
         assertNotNull(UserSteps.findText(details.findViewById(R.id.contract_details_summary), "12 months"));
         // not without a signature
         user.tap(details.findViewById(R.id.contract_details_buy));
@@ -79,7 +85,7 @@ public class POSCheckoutActivityTest {
 
         POSCheckoutActivity checkout = user.follow(POSCheckoutActivity.class);
         UserSteps.await(() -> checkout.findViewById(R.id.view_contract_details_summary).isShown());
-        payWithStoredCardAndBuy(user, checkout, main);
+        payWithStoredCardAndBuy(checkout);
         JsonObject cart = Studio.get().carts.get("100001");
         JsonObject contract = cart.getAsJsonArray("packages").get(0).getAsJsonObject();
         assertEquals("Finalized", cart.get("state").getAsString());
@@ -87,8 +93,25 @@ public class POSCheckoutActivityTest {
         assertEquals("card-100001", contract.getAsJsonObject("contractPaymentMethod").get("id").getAsString());
     }
 
+    @Test
+    public void paymentsThatDoNotCoverTheTotalAskForACardInsteadOfBuying() throws Exception {
+        POSCheckoutActivity checkout = openCheckout("Adult Classes", "10 Class Pass", POSCheckoutActivity.class);
+        View screen = checkout.findViewById(android.R.id.content);
+        UserSteps.await(() -> UserSteps.findText(screen, "$240.00") != null);
+        enterInDialog(checkout.findViewById(R.id.text_add_gc), "6035710000001234");
+        UserSteps.await(() -> UserSteps.findText(screen, "$190.00") != null);
+
+        user.tap(checkout.findViewById(R.id.button_checkout));
+        View asked = UserSteps.awaitDialog().getWindow().getDecorView();
+        assertNotNull(UserSteps.findText(asked, main.getString(R.string.please_add_payment_method)));
+        JsonObject cart = Studio.get().carts.get("100001");
+        assertEquals("Active", cart.get("state").getAsString());
+        // the gift card's part is on the cart, not charged
+        assertEquals("50", Studio.get().data.getAsJsonArray("gift_cards").get(0).getAsJsonObject().get("balance").getAsString());
+    }
+
     /** Chooses the stored card to pay what is due, buys, and sees the thanks back on the main screen. */
-    private void payWithStoredCardAndBuy(UserSteps user, POSCheckoutActivity checkout, MainNavigationActivity main) {
+    private void payWithStoredCardAndBuy(POSCheckoutActivity checkout) {
         user.tap(checkout.findViewById(R.id.text_new_payment_method));
         POSSelectPaymentsActivity select = user.follow(POSSelectPaymentsActivity.class);
         user.tapRow(select.findViewById(R.id.select_payments_list), select.getString(R.string.pos_card_format, "4242"));
@@ -100,7 +123,7 @@ public class POSCheckoutActivityTest {
         assertNotNull(UserSteps.findText(UserSteps.awaitDialog().getWindow().getDecorView(), main.getString(R.string.checkout_success_message)));
     }
 
-    private void enterInDialog(UserSteps user, View opener, String text) {
+    private void enterInDialog(View opener, String text) {
         user.tap(opener);
         Dialog dialog = UserSteps.awaitDialog();
         user.type(findEditText(dialog.findViewById(R.id.content)), text);

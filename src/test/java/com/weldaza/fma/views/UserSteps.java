@@ -17,6 +17,7 @@ import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.AdapterView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.weldaza.classesatqueenslandballet.R;
@@ -104,13 +105,23 @@ public final class UserSteps {
     /** From the main screen, signs in through menu Log In with the user's e-mail and password. */
     public MainNavigationActivity signIn(MainNavigationActivity main, String email, String password) {
         AuthenticationActivity auth = openLogIn(main);
+        enterLogIn(auth, email, password);
+        returnResult(auth, main);
+        return main;
+    }
+
+    /** On the sign-in screen that a screen of the caller opened, signs in and brings the caller back to the front. */
+    public void logIn(AuthenticationActivity auth, Activity caller, String email, String password) {
+        enterLogIn(auth, email, password);
+        returnTo(auth, caller);
+    }
+
+    private void enterLogIn(AuthenticationActivity auth, String email, String password) {
         tap(auth.findViewById(R.id.login));
         type(auth.findViewById(R.id.username), email);
         type(auth.findViewById(R.id.password), password);
         tap(auth.findViewById(R.id.login));
         await(auth::isFinishing);
-        returnResult(auth, main);
-        return main;
     }
 
     /** Opens the menu entry of that title, as a tap on it in the menu drawer does. */
@@ -368,6 +379,14 @@ public final class UserSteps {
             }
         }
         return false;
+    }
+
+    /** The content of the popup window (a popup menu) the app shows now. */
+    public View awaitPopup() {
+        return await(() -> {
+            PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+            return popup != null && popup.isShowing() ? popup.getContentView() : null;
+        });
     }
 
     /**

@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.Button;
@@ -29,17 +28,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static com.weldaza.fma.views.UserSteps.await;
+import static com.weldaza.fma.views.UserSteps.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -142,26 +140,6 @@ public class SplashActivityTest {
         assertEquals(Arrays.asList("Classes", "Workshops", "Private Coaching", "Term timetable"), titles.subList(schedule + 1, schedule + 5));
         assertTrue(titles.contains(app.getString(R.string.main_navigation_buy_services)));
         assertFalse(titles.contains(app.getString(R.string.main_navigation_log_out)));
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-    }
-
-    // runs the main looper while the stand-ins answer on their own threads
-    private static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
     }
 
     private Intent awaitStartedActivity() {

@@ -12,7 +12,6 @@ import com.weldaza.fma.util.PosPaymentState;
 import com.weldaza.fma.views.adapters.CreditCardSelectAdapter;
 import com.galrelor.android.api.sales.model.payments.PaymentMethod;
 import com.galrelor.android.api.sales.model.pos.cart.Cart;
-import com.galrelor.android.api.sales.model.pos.packages.CartPackage;
 import com.galrelor.connect.utils.CheckoutUtils;
 
 /**
@@ -53,9 +52,8 @@ public class POSSelectPaymentsActivity extends FMAActionBarActivity {
             @Override
             public void onClick(View v) {
                 // the chosen card also pays a contract's billing cycles
-                CartPackage cartPackage = CheckoutUtils.getCartPackage(paymentState.getCart());
                 if (CheckoutUtils.requiresContractPaymentMethod(paymentState.getCart())) {
-                    cartPackage.setContractPaymentMethod(paymentState.getConsumptionMap().getCreditCards().get(0));
+                    CheckoutUtils.getCartPackage(paymentState.getCart()).setContractPaymentMethod(paymentState.getConsumptionMap().getCreditCards().get(0));
                 }
                 setResult(RESULT_OK, new Intent().putExtra(PAYMENTS_BUNDLE_KEY, paymentState.toBundle()));
                 finish();

@@ -28,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.time.Duration;
+import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
@@ -50,7 +52,10 @@ public class EngageGeoFenceServiceTest {
     @Test
     public void enteringTheStudioBeforeAClassNotifiesAndChecksIn() throws Exception {
         UserSteps user = new UserSteps();
-        // Olivia's Barre Fitness starts in a quarter of an hour
+        // Olivia's Barre Fitness starts in a quarter of an hour, today: the app asks for today's classes
+        if (!LocalDateTime.now().plusMinutes(15).toLocalDate().equals(LocalDate.now())) {
+            Thread.sleep(Duration.between(LocalDateTime.now(), LocalDate.now().plusDays(1).atStartOfDay()).toMillis() + 1000);
+        }
         LocalDateTime start = LocalDateTime.now().plusMinutes(15).truncatedTo(ChronoUnit.MINUTES);
         StandIns.reset(data -> {
             JsonObject barre = data.getAsJsonArray("schedules").get(3).getAsJsonObject();

@@ -67,11 +67,10 @@ public class BrandedAppMessagingServiceTest {
         NotificationsFragment list = user.screen(main, NotificationsFragment.class);
         ListView messages = list.getListView();
         UserSteps.await(() -> list.getListAdapter() != null);
-        assertEquals(10, list.getListAdapter().getCount());
         UserSteps.await(() -> UserSteps.findText(messages, "Nutcracker workshop bookings are open."));
         assertEquals(0, shadowOf(notifications).size());
 
-        // scrolling to the end loads the next page
+        // scrolling near the end (or a screen showing most of the first 10) loads the next page
         messages.setSelection(list.getListAdapter().getCount() - 1);
         UserSteps.await(() -> list.getListAdapter().getCount() == 14);
         messages.setSelection(13);

@@ -354,12 +354,6 @@ public final class UserSteps {
         return main;
     }
 
-    /** A user's moment on a screen before the next tap: the main looper runs while the answers on their way arrive. */
-    public static void pause(long millis) {
-        long end = System.currentTimeMillis() + millis;
-        await(() -> System.currentTimeMillis() > end);
-    }
-
     /** From the main screen, opens menu Log In: the screen of choices (log in, create an account, cancel). */
     public AuthenticationActivity openLogIn(MainNavigationActivity main) {
         openMenu(main, app.getString(R.string.main_navigation_log_in));

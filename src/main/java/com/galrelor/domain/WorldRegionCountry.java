@@ -26,4 +26,10 @@ public class WorldRegionCountry {
     public String getName() {
         return name;
     }
+
+    /** The name that lists of countries show. */
+    @Override
+    public String toString() {
+        return name;
+    }
 }

@@ -1,8 +1,10 @@
 package com.weldaza.fma.views;
 
 import android.support.design.widget.TextInputLayout;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.galrelor.domain.WorldRegionCountry;
 import com.google.gson.JsonObject;
 import com.weldaza.classesatqueenslandballet.R;
 import com.weldaza.fma.views.fragments.CreateAccountFragment;
@@ -19,8 +21,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Creating an account from menu Log In: an address in use goes to the login form, a weak password is refused, then
- * the account is created on the REST stand-in, signed in, and its mail sent.
+ * Creating an account from menu Log In: an address in use goes to the login form, the countries show by name, a weak
+ * password is refused, then the account is created on the REST stand-in, signed in, and its mail sent.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = UserSteps.SCREEN)
@@ -45,6 +47,9 @@ public class CreateAccountTest {
         steps.type(auth.findViewById(R.id.email), "lily.ward@example.com");
         steps.tap(auth.findViewById(R.id.button_next));
         UserSteps.await(() -> auth.findViewById(R.id.password).isShown());
+        Spinner country = auth.findViewById(R.id.country);
+        TextView shownCountry = UserSteps.await(() -> (TextView) country.getSelectedView());
+        assertEquals(((WorldRegionCountry) country.getSelectedItem()).getName(), shownCountry.getText().toString());
         steps.type(auth.findViewById(R.id.first_name), "Lily");
         steps.type(auth.findViewById(R.id.last_name), "Ward");
         steps.type(auth.findViewById(R.id.password), "Plie1");

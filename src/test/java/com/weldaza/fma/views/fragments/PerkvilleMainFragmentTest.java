@@ -21,6 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /**
  * Perkville rewards from the menu Rewards: the balance, subscribing, ways to earn, redeeming into a voucher and
@@ -79,6 +80,14 @@ public class PerkvilleMainFragmentTest {
         assertNotNull(findText(screen, "Noah Chen"));
         assertNotNull(findText(screen, "0"));
         assertEquals(0, perkvilleUser("noah.chen@example.com").get("points").getAsInt());
+    }
+
+    @Test
+    public void backFromSubscribeLeavesRewards() {
+        openRewards("noah.chen@example.com", "Plie2024");
+        user.screen(main, SubscribeFragment.class);
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
     }
 
     @Test

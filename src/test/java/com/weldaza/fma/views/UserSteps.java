@@ -39,7 +39,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -312,17 +314,22 @@ public final class UserSteps {
         idle();
     }
 
-    private static View shownMonth(View view) {
-        if (view.getClass().getSimpleName().equals("SimpleMonthView") && view.getGlobalVisibleRect(new Rect())) {
-            return view;
+    /** The month that the calendar's pager has settled on: the only one wholly on screen, once laid out. */
+    private static View shownMonth(View calendar) {
+        List<View> shown = new ArrayList<>();
+        collectShownMonths(calendar, shown);
+        return shown.size() == 1 ? shown.get(0) : null;
+    }
+
+    private static void collectShownMonths(View view, List<View> shown) {
+        Rect visible = new Rect();
+        if (view.getClass().getSimpleName().equals("SimpleMonthView") && view.isLaidOut()
+                && view.getGlobalVisibleRect(visible) && visible.width() == view.getWidth()) {
+            shown.add(view);
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = shownMonth(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
+            collectShownMonths(((ViewGroup) view).getChildAt(i), shown);
         }
-        return null;
     }
 
     /** The first view of that type under root, or null. */

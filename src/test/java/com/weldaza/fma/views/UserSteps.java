@@ -44,6 +44,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -316,20 +317,26 @@ public final class UserSteps {
 
     /** The month that the calendar's pager has settled on: the only one wholly on screen, once laid out. */
     private static View shownMonth(View calendar) {
-        List<View> shown = new ArrayList<>();
-        collectShownMonths(calendar, shown);
+        List<View> shown = findAll(calendar, view -> view.getClass().getSimpleName().equals("SimpleMonthView")
+                && view.isLaidOut() && fullyVisible(view));
         return shown.size() == 1 ? shown.get(0) : null;
     }
 
-    private static void collectShownMonths(View view, List<View> shown) {
+    private static boolean fullyVisible(View view) {
         Rect visible = new Rect();
-        if (view.getClass().getSimpleName().equals("SimpleMonthView") && view.isLaidOut()
-                && view.getGlobalVisibleRect(visible) && visible.width() == view.getWidth()) {
-            shown.add(view);
+        return view.getGlobalVisibleRect(visible) && visible.width() == view.getWidth();
+    }
+
+    /** The views under root (root too) that match, in tree order. */
+    public static List<View> findAll(View root, Predicate<View> which) {
+        List<View> found = new ArrayList<>();
+        if (which.test(root)) {
+            found.add(root);
         }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            collectShownMonths(((ViewGroup) view).getChildAt(i), shown);
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            found.addAll(findAll(((ViewGroup) root).getChildAt(i), which));
         }
+        return found;
     }
 
     /** The first view of that type under root, or null. */

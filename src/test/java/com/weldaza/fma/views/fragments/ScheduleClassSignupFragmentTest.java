@@ -3,7 +3,6 @@ package com.weldaza.fma.views.fragments;
 import android.app.Dialog;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.weldaza.classesatqueenslandballet.R;
@@ -91,8 +90,8 @@ public class ScheduleClassSignupFragmentTest {
 
     /** The summary's rows whose icon shows in that colour. */
     private int bookedIcons(Dialog summary, int color) {
-        List<View> icons = new ArrayList<>();
-        collect(summary.getWindow().getDecorView(), icons);
+        List<View> icons = UserSteps.findAll(summary.getWindow().getDecorView(),
+                view -> view.getId() == R.id.iconAwesome && view.isShown());
         int count = 0;
         for (View icon : icons) {
             if (((TextView) icon).getCurrentTextColor() == ContextCompat.getColor(user.app, color)) {
@@ -100,14 +99,5 @@ public class ScheduleClassSignupFragmentTest {
             }
         }
         return count;
-    }
-
-    private static void collect(View view, List<View> icons) {
-        if (view.getId() == R.id.iconAwesome && view.isShown()) {
-            icons.add(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            collect(((ViewGroup) view).getChildAt(i), icons);
-        }
     }
 }

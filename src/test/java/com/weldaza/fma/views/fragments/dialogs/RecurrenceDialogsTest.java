@@ -5,11 +5,11 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 
 import com.weldaza.classesatqueenslandballet.R;
+import com.weldaza.fma.views.UserSteps;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -98,17 +98,9 @@ public class RecurrenceDialogsTest {
 
     private static List<NumberPicker> pickers(AlertDialog dialog) {
         List<NumberPicker> pickers = new ArrayList<>();
-        collect(dialog.getWindow().getDecorView(), pickers);
-        return pickers;
-    }
-
-    private static void collect(View view, List<NumberPicker> pickers) {
-        if (view instanceof NumberPicker) {
-            pickers.add((NumberPicker) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), pickers);
-            }
+        for (View picker : UserSteps.findAll(dialog.getWindow().getDecorView(), view -> view instanceof NumberPicker)) {
+            pickers.add((NumberPicker) picker);
         }
+        return pickers;
     }
 }

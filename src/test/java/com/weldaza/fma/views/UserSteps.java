@@ -29,7 +29,6 @@ import com.weldaza.stubs.AppStart;
 import com.weldaza.stubs.StandIns;
 import com.galrelor.data.session.SessionManager;
 import com.galrelor.data.api.request.ApiProvider;
-import com.android.volley.RequestQueue;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -64,7 +63,7 @@ public final class UserSteps {
 
     public final Application app;
     private final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
-    private static RequestQueue lastQueue;
+    private static ApiProvider lastApi;
 
     public UserSteps() throws Exception {
         // the app's request queue outlives an earlier test: its answers still on their way are not for this one
@@ -79,11 +78,7 @@ public final class UserSteps {
         SessionManager.setLogoutCallback(null);
         SessionManager.logout();
         GymSessionManager.getInstance(app).setClient(null);
-        // the answers to the last test's requests that are still on their way don't reach its screens
-        if (lastQueue != null) {
-            lastQueue.cancelAll(request -> true);
-        }
-        lastQueue = ApiProvider.getInstance().getRequestQueue();
+        lastApi = ApiProvider.getInstance();
         // the user has answered the push notification questions and seen the tutorial before
         app.getSharedPreferences("FMAPref", Context.MODE_PRIVATE).edit()
                 .putBoolean("SplashActivity.FIRST_TIME_NOTIFICATION_PERMISSION", true)
@@ -92,6 +87,17 @@ public final class UserSteps {
         app.getSharedPreferences(app.getPackageName() + "_preferences", Context.MODE_PRIVATE).edit()
                 .putBoolean("APPLICATION_SHOW_TUTORIAL_KEY", false)
                 .commit();
+    }
+
+    /**
+     * Cancels the app's requests of the last test: an answer still on its way is not delivered to that test's
+     * screens while Robolectric sets up the next test's application and has none ({@link AppRestart}).
+     */
+    static void cancelLastTestsRequests() {
+        if (lastApi != null) {
+            lastApi.getRequestQueue().cancelAll(request -> true);
+            lastApi.getImageRequestQueue().cancelAll(request -> true);
+        }
     }
 
     /** Starts the app from its launcher and chooses the studio Queensland Ballet on the picker: its main screen. */

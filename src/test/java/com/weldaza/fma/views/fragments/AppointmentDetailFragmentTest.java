@@ -52,6 +52,14 @@ public class AppointmentDetailFragmentTest {
         return user.screen(main, ScheduleAppointmentsFragment.class).getView();
     }
 
+    /** Taps the teacher's row of the bookable times: the detail, once its start times have loaded behind its loading dialog. */
+    private View openDetail(View times, String teacher) {
+        user.tapRow(times, teacher);
+        AppointmentDetailFragment detail = user.screen(main, AppointmentDetailFragment.class);
+        UserSteps.await(() -> detail.isResumed() && !detail.getDialogHelper().isProgressDialogShowing());
+        return detail.getView();
+    }
+
     @Test
     public void userSeesTheTypesAndPicksAStartTime() throws Exception {
         View types = openAppointmentTypes();
@@ -60,8 +68,7 @@ public class AppointmentDetailFragmentTest {
         View times = user.screen(main, ScheduleAppointmentItemsFragment.class).getView();
         UserSteps.await(() -> UserSteps.findText(times, "Grace Kim") != null);
         assertNull(UserSteps.findText(times, "Daniel Price"));
-        user.tapRow(times, "Grace Kim");
-        View detail = user.screen(main, AppointmentDetailFragment.class).getView();
+        View detail = openDetail(times, "Grace Kim");
 
         // Grace Kim's first free stretch: its start times every 15 minutes while the 30 minutes fit
         Studio studio = Studio.get();
@@ -87,8 +94,7 @@ public class AppointmentDetailFragmentTest {
     public void userBooksAnAppointmentWithNotes() throws Exception {
         View types = openAppointmentTypes();
         user.tapRow(types, "Private Lesson");
-        user.tapRow(user.screen(main, ScheduleAppointmentItemsFragment.class).getView(), "Daniel Price");
-        View detail = user.screen(main, AppointmentDetailFragment.class).getView();
+        View detail = openDetail(user.screen(main, ScheduleAppointmentItemsFragment.class).getView(), "Daniel Price");
         user.tapRow(detail, "Notes");
         Dialog notes = UserSteps.awaitDialog();
         user.type(UserSteps.find(notes.getWindow().getDecorView(), EditText.class), "Working on fouettés");

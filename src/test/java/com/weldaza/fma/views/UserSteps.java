@@ -72,9 +72,9 @@ public final class UserSteps {
         AppStart.startProviders(app);
         StandIns.start();
         StandIns.reset();
-        // the session store outlives the test's application: start without a chosen studio
+        // start without a chosen studio
         GymSessionManager.getInstance(app).clearSession();
-        // and so does the signed-in user's token: start signed out
+        // the signed-in user's token outlives the test's application: start signed out
         SessionManager.setLogoutCallback(null);
         SessionManager.logout();
         GymSessionManager.getInstance(app).setClient(null);

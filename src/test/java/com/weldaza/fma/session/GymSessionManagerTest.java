@@ -5,6 +5,7 @@ import android.content.Context;
 import com.weldaza.fma.model.Client;
 import com.weldaza.fma.model.Gym;
 import com.weldaza.fma.model.LocationMBOSettings;
+import com.weldaza.fma.views.AppRestart;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,7 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -27,9 +27,7 @@ public class GymSessionManagerTest {
 
     /** A new manager, as after a restart of the app: it only knows what it stored */
     private static GymSessionManager restart() throws Exception {
-        Field instance = GymSessionManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        AppRestart.dropSessionStore();
         Context context = RuntimeEnvironment.getApplication();
         return GymSessionManager.getInstance(context);
     }

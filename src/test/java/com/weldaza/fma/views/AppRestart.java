@@ -18,6 +18,11 @@ public class AppRestart implements TestEnvironmentLifecyclePlugin {
     @Override
     public void onSetupApplicationState() {
         UserSteps.cancelLastTestsRequests();
+        dropSessionStore();
+    }
+
+    /** Drops the app's session store: the next one made knows only what the application's preferences hold. */
+    public static void dropSessionStore() {
         try {
             Field session = GymSessionManager.class.getDeclaredField("instance");
             session.setAccessible(true);

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.view.View;
 
 import com.weldaza.classesatqueenslandballet.R;
-import com.weldaza.fma.session.GymSessionManager;
 import com.galrelor.data.session.SessionManager;
 
 import org.junit.Test;
@@ -23,7 +22,6 @@ public class POSServicesActivityTest {
 
     @Test
     public void guestSeesTheSignInPromptNotTheServices() {
-        GymSessionManager.getInstance(RuntimeEnvironment.getApplication()).clearSession();
         // a guest: another test's signed-in user outlives its application
         SessionManager.logout();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), POSServicesActivity.class)

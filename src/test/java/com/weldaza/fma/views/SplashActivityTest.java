@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.weldaza.classesatqueenslandballet.R;
 import com.weldaza.fma.model.views.MenuDrawerItem;
-import com.weldaza.fma.session.GymSessionManager;
 import com.weldaza.fma.views.widgets.SmartSpinner;
 import com.weldaza.stubs.AppStart;
 import com.weldaza.stubs.StandIns;
@@ -53,8 +52,6 @@ public class SplashActivityTest {
         app = RuntimeEnvironment.getApplication();
         AppStart.startProviders(app);
         StandIns.start();
-        // the session store outlives the test's application: start without a chosen studio
-        GymSessionManager.getInstance(app).clearSession();
         // the user has answered the push notification questions before
         app.getSharedPreferences("FMAPref", Context.MODE_PRIVATE).edit()
                 .putBoolean("SplashActivity.FIRST_TIME_NOTIFICATION_PERMISSION", true)

@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import com.weldaza.classesatqueenslandballet.R;
 import com.weldaza.fma.model.views.MenuDrawerItem;
-import com.weldaza.fma.session.GymSessionManager;
 import com.weldaza.fma.views.widgets.SmartSpinner;
 import com.galrelor.data.api.request.ApiProvider;
 import com.weldaza.stubs.AppStart;
@@ -66,19 +65,16 @@ public final class UserSteps {
     private static ApiProvider lastApi;
 
     public UserSteps() throws Exception {
-        // the app's request queue outlives an earlier test: its answers still on their way are not for this one
-        ApiProvider.getInstance().getRequestQueue().cancelAll(request -> true);
+        // the app's request queues outlive an earlier test: its answers still on their way are not for this one
+        lastApi = ApiProvider.getInstance();
+        cancelLastTestsRequests();
         app = RuntimeEnvironment.getApplication();
         AppStart.startProviders(app);
         StandIns.start();
         StandIns.reset();
-        // start without a chosen studio
-        GymSessionManager.getInstance(app).clearSession();
         // the signed-in user's token outlives the test's application: start signed out
         SessionManager.setLogoutCallback(null);
         SessionManager.logout();
-        GymSessionManager.getInstance(app).setClient(null);
-        lastApi = ApiProvider.getInstance();
         // the user has answered the push notification questions and seen the tutorial before
         app.getSharedPreferences("FMAPref", Context.MODE_PRIVATE).edit()
                 .putBoolean("SplashActivity.FIRST_TIME_NOTIFICATION_PERMISSION", true)
@@ -91,7 +87,8 @@ public final class UserSteps {
 
     /**
      * Cancels the app's requests of the last test: an answer still on its way is not delivered to that test's
-     * screens while Robolectric sets up the next test's application and has none ({@link AppRestart}).
+     * screens, neither while Robolectric sets up the next test's application and has none ({@link AppRestart}) nor
+     * on the next test's screens.
      */
     static void cancelLastTestsRequests() {
         if (lastApi != null) {

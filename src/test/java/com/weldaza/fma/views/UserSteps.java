@@ -24,6 +24,8 @@ import com.weldaza.classesatqueenslandballet.R;
 import com.weldaza.fma.model.views.MenuDrawerItem;
 import com.weldaza.fma.views.widgets.SmartSpinner;
 import com.galrelor.data.api.request.ApiProvider;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.weldaza.stubs.AppStart;
 import com.weldaza.stubs.StandIns;
 import com.galrelor.data.session.SessionManager;
@@ -41,6 +43,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -63,10 +67,21 @@ public final class UserSteps {
     public final Application app;
     private final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
     private static ApiProvider lastApi;
+    /** The app's requests on their way, as its request queue reports them. */
+    private static final Set<Request<?>> unanswered = ConcurrentHashMap.newKeySet();
 
     public UserSteps() throws Exception {
         // the app's request queues outlive an earlier test: its answers still on their way are not for this one
-        lastApi = ApiProvider.getInstance();
+        if (lastApi == null) {
+            lastApi = ApiProvider.getInstance();
+            lastApi.getRequestQueue().addRequestEventListener((request, event) -> {
+                if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                    unanswered.add(request);
+                } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                    unanswered.remove(request);
+                }
+            });
+        }
         cancelLastTestsRequests();
         app = RuntimeEnvironment.getApplication();
         AppStart.startProviders(app);
@@ -95,6 +110,8 @@ public final class UserSteps {
             lastApi.getRequestQueue().cancelAll(request -> true);
             lastApi.getImageRequestQueue().cancelAll(request -> true);
         }
+        // an answer Robolectric dropped from the main looper between the tests never finishes its request
+        unanswered.clear();
     }
 
     /** Starts the app from its launcher and chooses the studio Queensland Ballet on the picker: its main screen. */
@@ -249,6 +266,11 @@ public final class UserSteps {
     /** Taps a dialog's button (android.R.id.button1 positive, button2 negative, button3 neutral). */
     public void tapDialogButton(Dialog dialog, int buttonId) {
         tap(dialog.findViewById(buttonId));
+    }
+
+    /** Waits as a user reads the screen a moment: until the app's requests so far have had their answers. */
+    public static void awaitAnswers() {
+        await(unanswered::isEmpty);
     }
 
     public static void idle() {

@@ -6,8 +6,6 @@ import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
-import com.galrelor.data.api.request.ApiProvider;
 import com.weldaza.classesatqueenslandballet.R;
 import com.weldaza.fma.util.DateFormats;
 import com.weldaza.fma.views.MainNavigationActivity;
@@ -133,14 +131,10 @@ public class AppointmentDetailFragmentTest {
         user.openMenu(main, main.getString(R.string.main_navigation_my_appointments));
         DateFormat format = DateFormats.getTimeFormat();
         String times = format.format(date(appointment.start)) + " - " + format.format(date(appointment.end));
-        // the user reads the detail a moment: its cancel status (late or in time) comes from the stand-in meanwhile
-        boolean[] statusRead = new boolean[1];
-        RequestQueue.RequestFinishedListener<Object> read = request -> statusRead[0] |= !request.isCanceled() && request.getUrl().contains("/cancellable");
-        ApiProvider.getInstance().getRequestQueue().addRequestFinishedListener(read);
         user.tapRow(user.screen(main, ScheduleFragment.class).getView(), times);
         View detail = user.screen(main, AppointmentDetailFragment.class).getView();
-        UserSteps.await(() -> statusRead[0]);
-        ApiProvider.getInstance().getRequestQueue().removeRequestFinishedListener(read);
+        // the user reads the detail a moment: its cancel status (late or in time) comes from the stand-in meanwhile
+        UserSteps.awaitAnswers();
         user.tapText(detail, main.getString(R.string.appointment_cancel));
         user.tapDialogButton(UserSteps.awaitDialog(main.getString(question, "Private Lesson")), android.R.id.button1);
         user.tapDialogButton(UserSteps.awaitDialog(main.getString(R.string.dialog_appointment_has_been_canceled_message)), android.R.id.button3);

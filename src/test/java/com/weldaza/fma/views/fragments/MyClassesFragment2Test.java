@@ -71,11 +71,13 @@ public class MyClassesFragment2Test {
         user.openMenu(main, title == null ? main.getString(R.string.main_navigation_my_classes) : title);
     }
 
-    /** Opens the class of that name from the list on screen: its detail, once its buttons are set. */
+    /** Opens the class of that name from the list on screen: its detail, once its buttons are set and its status loaded. */
     private View openClass(String name) {
         user.tapRow(main.findViewById(R.id.fragment_content), name);
         ScheduleClassDetailFragment detail = user.screen(main, ScheduleClassDetailFragment.class);
         await(() -> !detail.getDialogHelper().isProgressDialogShowing());
+        // its class and booking status load one after the other; the loading dialog closes as the second starts
+        UserSteps.awaitAnswers();
         return detail.getView();
     }
 

@@ -154,7 +154,7 @@ public class ItemTemplates {
     public static BigDecimal getOnlinePrice(ITemplatedItem item) {
         ItemMetadataTemplate template = ItemTemplates.findTemplate(item, "Pricing");
         final String priceAsString = getMetadataValue(template, "Online");
-        return new BigDecimal(priceAsString);
+        return priceAsString == null ? null : new BigDecimal(priceAsString);
     }
 
     @Nullable

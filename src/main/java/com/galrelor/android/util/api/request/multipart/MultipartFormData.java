@@ -32,7 +32,8 @@ public final class MultipartFormData {
                     .append(inputName).append("\"; filename=\"")
                     .append(fileName).append("\"")
                     .append("\r\n");
-            writer.append("Content-Type: ").append(URLConnection.guessContentTypeFromName(fileName)).append("\r\n");
+            String contentType = URLConnection.guessContentTypeFromName(fileName);
+            writer.append("Content-Type: ").append(contentType != null ? contentType : "application/octet-stream").append("\r\n");
             writer.append("Content-Transfer-Encoding: binary").append("\r\n");
             writer.append("\r\n");
             writer.flush();

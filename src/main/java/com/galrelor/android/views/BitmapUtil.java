@@ -25,7 +25,8 @@ public class BitmapUtil {
     public static Bitmap captureView(@NonNull View v, @IntRange(from = 0L) int targetWidth, @NonNull Bitmap.Config config) {
         Bitmap bitmap = null;
         if (v.getMeasuredHeight() <= 0) {
-            v.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            int widthSpec = targetWidth > 0 ? View.MeasureSpec.makeMeasureSpec(targetWidth, View.MeasureSpec.EXACTLY) : View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+            v.measure(widthSpec, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             bitmap = Bitmap.createBitmap(v.getMeasuredWidth(), v.getMeasuredHeight(), config);
             Canvas canvas = new Canvas(bitmap);
             v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());

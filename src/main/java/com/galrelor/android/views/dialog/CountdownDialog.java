@@ -42,6 +42,7 @@ public class CountdownDialog<T extends CountdownDialog> extends ResizableDialogF
         super.onSaveInstanceState(outState);
         long curTime = System.currentTimeMillis();
         remainingMs -= curTime - startTime;
+        startTime = curTime;
         outState.putLong(KEY_REMAINING_TIME, remainingMs);
         outState.putBoolean(KEY_PERSIST, persist);
     }

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.support.annotation.CallSuper;
 import android.support.annotation.LayoutRes;
 import android.support.annotation.NonNull;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 
 import com.galrelor.android.views.R;
 
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 @Deprecated
@@ -43,6 +45,7 @@ public class MaterialDialog<T extends MaterialDialog> extends ResizableDialogFra
     private static final String KEY_SPAN_START = TAG + ".SIS_SPAN_START";
     private static final String KEY_SPAN_TITLE = TAG + ".SIS_SPAN_TITLE";
     private static final String KEY_SPAN_MESSAGE = TAG + ".SIS_SPAN_MESSAGE";
+    private static final String KEY_LAYOUT_RES = TAG + ".SIS_LAYOUT_RES";
     private boolean cancelOnTouchOutside;
     private boolean horizontal;
     @Nullable
@@ -85,7 +88,6 @@ public class MaterialDialog<T extends MaterialDialog> extends ResizableDialogFra
     @Override
     public void onStart() {
         super.onStart();
-        setStyle(STYLE_NO_TITLE, R.style.MBMaterialDialog);
     }
 
     @Nullable
@@ -143,6 +145,7 @@ public class MaterialDialog<T extends MaterialDialog> extends ResizableDialogFra
         outState.putBoolean(KEY_HORIZONTAL, horizontal);
         outState.putInt(KEY_VISIBILITY, visibility);
         outState.putBoolean(KEY_CANCEL_ON_TOUCH_OUTSIDE, cancelOnTouchOutside);
+        outState.putInt(KEY_LAYOUT_RES, layoutRes);
         if (styledTitle != null) {
             outState.putBundle(KEY_SPAN_TITLE, spansToBundle(styledTitle));
         }
@@ -178,7 +181,8 @@ public class MaterialDialog<T extends MaterialDialog> extends ResizableDialogFra
         SpannableString sequence = null;
         if (bundle != null) {
             sequence = new SpannableString(text);
-            ParcelableSpan[] spanObjects = (ParcelableSpan[]) bundle.getParcelableArray(KEY_SPAN_OBJECTS);
+            Parcelable[] parcels = bundle.getParcelableArray(KEY_SPAN_OBJECTS);
+            ParcelableSpan[] spanObjects = parcels == null ? null : Arrays.copyOf(parcels, parcels.length, ParcelableSpan[].class);
             if (spanObjects == null) spanObjects = new ParcelableSpan[]{};
             int[] starts = bundle.getIntArray(KEY_SPAN_START);
             if (starts == null) starts = new int[]{};
@@ -210,12 +214,14 @@ public class MaterialDialog<T extends MaterialDialog> extends ResizableDialogFra
             horizontal = savedInstanceState.getBoolean(KEY_HORIZONTAL);
             visibility = savedInstanceState.getInt(KEY_VISIBILITY);
             cancelOnTouchOutside = savedInstanceState.getBoolean(KEY_CANCEL_ON_TOUCH_OUTSIDE);
+            layoutRes = savedInstanceState.getInt(KEY_LAYOUT_RES, layoutRes);
         }
     }
 
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        setStyle(STYLE_NO_TITLE, R.style.MBMaterialDialog);
         Dialog result = super.onCreateDialog(savedInstanceState);
         result.setCanceledOnTouchOutside(cancelOnTouchOutside);
         return result;

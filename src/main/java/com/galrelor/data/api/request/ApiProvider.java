@@ -278,6 +278,11 @@ public class ApiProvider implements RequestWrapper {
             for (TaskCallback<AccessToken> callback : tokenCallbacks) {
                 callback.onTaskComplete(SessionManager.getToken());
             }
+        } else {
+            for (BaseRequest<?> pendingRequest : pendingRequests) {
+                pendingRequest.deliverError(new VolleyError(new NetworkResponse(401, null, false, 0, null)));
+            }
+            pendingRequests.clear();
         }
     }
 

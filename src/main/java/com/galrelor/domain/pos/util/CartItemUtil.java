@@ -111,6 +111,9 @@ public class CartItemUtil {
 
     // Values with a comma are parsed as French-formatted numbers, all others as US-formatted.
     public static BigDecimal parseMetadataBigDecimal(String stringValue) {
+        if (stringValue == null) {
+            return null;
+        }
         try {
             if (stringValue != null && stringValue.contains(",")) {
                 return BigDecimal.valueOf(DecimalFormat.getInstance(Locale.FRANCE).parse(stringValue).doubleValue());

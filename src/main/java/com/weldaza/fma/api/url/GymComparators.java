@@ -17,6 +17,7 @@ public class GymComparators {
             }
 
             public int compareStates(Gym lhs, Gym rhs) {
+                if ((lhs == null || lhs.getState() == null) && (rhs == null || rhs.getState() == null)) return 0;
                 if (lhs == null || lhs.getState() == null) return 1;
                 if (rhs == null || rhs.getState() == null) return -1;
                 return lhs.getState().compareToIgnoreCase(rhs.getState());
@@ -32,6 +33,7 @@ public class GymComparators {
             }
 
             public int compareStudios(Gym lhs, Gym rhs) {
+                if ((lhs == null || lhs.getStudio() == null) && (rhs == null || rhs.getStudio() == null)) return 0;
                 if (lhs == null || lhs.getStudio() == null) return 1;
                 if (rhs == null || rhs.getStudio() == null) return -1;
                 return lhs.getStudio().compareToIgnoreCase(rhs.getStudio());
@@ -47,6 +49,7 @@ public class GymComparators {
             }
 
             public int compareCountries(Gym lhs, Gym rhs) {
+                if ((lhs == null || lhs.getCountry() == null) && (rhs == null || rhs.getCountry() == null)) return 0;
                 if (lhs == null || lhs.getCountry() == null) return 1;
                 if (rhs == null || rhs.getCountry() == null) return -1;
                 return lhs.getCountry().compareToIgnoreCase(rhs.getCountry());
@@ -62,6 +65,7 @@ public class GymComparators {
             }
 
             public int compareFavoriteFirst(Gym lhs, Gym rhs) {
+                if (lhs == null && rhs == null) return 0;
                 if (lhs == null) return -1;
                 if (rhs == null) return 1;
 

@@ -224,7 +224,7 @@ public class SoapRequests {
         for (int x: filter.getSessionTypeIds()) {
             builder.append("<int>").append(x).append("</int>\n");
         }
-        s2 = "<SessionTypeIDs><int>{SessionTypeIDs}</int></SessionTypeIDs>\n"
+        s2 = "<SessionTypeIDs>{SessionTypeIDs}</SessionTypeIDs>\n"
                                  .replace("{SessionTypeIDs}", builder.toString());
         }
 
@@ -610,14 +610,14 @@ public class SoapRequests {
             // an existing appointment only gets a status command
             appointmentObject = update_appointment_block.replace("{AppointmentID}", "" + appointmentRequest.getAppointmentId())
                                                         .replace("{ExecuteCommand}", appointmentRequest.getStatus().toString());
-            data.put("{UpdateAction}", "fail");
+            data.put("{UpdateAction}", "Update");
         } else {
             appointmentObject = add_appointment_block
                     .replace("{StartDateTime}", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(appointmentRequest.getStartDateTime()))
                     .replace("{SessionTypeIDs}", appointmentRequest.getSessionTypeId().toString())
                     .replace("{StaffID}", appointmentRequest.getStaffId().toString())
                     .replace("{LocationID}", appointmentRequest.getLocationId().toString())
-                    .replace("{AppointmentNote}", escapeXml(appointmentRequest.getNote()))
+                    .replace("{AppointmentNote}", appointmentRequest.getNote() != null ? escapeXml(appointmentRequest.getNote()) : "")
                     .replace("{OptionalResourceID}", appointmentRequest.getResourceId() != null ?
                              resource_id_block.replace("{ResourceID}", "" + appointmentRequest.getResourceId()) : "");
             data.put("{UpdateAction}", "AddNew");

@@ -72,7 +72,7 @@ public class AppointmentPresenter extends
 
     @Override
     public boolean isLoading() {
-        return super.isLoading() && (visitCancelPresenter == null || visitCancelPresenter.isCancelling());
+        return super.isLoading() || (visitCancelPresenter != null && visitCancelPresenter.isCancelling());
     }
 
     @Override

@@ -396,7 +396,7 @@ public class CartCheckoutPresenter extends BasePresenter {
             }
         };
 
-        if (catalogFeedResponse != null && expirationDate.after(Calendar.getInstance())) {
+        if (catalogFeedResponse != null && expirationDate != null && expirationDate.after(Calendar.getInstance())) {
             SalesApi.getCatalogFeedResponse(StringUtils.parseIntOrZero(siteId),
                     catalogFeedId, catalogFeedResponse.getSkip() + 50,
                     50, listener, errorListener);
@@ -562,7 +562,7 @@ public class CartCheckoutPresenter extends BasePresenter {
         Collections.sort(catalogItems, CatalogFeedItemPackageSortOrder.DEALS_FIRST.getComparator(sortOrder.getComparator()));
 
         for (CatalogItemOrPackageContainer item : catalogItems) {
-            if (item.getPackage() == null || (!ignoreHasContract && item.getPackage().isContract())) {
+            if (item.getPackage() == null || ignoreHasContract || item.getPackage().isContract()) {
                 cartItems.add(item);
             }
         }

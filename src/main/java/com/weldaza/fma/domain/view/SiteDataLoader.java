@@ -83,6 +83,7 @@ public class SiteDataLoader extends BasePresenter {
 
     public void loadSiteLocation(final int siteId, final int locationId) {
         if (siteId == 0) {
+            latch.countDown();
             return;
         }
         // the site's locations must be cached before one can be picked

@@ -5,6 +5,7 @@ import com.android.volley.VolleyError;
 import com.weldaza.classesatqueenslandballet.R;
 import com.weldaza.fma.Application;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.util.Date;
 import java.util.Locale;
@@ -47,7 +48,11 @@ public class NetworkException extends ApiException {
         }
         final Gson gson = new Gson();
         final String unicode = new String(response.data);
-        return gson.fromJson(unicode, ErrorResponse.class);
+        try {
+            return gson.fromJson(unicode, ErrorResponse.class);
+        } catch (JsonParseException e) {
+            return null;
+        }
     }
 
     public static String formatLockoutDate(ErrorResponse errorResponse) {

@@ -64,7 +64,8 @@ public class AddClientsToClassesResponse extends BaseMindBodyResponse {
 				}
 			}
 			
-			if (failedClass.getClients() != null && failedClass.getClients().size() > 0) {
+			if (failedClass.getClients() != null && failedClass.getClients().size() > 0
+					&& failedClass.getClients().get(0).getMessages() != null) {
 				for (String message : failedClass.getClients().get(0).getMessages()) {
 					errors.append(message);
 					errors.append("\n");
@@ -83,7 +84,9 @@ public class AddClientsToClassesResponse extends BaseMindBodyResponse {
 		if (failedClasses.size() > 0) {
 			failedClass = failedClasses.get(0);
 		}
-		if (failedClass != null && failedClass.getClients() != null && !failedClass.getClients().isEmpty()) {
+		if (failedClass != null && failedClass.getClients() != null && !failedClass.getClients().isEmpty()
+				&& failedClass.getClients().get(0).getMessages() != null
+				&& !failedClass.getClients().get(0).getMessages().isEmpty()) {
 			message = failedClass.getClients().get(0).getMessages().get(0);
 		} else if (failedClass != null && failedClass.getMessages() != null && failedClass.getMessages().size() > 0) {
 			message = failedClass.getMessages().get(0);

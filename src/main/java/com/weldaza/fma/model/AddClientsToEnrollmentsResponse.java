@@ -50,7 +50,8 @@ public class AddClientsToEnrollmentsResponse extends BaseMindBodyResponse {
 				}
 			}
 			
-			if (failedClass.getClients() != null && failedClass.getClients().size() > 0) {
+			if (failedClass.getClients() != null && failedClass.getClients().size() > 0
+					&& failedClass.getClients().get(0).getMessages() != null) {
 				for (String message : failedClass.getClients().get(0).getMessages()) {
 					errors.append(message);
 					errors.append("\n");
@@ -67,7 +68,9 @@ public class AddClientsToEnrollmentsResponse extends BaseMindBodyResponse {
 		if (failedClasses != null && failedClasses.size() > 0) {
 			ClassSchedule failedClass = failedClasses.get(0);
 			String message = null;
-			if (failedClass.getClients() != null && !failedClass.getClients().isEmpty()) {
+			if (failedClass.getClients() != null && !failedClass.getClients().isEmpty()
+					&& failedClass.getClients().get(0).getMessages() != null
+					&& !failedClass.getClients().get(0).getMessages().isEmpty()) {
 				message = failedClass.getClients().get(0).getMessages().get(0);
 			}
 			if (message != null) {

@@ -32,7 +32,7 @@ public class AddOrUpdateClientResponse extends BaseMindBodyResponse {
 				errors.append(message);
 				errors.append("\n");
 			}
-		} else if (StringUtils.isEmpty(getMessage())) {
+		} else if (!StringUtils.isEmpty(getMessage())) {
 			errors.append(getMessage());
 		}
 		return errors.toString();
@@ -40,6 +40,9 @@ public class AddOrUpdateClientResponse extends BaseMindBodyResponse {
 
 	@Override
 	public int getHumanizedMessageResource() {
+		if (getClient() == null || getClient().getMessages() == null || getClient().getMessages().size() == 0) {
+			return super.getHumanizedMessageResource();
+		}
 		String message = getClient().getMessages().get(0);
 		boolean m = Pattern.matches("(.*) is required.", message);
 		if (m) {

@@ -429,7 +429,7 @@ public class ClassData implements Parcelable, Serializable
 
             for (Client client : clients)
             {
-                if (client.isActionFailed())
+                if (client.isActionFailed() && null != client.getMessages())
                 {
                     for (String message : client.getMessages())
                     {
@@ -585,9 +585,9 @@ public class ClassData implements Parcelable, Serializable
         this.classScheduleId = (Integer) in.readValue(Integer.class.getClassLoader());
         this.messages = in.createStringArrayList();
         this.visits = new ArrayList<Visit>();
-        in.readList(this.visits, List.class.getClassLoader());
+        in.readList(this.visits, Visit.class.getClassLoader());
         this.clients = new ArrayList<Client>();
-        in.readList(this.clients, List.class.getClassLoader());
+        in.readList(this.clients, Client.class.getClassLoader());
         this.location = (Location) in.readSerializable();
         this.maxCapacity = (Integer) in.readValue(Integer.class.getClassLoader());
         this.webCapacity = (Integer) in.readValue(Integer.class.getClassLoader());

@@ -241,19 +241,19 @@ public class ClassSchedule implements Parcelable, Serializable {
     public Map<String, Integer> getDaysOfWeekString(){
         //This method returns a map of days, but excludes all days that aren't on the schedule
         Map<String, Integer> daysOfWeek = new LinkedHashMap<String, Integer>();
-        if (getDayMonday())
+        if (Boolean.TRUE.equals(getDayMonday()))
             daysOfWeek.put(DateFormats.getDayName(Calendar.MONDAY), Calendar.MONDAY);
-        if (getDayTuesday())
+        if (Boolean.TRUE.equals(getDayTuesday()))
             daysOfWeek.put(DateFormats.getDayName(Calendar.TUESDAY), Calendar.TUESDAY);
-        if (getDayWednesday())
+        if (Boolean.TRUE.equals(getDayWednesday()))
             daysOfWeek.put(DateFormats.getDayName(Calendar.WEDNESDAY), Calendar.WEDNESDAY);
-        if (getDayThursday())
+        if (Boolean.TRUE.equals(getDayThursday()))
             daysOfWeek.put(DateFormats.getDayName(Calendar.THURSDAY), Calendar.THURSDAY);
-        if (getDayFriday())
+        if (Boolean.TRUE.equals(getDayFriday()))
             daysOfWeek.put(DateFormats.getDayName(Calendar.FRIDAY), Calendar.FRIDAY);
-        if (getDaySaturday())
+        if (Boolean.TRUE.equals(getDaySaturday()))
             daysOfWeek.put(DateFormats.getDayName(Calendar.SATURDAY), Calendar.SATURDAY);
-        if (getDaySunday())
+        if (Boolean.TRUE.equals(getDaySunday()))
             daysOfWeek.put(DateFormats.getDayName(Calendar.SUNDAY), Calendar.SUNDAY);
         return daysOfWeek;
     }

@@ -18,7 +18,8 @@ public class GetClassVisitsResponse extends BaseMindBodyResponse {
         if(classData != null && classData.getVisits() != null){
             List<Visit> visits = classData.getVisits();
             for(Visit visit:visits){
-                if(visit.getClient().getId().equals(clientId)){
+                if(visit.getClient() != null && visit.getClient().getId() != null
+                        && visit.getClient().getId().equals(clientId)){
                     return true;
                 }
             }

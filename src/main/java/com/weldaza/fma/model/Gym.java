@@ -103,6 +103,11 @@ public class Gym implements Parcelable, Serializable {
         return other.getId().equals(this.getId());
     }
 
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
+    }
+
     public String toString() {
         return "Gym [city=" + city + ", country=" + country + ", id=" + id + ", name=" + name + ", state=" + state
                 + ", studio=" + studio + ", studioID= " + studio_id + ", locationID=" + location_id + "]";
@@ -123,6 +128,7 @@ public class Gym implements Parcelable, Serializable {
         dest.writeString(this.studio);
         dest.writeValue(this.studio_id);
         dest.writeValue(this.location_id);
+        dest.writeByte(this.favorite ? (byte) 1 : (byte) 0);
     }
 
     public Gym() {
@@ -137,6 +143,7 @@ public class Gym implements Parcelable, Serializable {
         this.studio = in.readString();
         this.studio_id = (Integer) in.readValue(Integer.class.getClassLoader());
         this.location_id = (Integer) in.readValue(Integer.class.getClassLoader());
+        this.favorite = in.readByte() != 0;
     }
 
     public static final Parcelable.Creator<Gym> CREATOR = new Parcelable.Creator<Gym>() {

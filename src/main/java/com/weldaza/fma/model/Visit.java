@@ -189,6 +189,8 @@ public class Visit implements Parcelable, Serializable {
           return true;
         }
       }
+    } else if (id == visit.getId()) {
+      return true;
     }
     return false;
   }

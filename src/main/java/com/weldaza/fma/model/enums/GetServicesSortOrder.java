@@ -67,7 +67,7 @@ public enum GetServicesSortOrder {
                 public int compare(Service lhs, Service rhs) {
                     return lhs.getTypeGroup() != null && rhs.getTypeGroup() != null ?
                             lhs.getTypeGroup().compareTo(rhs.getTypeGroup())
-                            : 0;
+                            : (lhs.getTypeGroup() == null ? 1 : 0) - (rhs.getTypeGroup() == null ? 1 : 0);
                 }
             };
         }

@@ -338,7 +338,7 @@ public class GymSessionManager {
     }
 
     public boolean hasValidCreditCard() {
-        if (isGuest() || client.getClientCreditCard() == null) {
+        if (isGuest() || client == null || client.getClientCreditCard() == null) {
             return false;
         }
 

@@ -112,7 +112,13 @@ public abstract class SoapRequest<P, R extends BaseMindBodyResponse> extends Bas
 
             checkResponse(result);
         } catch (ApiException e) {
-            NetworkResponse networkResponse = new NetworkResponse(Integer.valueOf(e.getErrorCode()),
+            int statusCode;
+            try {
+                statusCode = Integer.valueOf(e.getErrorCode());
+            } catch (NumberFormatException nfe) {
+                return Response.error(new ParseError(e));
+            }
+            NetworkResponse networkResponse = new NetworkResponse(statusCode,
                     response.data, response.notModified, response.networkTimeMs, response.allHeaders);
             return Response.error(new ParseError(networkResponse));
         } catch (Exception e) {

@@ -431,7 +431,7 @@ public class AnalyticsTracker {
             paramsMap.put("Site Location ID", gym.getLocationID());
         }
 
-        paramsMap.put("Package Name", "com.weldaza.samplestudio");
+        paramsMap.put("Package Name", Application.packageName);
 
     }
 

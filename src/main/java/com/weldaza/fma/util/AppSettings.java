@@ -87,7 +87,7 @@ public final class AppSettings {
      */
     public static Boolean getBooleanPropertyOrDefault(String propertyName, Boolean defaultValue) {
         String propertyValue =  getProperty(propertyName);
-        if (propertyValue == null) {
+        if (propertyValue == null || propertyValue.isEmpty()) {
             return defaultValue;
         }
         return Boolean.valueOf(propertyValue);

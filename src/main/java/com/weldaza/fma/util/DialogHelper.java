@@ -284,7 +284,7 @@ public class DialogHelper {
         checkBox.setText(R.string.do_not_show_again);
         checkBox.setTextColor(ContextCompat.getColor(this.activity, R.color.menuPrimaryText));
 
-        DialogHelper.createBuilder(this.activity)
+        Dialog doNotShowDialog = DialogHelper.createBuilder(this.activity)
             .setTitle(title)
             .setMessage(message)
             .setNeutralButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -301,7 +301,21 @@ public class DialogHelper {
                 }
             })
             .setView(checkBox)
-            .create().show();
+            .create();
+        doNotShowDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+
+                SharedPreferences.Editor prefsEditor = prefs.edit();
+                prefsEditor.putBoolean(key, checkBox.isChecked());
+                prefsEditor.apply();
+
+                if (listener != null) {
+                    listener.onDismiss(dialogInterface);
+                }
+            }
+        });
+        doNotShowDialog.show();
     }
 
     public static void showPromptDialog(FragmentActivity activity, DialogInterface.OnClickListener listener) {

@@ -123,6 +123,19 @@ public class SplashActivityTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
+    @Test
+    public void backOnTheNoNotificationsNoticeStillOpensTheStudio() {
+        StandIns.reset(data -> data.getAsJsonArray("gyms").remove(1));
+        // a phone without Play services, whose user has not ticked "do not show again"
+        app.getSharedPreferences("FMAPref", Context.MODE_PRIVATE).edit().remove("SplashActivity.DONT_SHOW_AGAIN_PREF").commit();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        AlertDialog notice = awaitDialog();
+        assertEquals(app.getString(R.string.gcm_disabled_notifications), message(notice));
+        notice.onBackPressed();
+        idle();
+        assertEquals(MainNavigationActivity.class.getName(), awaitStartedActivity().getComponent().getClassName());
+    }
+
     private void assertMenuShowsTabs(MainNavigationActivity activity) {
         ExpandableListAdapter menu = ((ExpandableListView) activity.findViewById(R.id.menu_drawer)).getExpandableListAdapter();
         List<String> titles = new ArrayList<>();

@@ -78,7 +78,7 @@ public class JsonUtils {
 
     public static void validateResponse(Object jsonValue) throws ApiException {
         if (jsonValue instanceof JSONObject) {
-            validateResponse(jsonValue);
+            return;
         } else if (!(jsonValue instanceof JSONArray)) {
             throw new ApiException(null, "FMA.UnexpectedServerResponse",
                     "Unexpected server response");

@@ -45,6 +45,10 @@ public class NotificationRegistrar {
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         if (prefs.getBoolean(context.getString(R.string.preference_key_notification), false)) {
             FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener((OnCompleteListener<InstanceIdResult>) task -> {
+                if (!task.isSuccessful() || task.getResult() == null) {
+                    Timber.d("Instance id unavailable: %1$s", String.valueOf(task.getException()));
+                    return;
+                }
                 String refreshedToken = task.getResult().getToken();
                 Timber.d("Device Token Id %1$s", refreshedToken);
                 final SharedPreferences preferences = context.getSharedPreferences("FitnessPref", Activity.MODE_PRIVATE);

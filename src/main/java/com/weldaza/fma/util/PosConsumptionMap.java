@@ -280,7 +280,7 @@ public class PosConsumptionMap {
              it.hasNext() && remainingBalance.compareTo(BigDecimal.ZERO) > 0; ) {
             PaymentMethod method = it.next();
             BigDecimal balance = method.getBalance();
-            BigDecimal allocation = balance.min(remainingBalance);
+            BigDecimal allocation = balance == null ? remainingBalance : balance.min(remainingBalance);
             remainingBalance = remainingBalance.subtract(allocation);
 
             allocationMap.put(method, allocation);

@@ -69,7 +69,7 @@ public class ShareHelper {
                 className,
                 activity.getString(R.string.class_duration_min, classDuration),
                 DateFormat.format("EEE MMM dd yyyy", startDate.getTime()).toString(),
-                DateFormat.format("h:mm a", endMillis).toString());
+                DateFormat.format("h:mm a", startMillis).toString());
         return shareText(activity, formattedDateAndTime);
     }
 

@@ -57,6 +57,19 @@ public class MultidayEnrollmentFragmentTest {
     }
 
     @Test
+    public void sharingAWorkshopHandsOnItsStartTime() throws Exception {
+        user = new UserSteps();
+        main = user.startMainScreen();
+        user.openMenu(main, "Workshops");
+        user.tapRow(user.screen(main, MultidayEnrollmentFragment.class).getView(), WORKSHOP);
+        user.screen(main, ScheduleEnrollmentDetailFragment.class);
+        user.tap(main.findViewById(R.id.schedule_share));
+        String text = user.awaitStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
+        // the workshop runs from 1:00 PM to 3:00 PM
+        assertTrue(text, text.startsWith(WORKSHOP + " - 120 min\n") && text.endsWith(", 1:00 PM"));
+    }
+
+    @Test
     public void userWithoutAWorkshopPassIsOfferedTheServicesThatPayForIt() throws Exception {
         user = new UserSteps();
         bookTheWorkshop();

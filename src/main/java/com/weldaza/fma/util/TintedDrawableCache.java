@@ -23,17 +23,21 @@ public class TintedDrawableCache {
     }
 
     public @Nullable Drawable getDrawable(Context context, @DrawableRes int resId, @ColorRes int colorRes) {
-        @ColorInt int color = colorRes != 0 ? ContextCompat.getColor(context, colorRes) : -1;
-        return getTintedDrawable(context, resId, color);
+        Integer color = colorRes != 0 ? ContextCompat.getColor(context, colorRes) : null;
+        return getCachedDrawable(context, resId, color);
     }
 
     public @Nullable Drawable getTintedDrawable(Context context, @DrawableRes int resId, @ColorInt int color) {
+        return getCachedDrawable(context, resId, color);
+    }
+
+    private @Nullable Drawable getCachedDrawable(Context context, @DrawableRes int resId, @Nullable Integer color) {
         ensureCache();
         ArrayMap<Integer, Drawable> spinnerCache = drawableCache.get(resId);
         Drawable drawable = AppCompatResources.getDrawable(context, resId);
         if (drawable != null) {
             drawable = DrawableCompat.wrap(drawable);
-            if (color != -1) {
+            if (color != null) {
                 DrawableCompat.setTint(drawable.mutate(), color);
             }
 

@@ -322,7 +322,6 @@ public class POSCheckoutActivity extends FMAActionBarActivity implements CartChe
         Bundle posState = cartState.toBundle();
         outState.putBundle(PosPaymentState.POS_CACHE_KEY, posState);
         outState.putBoolean(UPLOADS_ONGOING_KEY, pendingCheckout);
-        ownsPresenter = false;
     }
 
     @Override
@@ -1199,6 +1198,9 @@ public class POSCheckoutActivity extends FMAActionBarActivity implements CartChe
 
     @Override
     public void onCheckoutError(Exception error) {
+        if (dialogHelper == null) {
+            return;
+        }
         dialogHelper.dismissProgressDialog();
         setupCheckoutFailureDialog();
         checkoutFailureDialog.showDialog(getSupportFragmentManager());
@@ -1269,6 +1271,7 @@ public class POSCheckoutActivity extends FMAActionBarActivity implements CartChe
 
     @Override
     public Object onRetainCustomNonConfigurationInstance() {
+        ownsPresenter = false;
         return checkoutPresenter;
     }
 }

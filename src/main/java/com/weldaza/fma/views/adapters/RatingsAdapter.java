@@ -54,6 +54,7 @@ public class RatingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     public void setRatings(List<Rating> ratings) {
         this.ratings.clear();
+        this.loadingMore = false;
         this.ratings.addAll(ratings);
         notifyDataSetChanged();
     }
@@ -192,8 +193,12 @@ public class RatingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             visitName.setText(rating.getVisitName());
             if (!TextUtils.isEmpty(rating.getStaffName()) && instructorNameAvailable)
                 staffName.setText(context.getString(R.string.visit_with, rating.getStaffName()));
+            else
+                staffName.setText(null);
             if (!TextUtils.isEmpty(rating.getReviewText()))
                 reviewText.setText(rating.getReviewText().trim());
+            else
+                reviewText.setText(null);
             userImage.setImageUrl(rating.getUserImageUrl(), ApiProvider.getInstance().getImageLoader());
             visitDate.setText(DateFormatUtils.formatDate(rating.getCreatedDate()));
         }

@@ -141,7 +141,7 @@ public abstract class SectionedAdapter<T> extends RecyclerView.Adapter<RecyclerV
 
     public void addSections(String[] keys) {
         for (String key : keys) {
-            if (!sections.containsKey(key)) {
+            if (!sections.containsKey(key.toUpperCase())) {
                 ArrayList<T> value = new ArrayList<T>();
                 sections.put(key.toUpperCase(), value);
             }
@@ -415,7 +415,7 @@ public abstract class SectionedAdapter<T> extends RecyclerView.Adapter<RecyclerV
             if(!visibleSections.containsKey(LOADING_MORE_HEADER_NAME)) {
                 loadMoreHeaderPosition = getItemCount() - 1;
                 visibleSections.put(LOADING_MORE_HEADER_NAME, new ArrayList<T>());
-                notifyItemInserted(loadMoreHeaderPosition);
+                notifyItemInserted(loadMoreHeaderPosition + 1);
             }
         }
         else {

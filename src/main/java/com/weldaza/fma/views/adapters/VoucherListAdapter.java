@@ -190,12 +190,14 @@ public class VoucherListAdapter extends SectionedAdapter<PKVVoucher> {
                     }
 
                     if (barcodeBitmap != null) {
-                        if (barcodeView.getTag() == barcode) {
+                        {
                             final Bitmap finalBarcode = barcodeBitmap;
                             barcodeView.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    showBarcode(barcodeView, progress, finalBarcode);
+                                    if (barcode.equals(barcodeView.getTag())) {
+                                        showBarcode(barcodeView, progress, finalBarcode);
+                                    }
 
                                     // Place in cache
                                     bitmapCache.put(barcode, finalBarcode);

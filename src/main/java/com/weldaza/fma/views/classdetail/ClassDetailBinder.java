@@ -142,7 +142,7 @@ public class ClassDetailBinder {
             values.add(fragment.getResources().getQuantityString(R.plurals.pluralSpaceAvailable, spacesLeft, spacesLeft));
         } else if (!isCapacityNotDisplayed && clazz.isWaitlistable() && !clazz.isBooked()) {
             values.add(fragment.getString(R.string.class_wait_list));
-        } else if (totalCapacity > 0){
+        } else if (totalCapacity > 0 && spacesLeft == 0){
             values.add(fragment.getString(R.string.class_full));
         }
 

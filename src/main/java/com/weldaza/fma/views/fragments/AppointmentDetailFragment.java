@@ -315,7 +315,7 @@ public class AppointmentDetailFragment extends BaseFragment implements AdapterVi
                     cellInfo.setShowArrow(visit == null); // Is this past booking? hide the graphics
                     break;
                 case 2:
-                    value = timeFormat.format(scheduleItem.getEndDateTime());
+                    value = scheduleItem.getEndDateTime() != null ? timeFormat.format(scheduleItem.getEndDateTime()) : "";
                     break;
                 case 3:
                     cellInfo.setShowArrow(visit == null);
@@ -436,7 +436,7 @@ public class AppointmentDetailFragment extends BaseFragment implements AdapterVi
 
         // Next Update Rows
         cellInfos.get(1).setText(startTimeString);
-        String endTimeString = timeFormat.format(endDate);
+        String endTimeString = endDate != null ? timeFormat.format(endDate) : "";
         cellInfos.get(2).setText(endTimeString);
 
         if (cellInfos.size() == 4) {

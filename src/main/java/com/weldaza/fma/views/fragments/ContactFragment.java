@@ -183,7 +183,9 @@ public class ContactFragment extends BaseFragment implements OnMapReadyCallback 
                         request = null;
                         ((MainNavigationActivity) getActivity()).refreshMenu();
 
-                        populateContactList(gymInfo.getContact());
+                        if (gymInfo.getContact() != null) {
+                            populateContactList(gymInfo.getContact());
+                        }
                         getDialogHelper().dismissProgressDialog();
                     }
                 },
@@ -225,7 +227,7 @@ public class ContactFragment extends BaseFragment implements OnMapReadyCallback 
                         List<Address> addresses = null;
                         try {
                             addresses = coder.getFromLocationName(address, 1);
-                            Timber.d("GeoCoder Addresses: %s", new Object[]{addresses.toString()});
+                            Timber.d("GeoCoder Addresses: %s", new Object[]{String.valueOf(addresses)});
                             if (addresses != null && addresses.size() > 0) {
                                 Address location = addresses.get(0);
                                 latLng = new LatLng(location.getLatitude(), location.getLongitude());

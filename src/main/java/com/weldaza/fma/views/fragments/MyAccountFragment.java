@@ -560,10 +560,12 @@ public class MyAccountFragment extends RequiredAccountFragment
                     return;
                 }
 
-                for (WorldRegionCountry candidate : countries) {
-                    if (candidate.getName().equals(country)) {
-                        selectedCountry = candidate;
-                        break;
+                if (countries != null) {
+                    for (WorldRegionCountry candidate : countries) {
+                        if (candidate.getName().equals(country)) {
+                            selectedCountry = candidate;
+                            break;
+                        }
                     }
                 }
 

@@ -301,9 +301,10 @@ public class MyClassesFragment2 extends RequiredAccountFragment implements Secti
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        if (menuId == R.id.menu_waitlists) {
-                            setRefreshing(false);
+                        if (menuId != R.id.menu_waitlists) {
+                            showVisitList(visits);
                         }
+                        setRefreshing(false);
                         getDialogHelper().dismissProgressDialog();
                         waitlistRequest = null;
                     }

@@ -150,6 +150,10 @@ public class NotificationsFragment extends BaseListFragment {
 
       fetchMessages(token);
 
+    }).addOnFailureListener(e -> {
+      loading = false;
+      getDialogHelper().dismissProgressDialog();
+      refreshLayout.setRefreshing(false);
     });
 
   }

@@ -149,6 +149,7 @@ public class PerkvilleInviteFragment extends AccountBaseFragment {
                     getDialogHelper().showErrorDialog(getString(R.string.dialog_error_title), new Throwable(getString(R.string.pkv_invite_failed)));
                 }
             } else {
+                getDialogHelper().dismissProgressDialog();
                 getDialogHelper().showErrorDialog(getString(R.string.dialog_error_title), new Throwable(getString(R.string.server_data_error)));
             }
         }, error -> {
@@ -156,6 +157,15 @@ public class PerkvilleInviteFragment extends AccountBaseFragment {
             getDialogHelper().showErrorDialog(error);
         });
         inviteRequest.enqueue();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (inviteRequest != null) {
+            inviteRequest.cancel();
+            inviteRequest = null;
+        }
+        super.onDestroyView();
     }
 
     private void onButtonClicked(final Button button) {

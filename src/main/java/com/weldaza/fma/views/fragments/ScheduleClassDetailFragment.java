@@ -293,8 +293,8 @@ public class ScheduleClassDetailFragment extends BaseFragment
                     .append("\n");
         }
 
-        if (details.length() > 0 && !StringUtils.isEmpty(classObject.getPrerequisiteNotes())){
-            details.append("\n")
+        if (!StringUtils.isEmpty(classObject.getPrerequisiteNotes())){
+            details.append(details.length() > 0 ? "\n" : "")
                     .append(Html.fromHtml(String.format("<b>%1$s</b>", getString(R.string.prerequisiteNotesTitle))))
                     .append("\n")
                     .append(Html.fromHtml(classObject.getPrerequisiteNotes()))

@@ -219,7 +219,9 @@ public class ScheduleClassSignupFragment extends BaseFragment implements Adapter
         this.recurringButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                bookClasses(schedule.getClassDescription().getId());
+                if (schedule != null) {
+                    bookClasses(schedule.getClassDescription().getId());
+                }
             }
         });
 
@@ -583,7 +585,7 @@ public class ScheduleClassSignupFragment extends BaseFragment implements Adapter
             visit.setId(firstVisit.getId());
             visit.setClassName(firstVisit.getClassDescription().getName());
             visit.setStartTimeString(DateFormats.formatTime(firstVisit.getStartDateTime()));
-            visit.setEndTimeString(DateFormats.formatDate(firstVisit.getEndDateTime()));
+            visit.setEndTimeString(DateFormats.formatTime(firstVisit.getEndDateTime()));
 
             // Schedule a class review notification if enabled
             if (appSettings.isReviewNotificationEnabled()) {

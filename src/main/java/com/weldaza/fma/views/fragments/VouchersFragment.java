@@ -66,7 +66,7 @@ public class VouchersFragment extends RefreshableListFragment {
 
         vouchersRequest = new GetVouchersRequest(gymId, token,
                 response -> {
-                    if (response != null && response.isSuccess() && response.getExpanded().size() > 0) {
+                    if (response != null && response.isSuccess()) {
                         List vouchers = response.getExpanded();
                         Collections.sort(vouchers, PKVVoucherSortOrder.EXP_DATE_ASC.getComparator());
                         setListAdapter(new VoucherListAdapter(getActivity(), vouchers));

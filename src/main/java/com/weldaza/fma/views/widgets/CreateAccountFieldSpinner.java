@@ -34,6 +34,8 @@ public class CreateAccountFieldSpinner extends CreateAccountFieldView<Spinner>
 
     private boolean initialDisplayFinished = false;
 
+    private boolean hasHintItem = false;
+
     protected void setWidgetHintNoUpdate (String hint)
     {
         items.clear ();
@@ -44,6 +46,8 @@ public class CreateAccountFieldSpinner extends CreateAccountFieldView<Spinner>
         item.setCode (hint);
 
         items.add (item);
+
+        hasHintItem = true;
     }
 
     @Override
@@ -110,7 +114,7 @@ public class CreateAccountFieldSpinner extends CreateAccountFieldView<Spinner>
             {
                 if (initialDisplayFinished) {
                     String value = null;
-                    if (position > 0) value = ((FieldSpinnerItem) parent.getItemAtPosition (position)).getCode ();
+                    if (position > 0 || !hasHintItem) value = ((FieldSpinnerItem) parent.getItemAtPosition (position)).getCode ();
                     onWidgetValueChanged (value);
                 } else {
                     initialDisplayFinished = true;

@@ -83,6 +83,9 @@ public class SmartSpinner extends AppCompatSpinner {
             newSelectionItems.addAll(selectionItems);
             this.emptyItems = false;
             selectionItems = newSelectionItems;
+        } else if (hasMultipleItems) {
+            // multiple items without a hint are used as they are
+            this.emptyItems = false;
         } else if (selectionItems != null && selectionItems.size() == 1) {
             // if we have only one item, then we make selection automatically
             this.shouldHideItem = true;

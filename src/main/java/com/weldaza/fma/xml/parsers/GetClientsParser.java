@@ -33,7 +33,9 @@ public class GetClientsParser extends ResponseParser {
 		boolean success = true;
 		if (name.equals("Clients")) {
 			final List<Client> results = ClientParser.newListParser().readList(parser);
-			response.setClient(results.iterator().next());
+			if (results != null && !results.isEmpty()) {
+				response.setClient(results.iterator().next());
+			}
 		} else {
 			success = false;
 		}

@@ -79,7 +79,7 @@ public class BookingPresenter extends CreateAccountBaseDomain<AddClientsToClasse
 
     @Override
     public boolean isLoading() {
-        return super.isLoading() && (waitlistTask == null || waitlistTask.isCancelling());
+        return super.isLoading() || (waitlistTask != null && waitlistTask.isCancelling());
     }
 
     public void joinWaitlist(long classId, int classIndex, VisitCancelPresenter.VisitCancelCallback callback) {

@@ -306,7 +306,7 @@ public class UpdateCreditCardFragment extends VerificationGateFragment {
                 ClientCreditCard userCard = null;
                 if (response.isSuccess()) {
                     getApp().getCredentialsManager().setClient(response.getClient());
-                    userCard = response.getClient().getClientCreditCard();
+                    userCard = response.getClient() != null ? response.getClient().getClientCreditCard() : null;
                 }
 
                 showStoredCard(userCard);
@@ -421,7 +421,8 @@ public class UpdateCreditCardFragment extends VerificationGateFragment {
                 } else {
 
                     String errorMessage = getString(response.getHumanizedMessageResource());
-                    String firstMessage = response.getClient().getMessages().get(0);
+                    String firstMessage = response.getClient() != null && response.getClient().getMessages() != null
+                            && !response.getClient().getMessages().isEmpty() ? response.getClient().getMessages().get(0) : null;
 
                     if (!TextUtils.isEmpty(firstMessage)
                             && firstMessage.contains("required")) {

@@ -251,7 +251,7 @@ public class ClassDetailBinder {
 
         classDateText.setText(simpleDateFormat.format(item.getStartDateTime()));
         classTimeText.setText(String
-                .format("%s - %s", timeFormat.format(startDate), timeFormat.format(endDate)));
+                .format("%s - %s", timeFormat.format(startDate), endDate != null ? timeFormat.format(endDate) : ""));
 
         roomText.setVisibility(View.GONE);
         classTypeText.setVisibility(View.GONE);
@@ -263,7 +263,7 @@ public class ClassDetailBinder {
             SessionType sessionType = item.getSessionType();
             duration =
                     (sessionType != null && sessionType.getDefaultTimeLength() != null) ? sessionType.getDefaultTimeLength() : 0;
-            if (duration == 0) {
+            if (duration == 0 && item.getEndDateTime() != null) {
                 long start = item.getStartDateTime().getTime();
                 long end = item.getEndDateTime().getTime();
                 duration = (int) ((end - start) / (1000 * 60));

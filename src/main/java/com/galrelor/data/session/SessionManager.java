@@ -125,8 +125,8 @@ public class SessionManager {
     }
 
     // Login with code
-    public static void loginWithCode(String username, String password, String code, final Response.Listener<Token> listener, Response.ErrorListener errorListener) {
-        ApiProvider.getInstance().getTokenService().loginWithCredentialsForStudio(username, password, code, new Response.Listener<Token>() {
+    public static void loginWithCode(String username, String password, String studioId, final Response.Listener<Token> listener, Response.ErrorListener errorListener) {
+        ApiProvider.getInstance().getTokenService().loginWithCredentialsForStudio(username, password, studioId, new Response.Listener<Token>() {
             @Override
             public void onResponse(Token token) {
                 handleToken(token);
@@ -209,15 +209,15 @@ public class SessionManager {
         }
     }
 
-    public static void storeToken(BaseToken token1, Token.TokenState state) {
-        token = token1;
+    public static void storeToken(BaseToken newToken, Token.TokenState state) {
+        token = newToken;
         SalesApi.setToken(token);
         if (token != null && token instanceof Token)
             ((Token) token).setState(state);
         if (token.getExpiration() == null)
             token.timeStamp();
 
-        SessionManager.saveToken(token1);
+        SessionManager.saveToken(newToken);
     }
 
     public static void storeUserToken(BaseToken token) {

@@ -133,12 +133,12 @@ public class SalesApi extends ApiBase {
     }
 
     static Map<String, String> getDefaultHeaders() {
-        final Map<String, String> mHeaders = new HashMap<>();
+        final Map<String, String> headers = new HashMap<>();
         if (getEnvironment() == ServerEnvironment.DEVELOPMENT) {
-            mHeaders.put("connect-string", "Y29ubmVjdA==");
+            headers.put("connect-string", "Y29ubmVjdA==");
         }
 
-        return mHeaders;
+        return headers;
     }
 
     public static BaseRequest<PaymentMethod> getPaymentMethod(String giftCardNumber, int siteId, Response.Listener<PaymentMethod> callback, Response.ErrorListener errorListener) {

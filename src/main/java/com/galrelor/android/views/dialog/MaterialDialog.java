@@ -227,8 +227,8 @@ public class MaterialDialog<T extends MaterialDialog> extends ResizableDialogFra
         return result;
     }
 
-    public void showDialog(FragmentManager chooseSubscriptionTypeDialog) {
-        super.show(chooseSubscriptionTypeDialog, getDialogTag());
+    public void showDialog(FragmentManager fragmentManager) {
+        super.show(fragmentManager, getDialogTag());
     }
 
     public interface ButtonClickListener<T extends MaterialDialog> {

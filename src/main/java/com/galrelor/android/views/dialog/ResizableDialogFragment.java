@@ -63,8 +63,8 @@ public class ResizableDialogFragment extends AppCompatDialogFragment implements 
     }
 
     @Override
-    public void onActivityCreated(Bundle bds) {
-        super.onActivityCreated(bds);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (width != null && height != null) {
             setSize(width, height);
         }
@@ -72,8 +72,8 @@ public class ResizableDialogFragment extends AppCompatDialogFragment implements 
 
     @Override
     @NonNull
-    public Dialog onCreateDialog(Bundle bds) {
-        Dialog dialog = super.onCreateDialog(bds);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

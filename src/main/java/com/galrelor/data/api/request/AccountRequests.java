@@ -161,8 +161,8 @@ public class AccountRequests {
 
     public Request<WorldRegionCountry[]> getCountries(Response.Listener<WorldRegionCountry[]> listener, Response.ErrorListener errorListener) {
         String url = ApiUrls.countriesUrl();
-        HashMap<String, String> params = ApiUrls.sessionHeaders(SessionManager.getToken());
-        JsonRequest<WorldRegionCountry[]> req = new JsonRequest<>(Request.Method.GET, url, WorldRegionCountry[].class, params, listener, errorListener);
+        HashMap<String, String> headers = ApiUrls.sessionHeaders(SessionManager.getToken());
+        JsonRequest<WorldRegionCountry[]> req = new JsonRequest<>(Request.Method.GET, url, WorldRegionCountry[].class, headers, listener, errorListener);
         req.setTag(ApiProvider.getActivity());
         serviceProvider.enqueueAuthorized(req, context);
         req.setShouldCache(true);
@@ -172,8 +172,8 @@ public class AccountRequests {
 
     public Request<WorldRegionProvince[]> getProvinces(WorldRegionCountry country, Response.Listener<WorldRegionProvince[]> listener, Response.ErrorListener errorListener) {
         String url = ApiUrls.provincesUrl(country.getId());
-        HashMap<String, String> params = ApiUrls.sessionHeaders(SessionManager.getToken());
-        JsonRequest<WorldRegionProvince[]> req = new JsonRequest<>(Request.Method.GET, url, WorldRegionProvince[].class, params, listener, errorListener);
+        HashMap<String, String> headers = ApiUrls.sessionHeaders(SessionManager.getToken());
+        JsonRequest<WorldRegionProvince[]> req = new JsonRequest<>(Request.Method.GET, url, WorldRegionProvince[].class, headers, listener, errorListener);
 
         req.setTag(ApiProvider.getActivity());
         req.setShouldCache(true);

@@ -39,8 +39,8 @@ public class RatingService {
     }
 
     public void deleteRating(@NonNull Rating rating, Response.Listener<Void> successListener, Response.ErrorListener errorListener){
-        String createReviewUrl = ApiUrls.getDeleteRatingUrl(rating.getId());
-        requestManager.sendAuthorizedRequest(com.android.volley.Request.Method.POST, createReviewUrl, Void.class, ApiUrls.getAuthHeaders(), "", successListener, errorListener);
+        String deleteRatingUrl = ApiUrls.getDeleteRatingUrl(rating.getId());
+        requestManager.sendAuthorizedRequest(com.android.volley.Request.Method.POST, deleteRatingUrl, Void.class, ApiUrls.getAuthHeaders(), "", successListener, errorListener);
     }
 
     public void deleteRatingById(final long ratingId, Response.Listener<Void> successListener, Response.ErrorListener errorListener){
@@ -49,13 +49,13 @@ public class RatingService {
     }
 
     public void reportRating(@NonNull Rating rating, Response.Listener<Void> successListener, Response.ErrorListener errorListener){
-        String createReviewUrl = ApiUrls.getReportRatingUrl(rating.getId());
-        requestManager.sendAuthorizedRequest(com.android.volley.Request.Method.POST, createReviewUrl, Void.class, ApiUrls.getAuthHeaders(), "", successListener, errorListener);
+        String reportRatingUrl = ApiUrls.getReportRatingUrl(rating.getId());
+        requestManager.sendAuthorizedRequest(com.android.volley.Request.Method.POST, reportRatingUrl, Void.class, ApiUrls.getAuthHeaders(), "", successListener, errorListener);
     }
 
     public void getUserRelationToReview(@NonNull Rating rating, Response.Listener<UserRelationToReview> successListener, Response.ErrorListener errorListener){
-        String createReviewUrl = ApiUrls.getUserRelationUrl(rating.getId());
-        requestManager.sendRequest(com.android.volley.Request.Method.GET, createReviewUrl, UserRelationToReview.class, ApiUrls.getAuthHeaders(), successListener, errorListener);
+        String userRelationUrl = ApiUrls.getUserRelationUrl(rating.getId());
+        requestManager.sendRequest(com.android.volley.Request.Method.GET, userRelationUrl, UserRelationToReview.class, ApiUrls.getAuthHeaders(), successListener, errorListener);
     }
 
     public void getMyRatings(Response.Listener<Rating[]> successListener, Response.ErrorListener errorListener){

@@ -190,7 +190,7 @@ public class ReferenceDataCache {
         return giftCards;
     }
 
-    public void cacheGiftCard(GiftCard giftCard) {
+    public void removeGiftCard(GiftCard giftCard) {
         removeGiftCardFromMemory(giftCard);
         deleteGiftCardFromDisk(giftCard);
     }

@@ -274,19 +274,19 @@ public class CartItemUtil {
 
         for (ItemMetadata meta : giftCardTemplate.getMetadata()) {
             if (meta.getKey().equalsIgnoreCase("GiftCardMessage")) {
-                meta.setValue(qq(model.personalMessage, ""));
+                meta.setValue(toStringOrDefault(model.personalMessage, ""));
             } else if (meta.getKey().equalsIgnoreCase("RecipientEmail")) {
-                meta.setValue(qq(model.emailAddress, ""));
+                meta.setValue(toStringOrDefault(model.emailAddress, ""));
             } else if (meta.getKey().equalsIgnoreCase("RecipientFullName")) {
-                meta.setValue(qq(model.fullName, ""));
+                meta.setValue(toStringOrDefault(model.fullName, ""));
             } else if (meta.getKey().equalsIgnoreCase("RecipientName")) {
-                String firstName = qq(model.fullName, "").split(" ")[0];
+                String firstName = toStringOrDefault(model.fullName, "").split(" ")[0];
                 int length = firstName.length() > 20 ? 20 : firstName.length();
                 meta.setValue(firstName.substring(0, length));
             } else if (meta.getKey().equalsIgnoreCase("Title")) {
-                meta.setValue(qq(model.subject, ""));
+                meta.setValue(toStringOrDefault(model.subject, ""));
             } else if (meta.getKey().equalsIgnoreCase("SenderName")) {
-                String senderFullName = qq(SessionManager.getUser().getFullName(), "");
+                String senderFullName = toStringOrDefault(SessionManager.getUser().getFullName(), "");
                 if (senderFullName.length() > 20) {
                     String firstName = senderFullName.split(" ")[0];
                     int length = firstName.length() > 20 ? 20 : firstName.length();
@@ -294,16 +294,16 @@ public class CartItemUtil {
                 }
                 meta.setValue(senderFullName);
             } else if (meta.getKey().equalsIgnoreCase("DeliveryDate")) {
-                meta.setValue(qq(DateFormats.REQUEST_FORMAT.format(model.date), ""));
+                meta.setValue(toStringOrDefault(DateFormats.REQUEST_FORMAT.format(model.date), ""));
             } else if (meta.getKey().equalsIgnoreCase("GiftCardLayoutId")) {
-                meta.setValue(qq(model.giftCardLayoutId, "1"));
+                meta.setValue(toStringOrDefault(model.giftCardLayoutId, "1"));
             }
         }
 
         return model.item;
     }
 
-    public static String qq(Object obj, String defaultValue) {
+    public static String toStringOrDefault(Object obj, String defaultValue) {
         String stringVal = defaultValue;
         if (obj != null) {
             stringVal = obj.toString();

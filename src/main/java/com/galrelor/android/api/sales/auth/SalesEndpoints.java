@@ -89,9 +89,9 @@ public class SalesEndpoints {
         return builder.toString();
     }
 
-    public static String catalogFeedUrl(int siteId, String feedName, int skip, int top) {
+    public static String catalogFeedUrl(int siteId, String catalogFeedId, int skip, int top) {
         String baseUrl = String.format(Locale.US, "%sSales/%d/CatalogFeed/%s?skip=%d&top=%d",
-                SalesApi.getEnvironment().getConnectUrl(), siteId, feedName, skip, top);
+                SalesApi.getEnvironment().getConnectUrl(), siteId, catalogFeedId, skip, top);
         return Uri.parse(baseUrl).toString();
     }
 

@@ -100,7 +100,7 @@ public class SessionManager {
             token = loadToken();
         }
 
-        return ((Token)token) != null && ((Token)token).getState() == Token.TokenState.User;
+        return token != null && ((Token)token).getState() == Token.TokenState.User;
     }
 
     // Login

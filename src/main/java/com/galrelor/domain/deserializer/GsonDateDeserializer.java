@@ -40,11 +40,7 @@ public class GsonDateDeserializer implements JsonDeserializer<Date> {
             }
 
             if (date == null) {
-                FastDateFormat[] formats = DATE_FORMATS;
-                int formatCount = formats.length;
-
-                for (int index = 0; index < formatCount; ++index) {
-                    FastDateFormat format = formats[index];
+                for (FastDateFormat format : DATE_FORMATS) {
                     try {
                         return format.parse(dateString);
                     } catch (ParseException e) {

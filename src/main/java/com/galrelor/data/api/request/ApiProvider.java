@@ -319,8 +319,7 @@ public class ApiProvider implements RequestWrapper {
                             AnalyticsTracker.getInstance().trackEvent("Auth", extras);
                             AppLog.debug("Token received from refresh call is null, user must log out.");
                             SessionManager.logout();
-                            VolleyError volleyError = new VolleyError(new NetworkResponse(401, null, false, 0, null));
-                            request.deliverError(volleyError);
+                            request.deliverError(new VolleyError(new NetworkResponse(401, null, false, 0, null)));
                         } else {
                             request.deliverError(error);
                         }
@@ -355,8 +354,7 @@ public class ApiProvider implements RequestWrapper {
      */
     public <T> JsonRequest<T> buildRequest(int method, String url, Class<T> clazz, Map<String, String> headers, Object body, Response.Listener<T> successListener, Response.ErrorListener errorListener){
         String requestString = body == null ? null : getGson().toJson(body);
-        JsonRequest<T> request = new JsonRequest<>(method, url, clazz, headers, requestString, successListener, errorListener);
-        return request;
+        return new JsonRequest<>(method, url, clazz, headers, requestString, successListener, errorListener);
     }
 
     public RequestQueue getRequestQueue() {

@@ -19,8 +19,7 @@ public class CancelVisitApi {
     }
 
     public BaseRequest<VisitCancelModel> cancelVisit(String sourceId, long userId, Response.Listener<VisitCancelModel> listener, Response.ErrorListener errorListener) {
-        BaseRequest<VisitCancelModel> request = requests.sendRequest(Request.Method.GET, ApiUrls.getVisitCancelUrl(SessionManager.getUser().getId(), userId), VisitCancelModel.class, ApiUrls.getSourceHeaders(sourceId), listener, errorListener);
-        return request;
+        return requests.sendRequest(Request.Method.GET, ApiUrls.getVisitCancelUrl(SessionManager.getUser().getId(), userId), VisitCancelModel.class, ApiUrls.getSourceHeaders(sourceId), listener, errorListener);
     }
 
 }

@@ -26,36 +26,31 @@ public class ClassApi {
 
     public JsonRequest<Void> bookClass(String sourceId, long classId, Response.Listener<Void> listener, Response.ErrorListener errorListener) {
         AddClientToClassModel param = new AddClientToClassModel(classId);
-        JsonRequest<Void> request = requests.sendAuthorizedRequest(Request.Method.POST, ApiUrls.getClassBookingUrl(ApiProvider.getCurrentUser().getId()), Void.class, ApiUrls.getSourceHeaders(sourceId), param, listener, errorListener);
-        return request;
+        return requests.sendAuthorizedRequest(Request.Method.POST, ApiUrls.getClassBookingUrl(ApiProvider.getCurrentUser().getId()), Void.class, ApiUrls.getSourceHeaders(sourceId), param, listener, errorListener);
     }
 
     public JsonRequest<Void> deleteEnrollment(int classId, String sourceId, Response.Listener<Void> listener, Response.ErrorListener errorListener) {
-        JsonRequest<Void> request = requests.sendRequest(Request.Method.DELETE, ApiUrls.getClientEnrollmentUrl(ApiProvider.getCurrentUser().getId(), classId), Void.class, ApiUrls.getSourceHeaders(sourceId), listener, errorListener);
-        return request;
+        return requests.sendRequest(Request.Method.DELETE, ApiUrls.getClientEnrollmentUrl(ApiProvider.getCurrentUser().getId(), classId), Void.class, ApiUrls.getSourceHeaders(sourceId), listener, errorListener);
     }
 
     public JsonRequest<Void> joinWaitlist(String sourceId, long scheduleItemId, Response.Listener<Void> listener, Response.ErrorListener errorListener) {
         AddClientToClassModel param = new AddClientToClassModel(scheduleItemId);
-        JsonRequest<Void> request = requests.sendAuthorizedRequest(Request.Method.POST, ApiUrls.getWaitlistUrl(ApiProvider.getCurrentUser().getId()), Void.class, ApiUrls.getSourceHeaders(sourceId), param, listener, errorListener);
-        return request;
+        return requests.sendAuthorizedRequest(Request.Method.POST, ApiUrls.getWaitlistUrl(ApiProvider.getCurrentUser().getId()), Void.class, ApiUrls.getSourceHeaders(sourceId), param, listener, errorListener);
     }
 
     public JsonRequest<ClassPaymentStatus> getPaymentStatus(ClassTypeObject classTypeObject, Response.Listener<ClassPaymentStatus> listener, Response.ErrorListener errorListener) {
         String sourceId = String.valueOf(classTypeObject.getLocation().getSiteId());
-        JsonRequest<ClassPaymentStatus> request = requests.sendRequest(Request.Method.GET, ApiUrls.getPaymentStatusUrl(classTypeObject.getId(), ApiProvider.getCurrentUser().getId()), ClassPaymentStatus.class, ApiUrls.getSourceHeaders(sourceId), listener, errorListener);
-        return request;
+        return requests.sendRequest(Request.Method.GET, ApiUrls.getPaymentStatusUrl(classTypeObject.getId(), ApiProvider.getCurrentUser().getId()), ClassPaymentStatus.class, ApiUrls.getSourceHeaders(sourceId), listener, errorListener);
     }
 
     public JsonRequest<FavoriteClass[]> getClasses(String sourceId, String searchText, Calendar startDate, Calendar endDate, int[] locationList, Integer offset, Integer limit, Response.Listener<FavoriteClass[]> listener, Response.ErrorListener errorListener) {
         int clientId = ApiProvider.getCurrentUser() != null ? ApiProvider.getCurrentUser().getId() : 0;
-        JsonRequest<FavoriteClass[]> request = requests.sendRequest(Request.Method.GET, ApiUrls.getClassesUrl(searchText, offset, limit, locationList, null, startDate, endDate, clientId, false), FavoriteClass[].class, ApiUrls.getSourceHeaders(sourceId), listener, errorListener);
-        return request;
+        return requests.sendRequest(Request.Method.GET, ApiUrls.getClassesUrl(searchText, offset, limit, locationList, null, startDate, endDate, clientId, false), FavoriteClass[].class, ApiUrls.getSourceHeaders(sourceId), listener, errorListener);
     }
 
     public JsonRequest<FavoriteClass[]> getFavoriteClasses(String sourceId, int locationId, Response.Listener<FavoriteClass[]> listener, Response.ErrorListener errorListener) {
 
-        JsonRequest<FavoriteClass[]> request = requests.sendRequest(Request.Method.GET,
+        return requests.sendRequest(Request.Method.GET,
                 ApiUrls.getClassesUrl(null,
                         null,
                         null,
@@ -65,17 +60,13 @@ public class ClassApi {
                         null,
                         ApiProvider.getCurrentUser().getId(),
                         null), FavoriteClass[].class, ApiUrls.getSourceHeaders(sourceId), listener, errorListener);
-
-        return request;
     }
 
     public JsonRequest<Void> leaveWaitlist(String sourceId, long scheduleItemId, Response.Listener<Void> listener, Response.ErrorListener errorListener) {
-        JsonRequest<Void> request = requests.sendRequest(Request.Method.DELETE, ApiUrls.getWaitlistEntryUrl(ApiProvider.getCurrentUser().getId(), scheduleItemId), Void.class, ApiUrls.getSourceHeaders(sourceId), listener, errorListener);
-        return request;
+        return requests.sendRequest(Request.Method.DELETE, ApiUrls.getWaitlistEntryUrl(ApiProvider.getCurrentUser().getId(), scheduleItemId), Void.class, ApiUrls.getSourceHeaders(sourceId), listener, errorListener);
     }
 
     public BaseRequest<ServiceCategory[]> getServiceCategories(String sourceId, Response.Listener<ServiceCategory[]> listener, Response.ErrorListener errorListener) {
-        BaseRequest<ServiceCategory[]> request = requests.sendRequest(Request.Method.GET, ApiUrls.getServiceCategoriesUrl(), ServiceCategory[].class, ApiUrls.getSourceHeaders(sourceId), listener, errorListener);
-        return request;
+        return requests.sendRequest(Request.Method.GET, ApiUrls.getServiceCategoriesUrl(), ServiceCategory[].class, ApiUrls.getSourceHeaders(sourceId), listener, errorListener);
     }
 }

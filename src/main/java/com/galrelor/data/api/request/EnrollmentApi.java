@@ -17,7 +17,6 @@ public class EnrollmentApi {
 
     public JsonRequest<Enrollment[]> getEnrollments(String sourceId, Integer clientId, Calendar startDate, Calendar endDate, int[] siteIds, Integer programId, Integer[] sessionTypeIds, Integer visitCount, Response.Listener<Enrollment[]> listener, Response.ErrorListener errorListener) {
         int callingClientId = ApiProvider.getCurrentUser() != null ? ApiProvider.getCurrentUser().getId() : 0;
-        JsonRequest<Enrollment[]> request = requests.sendRequest(Request.Method.GET, ApiUrls.getEnrollmentsUrl(clientId, programId, siteIds, sessionTypeIds, visitCount, startDate, endDate, callingClientId), Enrollment[].class, ApiUrls.getSourceHeaders(sourceId), listener, errorListener);
-        return request;
+        return requests.sendRequest(Request.Method.GET, ApiUrls.getEnrollmentsUrl(clientId, programId, siteIds, sessionTypeIds, visitCount, startDate, endDate, callingClientId), Enrollment[].class, ApiUrls.getSourceHeaders(sourceId), listener, errorListener);
     }
 }

@@ -24,14 +24,12 @@ public class LocationApi {
     }
 
     public JsonRequest<Location[]> getLocations(int sourceId, Response.Listener<Location[]> listener, Response.ErrorListener errorListener) {
-        JsonRequest<Location[]> request = requests.sendRequest(Request.Method.GET, ApiUrls.getLocationsUrl(), Location[].class, ApiUrls.getSiteHeaders(sourceId), listener, errorListener);
-        return request;
+        return requests.sendRequest(Request.Method.GET, ApiUrls.getLocationsUrl(), Location[].class, ApiUrls.getSiteHeaders(sourceId), listener, errorListener);
 
     }
 
     public JsonRequest<LiabilityRelease> getLiabilityRelease(int sourceId, Response.Listener<LiabilityRelease> listener, Response.ErrorListener errorListener) {
-        JsonRequest<LiabilityRelease> request = requests.sendRequest(Request.Method.GET, ApiUrls.getLiabilityReleaseUrl(), LiabilityRelease.class, ApiUrls.getSiteHeaders(sourceId), listener, errorListener);
-        return request;
+        return requests.sendRequest(Request.Method.GET, ApiUrls.getLiabilityReleaseUrl(), LiabilityRelease.class, ApiUrls.getSiteHeaders(sourceId), listener, errorListener);
     }
 
     public void uploadFile(final File file, int locationId, Response.Listener<Void> listener, Response.ErrorListener errorListener) {

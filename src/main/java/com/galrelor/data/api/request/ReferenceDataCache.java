@@ -510,7 +510,7 @@ public class ReferenceDataCache {
 
     private void resetTimestamp(String key) {
         Application.getInstance().getSharedPreferences("FMAPref", 0).edit()
-                .putLong(key, (long) 0 ).apply();
+                .putLong(key, 0L).apply();
     }
 
     private void saveTimestamp(String key) {

@@ -86,10 +86,9 @@ public abstract class BaseRequest<T> extends Request<T> {
     public Request<?> setRequestQueue(RequestQueue requestQueue) {
         Log.i("MBDataService", "REQUEST=" + getMethod() + "::" + this.getUrl() + "::HEADERS=" + (headers != null ? headers.toString() : ""));
         try {
-            byte[] body = getBody();
-            String _body = new String(body);
-            if (!TextUtils.isEmpty(_body)) {
-                Log.i("MBDataService", "BODY=" + (_body.replace("\n", "").replace("\r", "")));
+            String body = new String(getBody());
+            if (!TextUtils.isEmpty(body)) {
+                Log.i("MBDataService", "BODY=" + (body.replace("\n", "").replace("\r", "")));
             }
         } catch (Exception e) {
             // body logging is best effort only

@@ -49,8 +49,7 @@ public class JsonRequest<T> extends BaseRequest<T> implements Response.ErrorList
     public byte[] getBody() throws AuthFailureError {
         if (requestBody != null) {
             try {
-                byte[] rbody = requestBody.getBytes("UTF-8");
-                return rbody;
+                return requestBody.getBytes("UTF-8");
             } catch (UnsupportedEncodingException uee) {
                 Log.e(JsonRequest.class.getName(), "getBody", uee);
             }

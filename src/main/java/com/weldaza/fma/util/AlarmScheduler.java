@@ -135,13 +135,13 @@ public class AlarmScheduler {
         Intent i = new Intent(context, AlarmReceiver.class).setAction(AlarmReceiver.geofenceAlarmAction);
         i.putExtra("AlarmReceiver.VISIT", GsonHelper.toJson(visit));
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 11 + visit.hashCode(), i, PendingIntent.FLAG_UPDATE_CURRENT);
-        ArrayList<Integer> abc = loadAlarmIds(context);
+        ArrayList<Integer> alarmIds = loadAlarmIds(context);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (alarmManager != null) {
             alarmManager.set(AlarmManager.RTC, visitStart.getTimeInMillis(), pendingIntent);
         }
-        abc.add(11 + visit.hashCode());
-        saveAlarmIds(context, abc);
+        alarmIds.add(11 + visit.hashCode());
+        saveAlarmIds(context, alarmIds);
         Timber.d("Geofence Alarm (%1$d) registered for %2$s", 11 + visit.hashCode(), visitStart);
     }
 

@@ -14,9 +14,9 @@ public class HexSerializer {
         }
 
         ByteArrayOutputStream bout = new ByteArrayOutputStream();
-        ObjectOutputStream odout = new ObjectOutputStream(bout);
-        odout.writeObject(object);
-        odout.close();
+        ObjectOutputStream objectOut = new ObjectOutputStream(bout);
+        objectOut.writeObject(object);
+        objectOut.close();
 
         return bytesToHex(bout.toByteArray());
     }
@@ -27,8 +27,8 @@ public class HexSerializer {
         }
 
         ByteArrayInputStream bin = new ByteArrayInputStream(hexToBytes(hex));
-        ObjectInputStream odin = new ObjectInputStream(bin);
-        return odin.readObject();
+        ObjectInputStream objectIn = new ObjectInputStream(bin);
+        return objectIn.readObject();
     }
 
     public static String bytesToHex(byte[] data) {

@@ -131,7 +131,7 @@ public class PosConsumptionMap {
         amountsByMethod = new LinkedHashMap<>(getPayments());
     }
 
-    public BigDecimal getTotal2() {
+    public BigDecimal getTotal() {
         return total;
     }
 

@@ -1035,12 +1035,12 @@ public class POSCheckoutActivity extends FMAActionBarActivity implements CartChe
         return name;
     }
 
-    private BigDecimal getTotal3() {
+    private BigDecimal getCartTotal() {
         return cartState.getCart().getTotals().getTotal();
     }
 
     private BigDecimal getAmountDue() {
-        return getTotal3().subtract(CheckoutUtils.getAppliedAmount(
+        return getCartTotal().subtract(CheckoutUtils.getAppliedAmount(
                 cartState.getCart(), "CreditCard", true));
     }
 
@@ -1104,9 +1104,9 @@ public class POSCheckoutActivity extends FMAActionBarActivity implements CartChe
                 cartState.getPaymentConfiguration(), cartState.getPaymentMethods(), lastUsedMethod);
         if (getAmountDue().compareTo(BigDecimal.ZERO) > 0 && cartState.getConsumptionMap().isEmpty()
                 && savedPaymentMethod != null) {
-            cartState.setConsumptionMap(new PosConsumptionMap(getTotal3()));
+            cartState.setConsumptionMap(new PosConsumptionMap(getCartTotal()));
             cartState.getConsumptionMap().setAmount(savedPaymentMethod,
-                    getTotal3());
+                    getCartTotal());
 
             return true;
         }

@@ -16,8 +16,8 @@ import java.util.Date;
  */
 public class GetClientVisitsRequest extends SoapRequest<DateRangeFilter, GetVisitsResponse> {
 
-	public GetClientVisitsRequest(Date filterStartDate, Date filterEndDate, boolean excludeCheckedednAndPaid, Response.ErrorListener errorListener, Response.Listener<GetVisitsResponse> successListener) {
-        super("/0_5/ClientService.asmx", new DateRangeFilter(filterStartDate, filterEndDate, excludeCheckedednAndPaid), errorListener, successListener);
+	public GetClientVisitsRequest(Date filterStartDate, Date filterEndDate, boolean showUnpaidOnly, Response.ErrorListener errorListener, Response.Listener<GetVisitsResponse> successListener) {
+        super("/0_5/ClientService.asmx", new DateRangeFilter(filterStartDate, filterEndDate, showUnpaidOnly), errorListener, successListener);
 	}
 
 	@Override

@@ -90,12 +90,12 @@ public class AppointmentPresenter extends
         }
     }
 
-    public void cancelVisit(Visit m, VisitCancelPresenter.VisitCancelCallback listener) {
+    public void cancelVisit(Visit visit, VisitCancelPresenter.VisitCancelCallback listener) {
         if (visitCancelPresenter == null) {
             visitCancelPresenter = new VisitCancelPresenter();
         }
         visitCancelPresenter.setListener(listener);
-        visitCancelPresenter.cancelVisit(m.getId(), m.getLocation().getSiteId());
+        visitCancelPresenter.cancelVisit(visit.getId(), visit.getLocation().getSiteId());
     }
 
     public void cancelAppointment(final Visit visit, final Boolean lateCancel) {

@@ -52,11 +52,11 @@ public class MyAccountAdapter extends SectionedAdapter<MyAccountItem<?>> {
 
     private final NumberFormat currencyFormat;
     private final DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.SHORT);
-    private final UnpaidClassesListener listener2;
+    private final UnpaidClassesListener unpaidClassesListener;
     private boolean hideUserPhoto;
     private final WorldRegionProvince region;
 
-    public MyAccountAdapter(Context context, GymSessionManager gymSession, List<MyAccountItem<?>> data, UnpaidClassesListener listener2, @Nullable final WorldRegionProvince region) {
+    public MyAccountAdapter(Context context, GymSessionManager gymSession, List<MyAccountItem<?>> data, UnpaidClassesListener unpaidClassesListener, @Nullable final WorldRegionProvince region) {
         super(context, R.layout.appointment_header_row, android.R.id.text1, data, new SectionNamer<MyAccountItem<?>>() {
             private DateFormat monthFormat = new SimpleDateFormat("MMMM yyyy", Locale.getDefault());
             @Override
@@ -76,7 +76,7 @@ public class MyAccountAdapter extends SectionedAdapter<MyAccountItem<?>> {
         this.currencyFormat = locationMBOSettings != null ?
                 CurrencyFormatter.getCurrencyFormat(locationMBOSettings.getStudioLocale(), locationMBOSettings.getUseRegionCurrency())
                 : CurrencyFormatter.getCurrencyFormat("en-US");
-        this.listener2 = listener2;
+        this.unpaidClassesListener = unpaidClassesListener;
         this.region = region;
     }
 
@@ -156,8 +156,8 @@ public class MyAccountAdapter extends SectionedAdapter<MyAccountItem<?>> {
             viewHolder.unpaidClassesView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (listener2 != null) {
-                        listener2.onUnpaidClassesClicked(unpaidClassNames);
+                    if (unpaidClassesListener != null) {
+                        unpaidClassesListener.onUnpaidClassesClicked(unpaidClassNames);
                     }
                 }
             });

@@ -69,7 +69,7 @@ public class CreateAccountFragment extends BaseFragment implements View.OnClickL
     private Spinner countrySpinner;
 
     private CreateAccountDomain presenter;
-    private DialogHelper dialogHelper2;
+    private DialogHelper dialogHelper;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -136,7 +136,7 @@ public class CreateAccountFragment extends BaseFragment implements View.OnClickL
         lastNameField.setOnEditorActionListener(this);
 
         // Get a dialog helper to show messages to the user
-        dialogHelper2 = new DialogHelper(getActivity());
+        dialogHelper = new DialogHelper(getActivity());
 
         // On first creation, check email for availability
         presenter = new CreateAccountDomain(this);
@@ -196,7 +196,7 @@ public class CreateAccountFragment extends BaseFragment implements View.OnClickL
                 case EMAIL_CHECK:
                     if (valid)
                     {
-                        dialogHelper2.showLoadingDialog();
+                        dialogHelper.showLoadingDialog();
 
                         // Make sure to trim all fields to prevent errors
                         String email = emailField.getText().toString().trim();
@@ -206,7 +206,7 @@ public class CreateAccountFragment extends BaseFragment implements View.OnClickL
                 case CREATE_ACCOUNT:
                     if (valid)
                     {
-                        dialogHelper2.showLoadingDialog();
+                        dialogHelper.showLoadingDialog();
 
                         // Make sure to trim all fields to prevent errors
                         String siteId = Application.getInstance().getCredentialsManager().getContact().getSiteid();
@@ -298,7 +298,7 @@ public class CreateAccountFragment extends BaseFragment implements View.OnClickL
     public void onNotFound()
     {
         // Dismiss the progress dialog and refresh input fields
-        dialogHelper2.dismissProgressDialog();
+        dialogHelper.dismissProgressDialog();
         presenter.setState(CreateAccountDomain.CreateAccountState.CREATE_ACCOUNT);
         updateFieldState();
     }
@@ -306,7 +306,7 @@ public class CreateAccountFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onSuccess()
     {
-        dialogHelper2.dismissProgressDialog();
+        dialogHelper.dismissProgressDialog();
         DialogHelper.showOptionDialog(getActivity(), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which)
@@ -323,7 +323,7 @@ public class CreateAccountFragment extends BaseFragment implements View.OnClickL
     public void onError(Exception exception)
     {
         // Unexpected error posting data
-        dialogHelper2.dismissProgressDialog();
+        dialogHelper.dismissProgressDialog();
         if (exception instanceof VolleyError){
             ErrorCodeResponse errorCodeResponse = VolleyErrorUtils.getErrorCodeResponse((VolleyError) exception);
             String errorMessage = null;
@@ -331,9 +331,9 @@ public class CreateAccountFragment extends BaseFragment implements View.OnClickL
                 errorMessage = errorCodeResponse.Message;
             }
             ApiException apiException = new com.weldaza.fma.error.ApiException(errorMessage);
-            dialogHelper2.showErrorDialog(apiException);
+            dialogHelper.showErrorDialog(apiException);
         }else {
-            dialogHelper2.showNetworkErrorDialog();
+            dialogHelper.showNetworkErrorDialog();
         }
 
         // Track the failure to create account
@@ -371,7 +371,7 @@ public class CreateAccountFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onCountriesLoaded(WorldRegionCountry[] countries, int defaultIndex)
     {
-        dialogHelper2.dismissProgressDialog();
+        dialogHelper.dismissProgressDialog();
 
         // Setup the list of countries
         ArrayAdapter<WorldRegionCountry> arrayAdapter = new ArrayAdapter<>(getActivity(), R.layout.create_account_spinner_selected_row, countries);
@@ -383,14 +383,14 @@ public class CreateAccountFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onCountriesError(Exception exception)
     {
-        dialogHelper2.dismissProgressDialog();
-        dialogHelper2.showNetworkErrorDialog();
+        dialogHelper.dismissProgressDialog();
+        dialogHelper.showNetworkErrorDialog();
     }
 
     @Override
     public void onAccountCreated()
     {
-        dialogHelper2.dismissProgressDialog();
+        dialogHelper.dismissProgressDialog();
 
         // Show alerts for resending email
         String email = emailField.getText().toString();

@@ -33,7 +33,7 @@ public class PosCardProfileFragment extends RefreshableListFragment
   private CartCheckoutPresenter presenter;
   private PaymentMethodAdapter cardsAdapter;
   private PosPaymentState cardState;
-  private SwipeRefreshLayout swipeRefresh2;
+  private SwipeRefreshLayout swipeRefresh;
 
   @Override
   public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -53,7 +53,7 @@ public class PosCardProfileFragment extends RefreshableListFragment
     if (presenter == null) {
       presenter = new CartCheckoutPresenter();
     }
-    swipeRefresh2 = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container);
+    swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container);
     super.onViewCreated(view, savedInstanceState);
   }
 
@@ -146,7 +146,7 @@ public class PosCardProfileFragment extends RefreshableListFragment
 
   @Override
   protected void updateVisibility() {
-    swipeRefresh2.setVisibility(isCardListEmpty() ? View.GONE : View.VISIBLE);
+    swipeRefresh.setVisibility(isCardListEmpty() ? View.GONE : View.VISIBLE);
     super.updateVisibility();
   }
 

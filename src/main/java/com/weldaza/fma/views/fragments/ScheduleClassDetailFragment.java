@@ -276,7 +276,7 @@ public class ScheduleClassDetailFragment extends BaseFragment
     private void bindClassDetails() {
         GymSettings gymSettings = GymSessionManager.getInstance(getActivity()).getGymInfo().getSettings();
         LocationMBOSettings lmboSettings = GymSessionManager.getInstance(getActivity()).getLocationSettings();
-        boolean testSubRed = lmboSettings != null && lmboSettings.getSubsInRed();
+        boolean subsInRed = lmboSettings != null && lmboSettings.getSubsInRed();
         boolean canceledClass = classObject.isCancelled();
 
 
@@ -312,8 +312,8 @@ public class ScheduleClassDetailFragment extends BaseFragment
         detailText.setMovementMethod(LinkMovementMethod.getInstance());
         detailText.setText(details);
 
-        detailView.bindClassTypeDetails(classObject, gymSettings, testSubRed);
-        detailView.updateSpacesLeft(classObject, gymSettings, testSubRed);
+        detailView.bindClassTypeDetails(classObject, gymSettings, subsInRed);
+        detailView.updateSpacesLeft(classObject, gymSettings, subsInRed);
 
         configureActionButtons(classObject);
 
@@ -594,24 +594,24 @@ public class ScheduleClassDetailFragment extends BaseFragment
                                        "Prerequisite type", "Active pricing option");
                 if (!settings.getEnableBuyServicesTab() ||
                          AppConfig.disableCheckout) {
-                    ApiException cusomerError = new ApiException(getString(R.string.class_error_no_payment_options));
-                    getDialogHelper().showErrorDialog(getString(R.string.dialog_error_title), cusomerError);
+                    ApiException noPaymentOptionsError = new ApiException(getString(R.string.class_error_no_payment_options));
+                    getDialogHelper().showErrorDialog(getString(R.string.dialog_error_title), noPaymentOptionsError);
                 } else {
                     getDialogHelper().showProgressDialog(R.string.progress_dialog_processing_message);
                     scheduleController.startLoader();
                 }
                 break;
             case 4:
-                ApiException oswError = new ApiException(getString(R.string.class_error_outside_schedule_window));
-                getDialogHelper().showErrorDialog(getString(R.string.dialog_error_title), oswError);
+                ApiException outsideScheduleWindowError = new ApiException(getString(R.string.class_error_outside_schedule_window));
+                getDialogHelper().showErrorDialog(getString(R.string.dialog_error_title), outsideScheduleWindowError);
                 AnalyticsTracker.getInstance().logAmplitudeEvent("(Booking) | Prerequisite Error",
                                        "Prerequisite type", "Scheduling Window");
                 break;
             default:
                 AnalyticsTracker.getInstance().logAmplitudeEvent("(Booking) | Prerequisite Error",
                                        "Prerequisite type", "Unknown");
-                ApiException error2 = new ApiException(getString(R.string.action_call_to_sign_up));
-                getDialogHelper().showErrorDialog(getString(R.string.dialog_error_title), error2);
+                ApiException signUpError = new ApiException(getString(R.string.action_call_to_sign_up));
+                getDialogHelper().showErrorDialog(getString(R.string.dialog_error_title), signUpError);
         }
     }
 

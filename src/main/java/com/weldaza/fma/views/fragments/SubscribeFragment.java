@@ -41,8 +41,8 @@ public class SubscribeFragment extends AccountBaseFragment {
         button.setOnClickListener(listener);
 
         int iconColor = 0xff333333;
-        IconDrawable icon1 = new IconDrawable(getActivity(), FontAwesomeIcons.fa_envelope_o).color(iconColor).sizeDp(16);
-        emailView.setCompoundDrawablesWithIntrinsicBounds(icon1, null, null, null);
+        IconDrawable emailIcon = new IconDrawable(getActivity(), FontAwesomeIcons.fa_envelope_o).color(iconColor).sizeDp(16);
+        emailView.setCompoundDrawablesWithIntrinsicBounds(emailIcon, null, null, null);
         return view;
     }
 

@@ -285,10 +285,10 @@ public class UpdateAccountFragment extends VerificationGateFragment implements C
                 } catch (ParseException e) {
                     Timber.w("Failed to parse birthdate");
                 }
-                CreateAccountFieldDate field2 = (CreateAccountFieldDate) fieldView;
-                field2.setDialogHelper(getDialogHelper());
-                field2.setDefaultDate(defaultDate);
-                field2.updateDialogListener();
+                CreateAccountFieldDate dateField = (CreateAccountFieldDate) fieldView;
+                dateField.setDialogHelper(getDialogHelper());
+                dateField.setDefaultDate(defaultDate);
+                dateField.updateDialogListener();
             }
             else if (field.equals(AccountField.EmergencyContactInfoName)) {
                 View header = getActivity().getLayoutInflater().inflate(R.layout.collapsible_header_row, fieldContainer, false);

@@ -52,7 +52,7 @@ public abstract class ResponseParser<T extends BaseMindBodyResponse> extends Bas
     }
 
     /** Handles a response-specific child element; returns false if the tag is not recognised. */
-    protected abstract boolean parseField(String tag, T t, XmlPullParser xmlpullparser)
+    protected abstract boolean parseField(String name, T response, XmlPullParser parser)
         throws Exception;
 
     public abstract String getRootElementName();

@@ -31,8 +31,8 @@ public class ClassVisibilityRules {
             Program program = classData.getClassDescription().getProgram();
             int programId = program.getId();
 
-            for (String xclude : excludeProgramIds) {
-                int exclude = Integer.valueOf(xclude);
+            for (String excludedIdText : excludeProgramIds) {
+                int exclude = Integer.valueOf(excludedIdText);
                 if (exclude == programId) {
                     excludePerProgramId = true;
                     break;

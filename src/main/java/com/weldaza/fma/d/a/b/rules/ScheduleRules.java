@@ -20,8 +20,8 @@ public class ScheduleRules {
             int programId = schedule.getClassDescription().getProgram().getId();
 
             boolean isExcluded = false;
-            for (String xclude : excludeProgramIds) {
-                int exclude = Integer.valueOf(xclude);
+            for (String excludedIdText : excludeProgramIds) {
+                int exclude = Integer.valueOf(excludedIdText);
                 if (exclude == programId) {
                     isExcluded = true;
                     break;

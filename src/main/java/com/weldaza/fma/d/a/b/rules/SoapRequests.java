@@ -95,7 +95,7 @@ public class SoapRequests {
        data.put("{OptionalProgramIDS}", programIds);
        data.put("{OptionalClassID}", classIds);
        data.put("{HideCancel}", hideCanceled);
-       putSiteAndLocation(data, clientInfo, filter.flag);
+       putSiteAndLocation(data, clientInfo, filter.includeLocationIds);
         return replacePlaceholders(get_classes,data);
     }
 
@@ -127,8 +127,8 @@ public class SoapRequests {
             data.put("{StaffFilters}", filters);
         }
         String locationIDs = clientInfo.getLocationid();
-        String s =locationIDs!=null &&!"".equals(locationIDs) ? locationID_block.replace("{LocationID}", locationIDs):"";
-        data.put("{OptionalLocationID}", s);
+        String optionalLocationId =locationIDs!=null &&!"".equals(locationIDs) ? locationID_block.replace("{LocationID}", locationIDs):"";
+        data.put("{OptionalLocationID}", optionalLocationId);
         putSiteAndLocation(data, clientInfo);
         
         return replacePlaceholders(get_staff_block,data);
@@ -148,9 +148,9 @@ public class SoapRequests {
         return replacePlaceholders(sql_function_block,data);
     }
 
-    public static String getClientIdWaitList(ContactInfo2 clientInfo,String clientSRSSId){
+    public static String getClientIdWaitList(ContactInfo2 clientInfo,String clientRssId){
         Map<String,String> data =new HashMap<String, String>();
-        data.put("{FunctionParams}",function_params_block.replace("{FunctionParam}",functionParam("@ClientRSSID", clientSRSSId, "string")));
+        data.put("{FunctionParams}",function_params_block.replace("{FunctionParam}",functionParam("@ClientRSSID", clientRssId, "string")));
         data.put("{FunctionName}", "FitnessMobile_GetClientIDWaitList");
         putSiteAndLocation(data, clientInfo);
         return replacePlaceholders(sql_function_block,data);
@@ -207,28 +207,28 @@ public class SoapRequests {
     public static String getClientServices(ContactInfo2 clientInfo,ClientServicesFilter filter){
         Map<String,String> data =new HashMap<String, String>();
         data.put("{ShowActiveOnly}",String.valueOf(filter.isShowActiveOnly()));
-        String s = "";
+        String optionalProgramIds = "";
         if(filter.getProgramIds()!=null && filter.getProgramIds().length>0) {
             StringBuilder builder = new StringBuilder();
             for (int x: filter.getProgramIds()) {
                 builder.append("<int>").append(x).append("</int>\n");
             }
-            s = programIDs_block.replace("{ProgramIDs}", builder.toString());
+            optionalProgramIds = programIDs_block.replace("{ProgramIDs}", builder.toString());
         }
-        data.put("{OptionalProgramIDS}", s);
+        data.put("{OptionalProgramIDS}", optionalProgramIds);
 
         
-        String s2 = "";
+        String optionalSessionTypeIds = "";
         if(filter.getSessionTypeIds()!=null && filter.getSessionTypeIds().length>0) {
         StringBuilder builder = new StringBuilder();
         for (int x: filter.getSessionTypeIds()) {
             builder.append("<int>").append(x).append("</int>\n");
         }
-        s2 = "<SessionTypeIDs>{SessionTypeIDs}</SessionTypeIDs>\n"
+        optionalSessionTypeIds = "<SessionTypeIDs>{SessionTypeIDs}</SessionTypeIDs>\n"
                                  .replace("{SessionTypeIDs}", builder.toString());
         }
 
-        data.put("{OptionalSessionTypeIDS}",s2);
+        data.put("{OptionalSessionTypeIDS}",optionalSessionTypeIds);
         putSiteAndLocation(data, clientInfo);
         return replacePlaceholders(get_client_services_block,data);
     }
@@ -476,9 +476,9 @@ public class SoapRequests {
         data.put("{ClassScheduleID}",enrollmentRequest.getClassScheduleId().toString());
         data.put("{sendEmail}",String.valueOf(enrollmentRequest.isSendEmail()));
 
-        String b = enrollmentRequest.enrollDate !=null?
+        String optionalEnrollDate = enrollmentRequest.enrollDate !=null?
                       enroll_date_forward_block.replace("{EnrollDateForward}", dateFormat.format(enrollmentRequest.enrollDate)):"";
-        data.put("{OptionalEnrollmentDateForward}",b);
+        data.put("{OptionalEnrollmentDateForward}",optionalEnrollDate);
 
         putSiteAndLocation(data,clientInfo);
         return replacePlaceholders(add_clients_to_enrollments,data);
@@ -507,7 +507,7 @@ public class SoapRequests {
         }
 
         putSiteAndLocation(data, clientInfo);
-        String s ="";
+        String optionalProgramIds ="";
         if(filter.getProgramIds() != null && filter.getProgramIds().length > 0 &&
            !"".equals(filter.getProgramIds()[0])){
             StringBuilder builder = new StringBuilder();
@@ -515,12 +515,12 @@ public class SoapRequests {
                 builder.append("<int>").append(x).append("</int>\n");
             }
 
-            s = programIDs_block.replace("{ProgramIDs}",builder.toString());
+            optionalProgramIds = programIDs_block.replace("{ProgramIDs}",builder.toString());
         }
 
         data.put("{OptionalBookingOptions}",classIDBlock);
         data.put("{OptionalStaffID}",optionalStaffIDBlock);
-        data.put("{OptionalProgramIDS}",s);
+        data.put("{OptionalProgramIDS}",optionalProgramIds);
         data.put("{HideRelatedPrograms}",String.valueOf("".equals(classIDBlock)));
         String locationIDs = clientInfo.getLocationid();
         String optionalLocationIDBlock = locationIDs!=null && !"".equals(locationIDs )?
@@ -1215,12 +1215,12 @@ public class SoapRequests {
 
     private static String class_schedule_block ="<ClassScheduleID>{ClassScheduleID}</ClassScheduleID>\n";
 
-    private static Map<String,String> putSiteAndLocation(Map<String,String> map,ContactInfo2 clientInfo,boolean force){
+    private static Map<String,String> putSiteAndLocation(Map<String,String> map,ContactInfo2 clientInfo,boolean includeLocationIds){
         map.put("{SiteID}",clientInfo.getSiteid());
         String locationIDs = clientInfo.getLocationid();
-        String s=locationIDs!=null && !"".equals(locationIDs ) && force?
+        String optionalLocationIds=locationIDs!=null && !"".equals(locationIDs ) && includeLocationIds?
                 locationIDs_block.replace("{LocationID}",locationIDs):"";
-        map.put("{OptionalLocationIDs}",s);
+        map.put("{OptionalLocationIDs}",optionalLocationIds);
         return map;
     }
     private static String locationIDs_block="<LocationIDs>\n" +
@@ -1301,7 +1301,7 @@ public class SoapRequests {
 
         private Integer classDescriptionId;
         private Integer classId;
-        private boolean flag;
+        private boolean includeLocationIds;
         private Date start;
         private Date end;
         private String programIds;
@@ -1311,11 +1311,11 @@ public class SoapRequests {
             this(classDescriptionId,null,true,start,end,null,hideCancel);
         }
 
-        public ClassesFilter(Integer classDescriptionId,Integer classId, boolean flag,Date start, Date end,
+        public ClassesFilter(Integer classDescriptionId,Integer classId, boolean includeLocationIds,Date start, Date end,
                              String programIds, boolean hideCancel) {
             this.classDescriptionId = classDescriptionId;
             this.classId = classId;
-            this.flag = flag;
+            this.includeLocationIds = includeLocationIds;
             this.start = start;
             this.end = end;
             this.programIds = programIds;

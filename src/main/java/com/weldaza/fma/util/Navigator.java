@@ -54,16 +54,16 @@ public class Navigator {
         packageContext.startActivity(intent);
     }
 
-    public static void startAuthenticationForResult(Activity activity, int result) {
+    public static void startAuthenticationForResult(Activity activity, int requestCode) {
         Intent intent = new Intent();
         intent.setClass(activity, AuthenticationActivity.class);
-        activity.startActivityForResult(intent, result);
+        activity.startActivityForResult(intent, requestCode);
     }
 
-    public static void startAuthenticationForResult(Fragment fragment, int result) {
+    public static void startAuthenticationForResult(Fragment fragment, int requestCode) {
         Intent intent = new Intent();
         intent.setClass(fragment.getActivity(), AuthenticationActivity.class);
-        fragment.startActivityForResult(intent, result);
+        fragment.startActivityForResult(intent, requestCode);
     }
 
     public static void startTutorial(Context packageContext) {
@@ -73,10 +73,10 @@ public class Navigator {
         packageContext.startActivity(intent);
     }
 
-    public static void startUpdateProfileForResult(Activity activity, int result) {
+    public static void startUpdateProfileForResult(Activity activity, int requestCode) {
         Intent intent = new Intent();
         intent.setClass(activity, UpdateProfileActivity.class);
-        activity.startActivityForResult(intent, result);
+        activity.startActivityForResult(intent, requestCode);
     }
 
     public static void startMainNavigation(Context context, String initialTabAction) {
@@ -195,19 +195,19 @@ public class Navigator {
         return PerksFragment.newInstance(perks);
     }
 
-    public static Fragment perkGridFragment(ArrayList<Perk> perks) {
+    public static Fragment perkvilleInviteFragment(ArrayList<Perk> perks) {
         return PerkvilleInviteFragment.newInstance(perks);
     }
 
-    public static Fragment perkEntityFragment(ArrayList<Perk> perks, PKVEntity initialPerkvilleEntity) {
+    public static Fragment redeemPointsFragment(ArrayList<Perk> perks, PKVEntity initialPerkvilleEntity) {
         return RedeemPointsFragment.newInstance(perks, initialPerkvilleEntity);
     }
 
-    public static Fragment defaultFragment() {
+    public static Fragment vouchersFragment() {
         return new VouchersFragment();
     }
 
-    public static Fragment staffListFragment() {
+    public static Fragment updateCreditCardFragment() {
         return new UpdateCreditCardFragment();
     }
 
@@ -215,27 +215,27 @@ public class Navigator {
         return new PosCardProfileFragment();
     }
 
-    public static Fragment scheduleFragment() {
+    public static Fragment memberCardFragment() {
         return new MemberCardFragment();
     }
 
-    public static Fragment scheduleFilterFragment() {
+    public static Fragment updateAccountFragment() {
         return UpdateAccountFragment.newInstance(false);
     }
 
-    public static Fragment settingsFragment() {
+    public static Fragment createAccountFragment() {
         return new CreateAccountFragment();
     }
 
-    public static Fragment defaultFragmentForNull() {
-        return fragmentForTab((String) null);
+    public static Fragment loginFragment() {
+        return loginFragment((String) null);
     }
 
-    public static Fragment fragmentForTab(@Nullable String tab) {
-        return LoginFragment.newInstance(tab);
+    public static Fragment loginFragment(@Nullable String prepopulateEmail) {
+        return LoginFragment.newInstance(prepopulateEmail);
     }
 
-    public static Fragment helpFragment() {
+    public static Fragment forgotPasswordFragment() {
         return new ForgotPasswordFragment();
     }
 

@@ -29,7 +29,7 @@ public class AuthenticationActivity extends FMAActivity {
      * Shows the login screen, or the create account screen.
      */
     public void handleAuthentication(boolean login) {
-        showFragment(login ? Navigator.defaultFragmentForNull() : Navigator.settingsFragment());
+        showFragment(login ? Navigator.loginFragment() : Navigator.createAccountFragment());
     }
 
     public void handleAuthentication(Fragment fragment) {

@@ -228,7 +228,7 @@ public class LoginFragment
             public void onClick(View view) {
                 if (view == forgotPasswordButton) {
                     FMAActivity fmaActivity = (FMAActivity) getActivity();
-                    fmaActivity.showFragment(Navigator.helpFragment());
+                    fmaActivity.showFragment(Navigator.forgotPasswordFragment());
                 } else if (view == loginButton) {
                     attemptLogin();
                 } else if (view == facebookButton) {
@@ -309,7 +309,7 @@ public class LoginFragment
     }
 
     @Override
-    public void onClientError(Client client, Exception exception) {
+    public void onClientResult(Client client, Exception exception) {
         getDialogHelper().dismissProgressDialog();
 
         if (exception == null && getActivity() != null) {
@@ -376,7 +376,7 @@ public class LoginFragment
     }
 
     @Override
-    public void onUserError(User user, Exception exception) {
+    public void onUserResult(User user, Exception exception) {
         if (exception != null) {
             getDialogHelper().dismissProgressDialog();
 
@@ -397,7 +397,7 @@ public class LoginFragment
 
     @Override
     public void onLoginCancelled() {
-        onClientError(null, new ApiException(getString(R.string.dialog_invalid_login_message)));
+        onClientResult(null, new ApiException(getString(R.string.dialog_invalid_login_message)));
     }
 
     @Override
@@ -453,10 +453,10 @@ public class LoginFragment
     }
 
     @Override
-    public void onFacebookLinkRequired(String name) {
+    public void onFacebookLinkRequired(String accessToken) {
         getDialogHelper().dismissProgressDialog();
 
-        DialogHelper.showFacebookAccountDialog(getFragmentManager(), getTag(), DIALOG_TAG_FACEBOOK_SIGN_UP, name);
+        DialogHelper.showFacebookAccountDialog(getFragmentManager(), getTag(), DIALOG_TAG_FACEBOOK_SIGN_UP, accessToken);
     }
 
     @Override

@@ -433,7 +433,7 @@ public class SplashActivity extends FMAActivity implements SiteDataLoader.SiteDa
     }
 
     @Override
-    public void onClientError(Client sessionClient, Exception error) {
+    public void onClientResult(Client sessionClient, Exception error) {
         // re-run the loading process to reacquire user status
         accountPresenter.loadAll();
     }
@@ -493,7 +493,7 @@ public class SplashActivity extends FMAActivity implements SiteDataLoader.SiteDa
     }
 
     @Override
-    public void onUserError(User sessionUser, final Exception error) {
+    public void onUserResult(User sessionUser, final Exception error) {
         if (error != null) {
             // drop the current user, request a fresh token and reload
             ApiProvider.getInstance().getTokenService().requestGuestToken(new Response.Listener<Token>() {

@@ -90,7 +90,7 @@ public class AppointmentPresenter extends
         }
     }
 
-    public void cancelVisit(Visit visit, VisitCancelPresenter.VisitCancelCallback listener) {
+    public void loadCancelStatus(Visit visit, VisitCancelPresenter.VisitCancelCallback listener) {
         if (visitCancelPresenter == null) {
             visitCancelPresenter = new VisitCancelPresenter();
         }

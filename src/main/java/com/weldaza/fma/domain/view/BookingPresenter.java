@@ -59,9 +59,9 @@ public class BookingPresenter extends CreateAccountBaseDomain<AddClientsToClasse
     private Integer classInstanceId; //The Id of the class instance that we are trying to create a client for
     private boolean isWaitlist;
     private AddClientsToClassesRequest addClientsRequest;
-    private JsonRequest<Void> cancelWaitlistTask;
-    private VisitCancelPresenter waitlistTask;
-    private JsonRequest<Void> cancelVisitRequest;
+    private JsonRequest<Void> bookingRequest;
+    private VisitCancelPresenter cancelStatusTask;
+    private JsonRequest<Void> leaveWaitlistRequest;
     private JsonRequest<Void> cancelClassRequest;
     private JsonRequest<FavoriteClass[]> favoritesRequest;
     private GetClassScheduleRequest scheduleRequest;
@@ -71,23 +71,23 @@ public class BookingPresenter extends CreateAccountBaseDomain<AddClientsToClasse
 
     public void cancelPendingWaitlist() {
         super.cancel();
-        if (waitlistTask != null) {
-            waitlistTask.cancel();
-            waitlistTask = null;
+        if (cancelStatusTask != null) {
+            cancelStatusTask.cancel();
+            cancelStatusTask = null;
         }
     }
 
     @Override
     public boolean isLoading() {
-        return super.isLoading() || (waitlistTask != null && waitlistTask.isCancelling());
+        return super.isLoading() || (cancelStatusTask != null && cancelStatusTask.isCancelling());
     }
 
-    public void joinWaitlist(long classId, int classIndex, VisitCancelPresenter.VisitCancelCallback callback) {
-        if (waitlistTask == null) {
-            waitlistTask = new VisitCancelPresenter();
+    public void loadCancelStatus(long visitId, int siteId, VisitCancelPresenter.VisitCancelCallback callback) {
+        if (cancelStatusTask == null) {
+            cancelStatusTask = new VisitCancelPresenter();
         }
-        waitlistTask.setListener(callback);
-        waitlistTask.cancelVisit(classId, classIndex);
+        cancelStatusTask.setListener(callback);
+        cancelStatusTask.cancelVisit(visitId, siteId);
     }
 
     public BookingPresenter(Fragment context, GymSessionManager session, BookingView listener) {
@@ -109,13 +109,13 @@ public class BookingPresenter extends CreateAccountBaseDomain<AddClientsToClasse
         } else if (classInstanceId != null) {
             String siteId = getSession().getContact().getSiteid();
             if (isWaitlist) {
-                cancelWaitlistTask = ApiProvider.getInstance().getClientService()
+                bookingRequest = ApiProvider.getInstance().getClientService()
                         .joinWaitlist(siteId, (long) classInstanceId.intValue(), new Response.Listener<Void>() {
                             @Override
                             public void onResponse(Void response) {
                                 Integer classId = classInstanceId;
 
-                                cancelWaitlistTask = null;
+                                bookingRequest = null;
                                 classInstanceId = null;
                                 isWaitlist = false;
                                 setLoading(false);
@@ -146,7 +146,7 @@ public class BookingPresenter extends CreateAccountBaseDomain<AddClientsToClasse
 
                                 classInstanceId = null;
                                 isWaitlist = false;
-                                cancelWaitlistTask = null;
+                                bookingRequest = null;
                                 setLoading(false);
                                 if(getListener() != null) {
                                     getListener().onError(error);
@@ -155,12 +155,12 @@ public class BookingPresenter extends CreateAccountBaseDomain<AddClientsToClasse
                         }
                 );
             } else {
-                cancelWaitlistTask = ApiProvider.getInstance().getClientService()
+                bookingRequest = ApiProvider.getInstance().getClientService()
                         .bookClass(siteId, classInstanceId.intValue(), new Response.Listener<Void>() {
                             @Override
                             public void onResponse(Void response) {
                                 Integer classId = classInstanceId;
-                                cancelWaitlistTask = null;
+                                bookingRequest = null;
 
                                 classInstanceId = null;
                                 isWaitlist = false;
@@ -190,7 +190,7 @@ public class BookingPresenter extends CreateAccountBaseDomain<AddClientsToClasse
                                                         "Is waitlist", false,
                                                         "Error", true});
 
-                                cancelWaitlistTask = null;
+                                bookingRequest = null;
                                 classInstanceId = null;
                                 isWaitlist = false;
                                 setLoading(false);
@@ -211,16 +211,16 @@ public class BookingPresenter extends CreateAccountBaseDomain<AddClientsToClasse
     }
 
     /**
-     * Cancels a visit
+     * Leaves a waitlist
      */
-    public void cancelVisit(final int id) {
+    public void leaveWaitlist(final int id) {
         String siteId = getSession().getContact().getSiteid();
         setLoading(true);
-        cancelVisitRequest = ApiProvider.getInstance().getClientService()
+        leaveWaitlistRequest = ApiProvider.getInstance().getClientService()
                 .leaveWaitlist(siteId, id, new Response.Listener<Void>() {
                     @Override
                     public void onResponse(Void response) {
-                        cancelVisitRequest = null;
+                        leaveWaitlistRequest = null;
                         setLoading(false);
                         if (getListener() != null) {
                             getListener().onCancelled();
@@ -236,7 +236,7 @@ public class BookingPresenter extends CreateAccountBaseDomain<AddClientsToClasse
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        cancelVisitRequest = null;
+                        leaveWaitlistRequest = null;
                         setLoading(false);
                         if (getListener() != null) {
                             getListener().onCancelError(error);

@@ -133,7 +133,7 @@ public abstract class CreateAccountBaseDomain<T,L extends CreateAccountBaseDomai
      * @param exception
      */
     @Override
-    public void onUserError(User user, Exception exception) {
+    public void onUserResult(User user, Exception exception) {
         if (!SessionManager.getUser().isVerified()) {
             setLoading(false);
             if (listener != null) {
@@ -147,7 +147,7 @@ public abstract class CreateAccountBaseDomain<T,L extends CreateAccountBaseDomai
     }
 
     @Override
-    public void onClientError(final Client client, final Exception exception) {
+    public void onClientResult(final Client client, final Exception exception) {
         Application.getInstance().getCredentialsManager().setClient(client);
         // We've downloaded the values. Now let's validate them
         new Thread(new Runnable() {
@@ -225,7 +225,7 @@ public abstract class CreateAccountBaseDomain<T,L extends CreateAccountBaseDomai
     public void onLoginCancelled() {
         Exception exception = new ApiException(Application.getInstance().getString(R.string
                 .user_credentials_expired));
-        onClientError(null, exception);
+        onClientResult(null, exception);
 
     }
 

@@ -78,9 +78,9 @@ public class LoginController extends BasePresenter {
 
 	public interface LoginListener {
 
-		void onUserError(User user, Exception exception);
+		void onUserResult(User user, Exception exception);
 
-		void onClientError(Client client, Exception exception);
+		void onClientResult(Client client, Exception exception);
 
 		void onConversionRequired(User user, String password);
 
@@ -391,7 +391,7 @@ public class LoginController extends BasePresenter {
 
 	private void notifySuccess(final User user) {
 		if (listener != null) {
-			listener.onUserError(user, null);
+			listener.onUserResult(user, null);
 		}
 	}
 
@@ -404,7 +404,7 @@ public class LoginController extends BasePresenter {
 		}
 		
 		if (listener != null) {
-			listener.onClientError(client, exception);
+			listener.onClientResult(client, exception);
 		}
 	}
 
@@ -414,7 +414,7 @@ public class LoginController extends BasePresenter {
 		}
 
 		if (listener != null) {
-			listener.onUserError(user, e);
+			listener.onUserResult(user, e);
 		}
 	}
 
@@ -422,7 +422,7 @@ public class LoginController extends BasePresenter {
 		Exception exception = new Exception(getContext().getString(R.string.network_operation_error));
 
 		if (listener != null) {
-			listener.onUserError(user, exception);
+			listener.onUserResult(user, exception);
 		}
 	}
 
@@ -545,7 +545,7 @@ public class LoginController extends BasePresenter {
 					session.setClient(client);
 
 					if (listener != null) {
-						listener.onClientError(client, null);
+						listener.onClientResult(client, null);
 					}
 				}
 			};
@@ -562,12 +562,12 @@ public class LoginController extends BasePresenter {
 						session.setClient(null);
 						exception = null;
 						if (listener != null) {
-							listener.onClientError(null, exception);
+							listener.onClientResult(null, exception);
 						}
 					} else {
 						exception = new ApiException(getContext().getString(R.string.server_data_error), error);
 						if (listener != null) {
-							listener.onClientError(null, exception);
+							listener.onClientResult(null, exception);
 						}
 					}
 				}

@@ -10,7 +10,7 @@ import com.galrelor.domain.apiModels.VisitCancelModel;
 public class VisitCancelPresenter extends BasePresenter {
     public interface VisitCancelCallback {
         void onCancelled(VisitCancelModel visit);
-        void onCancelError2(Exception e);
+        void onCancelStatusError(Exception e);
     }
 
     private VisitCancelCallback listener;
@@ -65,7 +65,7 @@ public class VisitCancelPresenter extends BasePresenter {
                                 public void onErrorResponse(VolleyError volleyError) {
                                     setCancelling(false);
                                     if (getListener() != null) {
-                                        getListener().onCancelError2(volleyError);
+                                        getListener().onCancelStatusError(volleyError);
                                     }
                                 }
                             }

@@ -43,14 +43,14 @@ public class ClassScheduleAdapter extends SectionedAdapter<ClassTypeObject> {
     private GymSettings settings;
     private Filter filter;
     private List<Staff> staffFilter;
-    private boolean allowBooking;
+    private boolean subsInRed;
 
     @Override
     protected RecyclerView.ViewHolder createItemViewHolder(int i, View inflatedView) {
         return  createRowHolder(i, inflatedView);
     }
 
-    public ClassScheduleAdapter(Context context, final List<ClassTypeObject> mValues, GymSettings settings, boolean allowBooking) {
+    public ClassScheduleAdapter(Context context, final List<ClassTypeObject> mValues, GymSettings settings, boolean subsInRed) {
         super(context, R.layout.collapsible_header_row, android.R.id.text1, mValues, new SectionNamer<ClassTypeObject>() {
             private DateFormat dateFormat = new SimpleDateFormat("EEEE / MMMM dd", Locale.getDefault());
             @Override
@@ -63,7 +63,7 @@ public class ClassScheduleAdapter extends SectionedAdapter<ClassTypeObject> {
         });
         dateFormat = DateFormats.getTimeFormat();
         this.settings = settings;
-        this.allowBooking = allowBooking;
+        this.subsInRed = subsInRed;
     }
 
     @Override

@@ -124,10 +124,10 @@ public class CreditCardSelectAdapter extends RecyclerView.Adapter<CreditCardSele
             expiredView = itemView.findViewById(R.id.text_expired);
         }
 
-        private void bindCard(final PaymentMethod method, final BigDecimal amount, int isAccepted, final MethodCheckListener listener) {
-            final boolean isSelectable = isAccepted == 0;
+        private void bindCard(final PaymentMethod method, final BigDecimal amount, int acceptanceStatus, final MethodCheckListener listener) {
+            final boolean isSelectable = acceptanceStatus == 0;
             setSelectable(isSelectable);
-            bindRadio(amount != null, isAccepted, method, amount, listener);
+            bindRadio(amount != null, acceptanceStatus, method, amount, listener);
             bindCardLabel(method, isSelectable);
             expiredView.setVisibility(method.isExpired() ? View.VISIBLE : View.GONE);
         }
@@ -144,25 +144,25 @@ public class CreditCardSelectAdapter extends RecyclerView.Adapter<CreditCardSele
             itemView.setOnClickListener(clickListener);
         }
 
-        private void bindRadio(boolean isChecked, final int isAccepted, final PaymentMethod method, final BigDecimal amount, final MethodCheckListener checkListener) {
+        private void bindRadio(boolean isChecked, final int acceptanceStatus, final PaymentMethod method, final BigDecimal amount, final MethodCheckListener checkListener) {
             radioButton.setOnCheckedChangeListener(null);
             radioButton.setChecked(isChecked);
             CompoundButton.OnCheckedChangeListener checkedChangeListener = new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    bindAmount(isChecked, isAccepted, amount);
+                    bindAmount(isChecked, acceptanceStatus, amount);
                     if(checkListener != null) {
                         checkListener.onMethodChecked(method, getAdapterPosition(), isChecked);
                     }
                 }
             };
             radioButton.setOnCheckedChangeListener(checkedChangeListener);
-            bindAmount(isChecked, isAccepted, amount);
+            bindAmount(isChecked, acceptanceStatus, amount);
         }
 
-        private void bindAmount(boolean isChecked, int isAccepted, BigDecimal amount) {
+        private void bindAmount(boolean isChecked, int acceptanceStatus, BigDecimal amount) {
             Context context = amountText.getContext();
-            int textId = isAccepted == 3 ? R.string.pos_card_not_accepted : 0;
+            int textId = acceptanceStatus == 3 ? R.string.pos_card_not_accepted : 0;
             Resources resources = context.getResources();
             int textSize = resources.getDimensionPixelSize(textId != 0 ? R.dimen.subtext_font_size : R.dimen.header_font_size);
             amountText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);

@@ -71,8 +71,8 @@ public class MyAccountAdapter extends SectionedAdapter<MyAccountItem<?>> {
             }
         });
         LocationMBOSettings locationMBOSettings = gymSession.getLocationSettings();
-        GymSettings gymInfo = gymSession.getGymInfo() != null ? gymSession.getGymInfo().getSettings() : null;
-        this.hideUserPhoto = gymInfo != null ? gymInfo.getHideUserPhoto() : false;
+        GymSettings gymSettings = gymSession.getGymInfo() != null ? gymSession.getGymInfo().getSettings() : null;
+        this.hideUserPhoto = gymSettings != null ? gymSettings.getHideUserPhoto() : false;
         this.currencyFormat = locationMBOSettings != null ?
                 CurrencyFormatter.getCurrencyFormat(locationMBOSettings.getStudioLocale(), locationMBOSettings.getUseRegionCurrency())
                 : CurrencyFormatter.getCurrencyFormat("en-US");

@@ -71,7 +71,7 @@ public class ClassDetailBinder {
     }
 
     public void updateSpacesLeft(ClassTypeObject clazz, GymSettings gymSettings,
-            boolean isClassBooked) {
+            boolean subsInRed) {
         if (clazz == null) {
             return;
         }
@@ -107,7 +107,7 @@ public class ClassDetailBinder {
     }
 
     public void bindClassTypeDetails(ClassTypeObject clazz, GymSettings gymSettings,
-            boolean isClassBooked) {
+            boolean subsInRed) {
         boolean isAllowMobileSignup = gymSettings.isAllowMobileSignup() != null ? gymSettings.isAllowMobileSignup() : false;
         boolean isShowClassTypeInDetail = gymSettings.getShowClassTypeInDetail() != null ? gymSettings.getShowClassTypeInDetail() : false;
         clazz.getStatus();
@@ -118,7 +118,7 @@ public class ClassDetailBinder {
         Staff staff = clazz.getStaff();
         classNameText.setText(clazz.getName());
 
-        bindInstructor(staff, gymSettings.isInstructorNameAvailable(), false, isCancelled, isClassBooked);
+        bindInstructor(staff, gymSettings.isInstructorNameAvailable(), false, isCancelled, subsInRed);
 
         ArrayList<String> values = new ArrayList<>();
         if (gymSettings.isClassDurationAvailable()) {
@@ -182,7 +182,7 @@ public class ClassDetailBinder {
 
     private void bindInstructor(Staff staff, boolean instructorNameAvailable,
             boolean viewingSchedule,
-            boolean isCancelled, boolean isClassBooked) {
+            boolean isCancelled, boolean subsInRed) {
 
         instructorPhoto.setFillColorResource(R.color.classDetailTextColor);
         instructorPhoto.setBorderColorResource(R.color.classDetailTextColor);
@@ -198,7 +198,7 @@ public class ClassDetailBinder {
             if (isCancelled) {
                 instructorName.setText(R.string.class_cancelled);
             } else {
-                if (viewingSchedule && isClassBooked) {
+                if (viewingSchedule && subsInRed) {
                     instructorName.setTextColor(Color.RED);
                 } else {
                     instructorName.setTextColor(ContextCompat.getColor(fragment.getContext(), R.color.classDetailTextColor));
@@ -227,9 +227,9 @@ public class ClassDetailBinder {
      */
     private void bindInstructor(com.weldaza.fma.model.Staff model, boolean instructorNameAvailable,
             boolean viewingSchedule,
-            boolean isCancelled, boolean isClassBooked) {
+            boolean isCancelled, boolean subsInRed) {
         Staff staff = StaffConverter.convert(model);
-        bindInstructor(staff, instructorNameAvailable, viewingSchedule, isCancelled, isClassBooked);
+        bindInstructor(staff, instructorNameAvailable, viewingSchedule, isCancelled, subsInRed);
     }
 
     public void setInfoEnabled(boolean isEnabled) {

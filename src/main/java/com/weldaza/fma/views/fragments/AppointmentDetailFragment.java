@@ -448,7 +448,7 @@ public class AppointmentDetailFragment extends BaseFragment implements AdapterVi
         // Lastly we need to sort out the cancel button
         if (visit != null) {
             if (cancelStatus == null) {
-                appointmentPresenter.cancelVisit(visit, this);
+                appointmentPresenter.loadCancelStatus(visit, this);
             } else {
                 actionButton.setVisibility(cancelStatus == VisitCancelStatus.NON_CANCELLABLE ? View.GONE : View.VISIBLE);
             }
@@ -698,7 +698,7 @@ public class AppointmentDetailFragment extends BaseFragment implements AdapterVi
     }
 
     @Override
-    public void onCancelError2(Exception error) {
+    public void onCancelStatusError(Exception error) {
         getDialogHelper().dismissProgressDialog();
         getDialogHelper().showErrorDialog(error);
     }
@@ -825,7 +825,7 @@ public class AppointmentDetailFragment extends BaseFragment implements AdapterVi
         if (DIALOG_TAG_REQUIRED_FIELDS.equals(tag)) {
             if (button == 3) { // Should Verify
                 if (getActivity() instanceof MainNavigationActivity) {
-                    ((MainNavigationActivity) getActivity()).showFragment(Navigator.scheduleFilterFragment());
+                    ((MainNavigationActivity) getActivity()).showFragment(Navigator.updateAccountFragment());
                 }
             } else {
                 AppLog.d("Dialog tapped on button %d", button);
@@ -833,7 +833,7 @@ public class AppointmentDetailFragment extends BaseFragment implements AdapterVi
         } else if (DIALOG_TAG_BILLING_INFO.equals(tag)) {
             if (button == 3) {
                 if (getActivity() instanceof MainNavigationActivity) {
-                    ((MainNavigationActivity) getActivity()).showFragment(Navigator.staffListFragment());
+                    ((MainNavigationActivity) getActivity()).showFragment(Navigator.updateCreditCardFragment());
                 }
             } else {
                 AppLog.d("Dialog tapped on button %d", button);

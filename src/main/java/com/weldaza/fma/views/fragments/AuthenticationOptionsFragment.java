@@ -48,7 +48,7 @@ public class AuthenticationOptionsFragment extends BaseFragment implements View.
         } else if (view == createAccountButton) {
             ((AuthenticationActivity)getActivity()).handleAuthentication(false);
         } else if (view == loginButton) {
-            ((AuthenticationActivity)getActivity()).handleAuthentication(Navigator.defaultFragmentForNull());
+            ((AuthenticationActivity)getActivity()).handleAuthentication(Navigator.loginFragment());
         }
     }
 }

@@ -112,10 +112,10 @@ public class BuyServicesFragment extends RefreshableListFragment
     @Override
     public void onResume() {
         super.onResume();
-        boolean loggedIn = getApp().getCredentialsManager().isGuest();
-        updateLoginViews(loggedIn);
+        boolean isGuest = getApp().getCredentialsManager().isGuest();
+        updateLoginViews(isGuest);
 
-        if (!loggedIn && isDataStale()) {
+        if (!isGuest && isDataStale()) {
             loadServices();
         }
     }
@@ -145,9 +145,9 @@ public class BuyServicesFragment extends RefreshableListFragment
         loadServices();
     }
 
-    private void updateLoginViews(boolean loggedIn) {
-        loggedOutView.setVisibility(loggedIn ? View.VISIBLE : View.GONE);
-        loggedInView.setVisibility(!loggedIn ? View.VISIBLE : View.GONE);
+    private void updateLoginViews(boolean isGuest) {
+        loggedOutView.setVisibility(isGuest ? View.VISIBLE : View.GONE);
+        loggedInView.setVisibility(!isGuest ? View.VISIBLE : View.GONE);
     }
 
     protected void loadServices() {

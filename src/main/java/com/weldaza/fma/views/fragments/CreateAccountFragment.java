@@ -313,7 +313,7 @@ public class CreateAccountFragment extends BaseFragment implements View.OnClickL
             {
                 if (which == DialogInterface.BUTTON_POSITIVE)
                 {
-                    ((AuthenticationActivity)getActivity()).replaceFragment(Navigator.fragmentForTab(emailField.getText().toString()));
+                    ((AuthenticationActivity)getActivity()).replaceFragment(Navigator.loginFragment(emailField.getText().toString()));
                 }
             }
         }, false);

@@ -149,7 +149,7 @@ public class LocationPickerFragment extends BaseFragment implements SiteDataLoad
   }
 
   @Override
-  public void onClientError(Client client, Exception error) {
+  public void onClientResult(Client client, Exception error) {
     sessionPresenter.loadAll();
   }
 
@@ -182,7 +182,7 @@ public class LocationPickerFragment extends BaseFragment implements SiteDataLoad
   }
 
   @Override
-  public void onUserError(User user, Exception error) {
+  public void onUserResult(User user, Exception error) {
     if (error != null) {
       ApiProvider.getInstance().getTokenService().requestGuestToken(new Response.Listener<Token>() {
         @Override

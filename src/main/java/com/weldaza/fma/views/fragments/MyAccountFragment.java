@@ -151,11 +151,11 @@ public class MyAccountFragment extends RequiredAccountFragment
 
     @Override
     public void onRefresh() {
-        onUnverified();
+        onVerified();
     }
 
     @Override
-    protected void onUnverified() {
+    protected void onVerified() {
         if (getListAdapter() == null) {
             getDialogHelper().showLoadingDialog();
         } else {
@@ -429,7 +429,7 @@ public class MyAccountFragment extends RequiredAccountFragment
                 clientAccountItem.setClientEditOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        ((MainNavigationActivity) getActivity()).showFragment(Navigator.scheduleFilterFragment());
+                        ((MainNavigationActivity) getActivity()).showFragment(Navigator.updateAccountFragment());
                     }
                 });
             }

@@ -69,7 +69,7 @@ public class MyClassesFragment extends RequiredAccountFragment {
     }
 
     @Override
-    protected void onUnverified() {
+    protected void onVerified() {
         // The list is built once both the visits and the ratings requests have finished
         pendingRequests.set(2);
         fetchVisits();
@@ -78,10 +78,10 @@ public class MyClassesFragment extends RequiredAccountFragment {
 
     @Override
     public void onRefresh() {
-        isEmailVerified();
+        reload();
     }
 
-    protected void isEmailVerified() {
+    protected void reload() {
 
         // The list is built once both the visits and the ratings requests have finished
         pendingRequests.set(2);

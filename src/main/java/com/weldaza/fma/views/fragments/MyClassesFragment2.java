@@ -97,8 +97,8 @@ public class MyClassesFragment2 extends RequiredAccountFragment implements Secti
     }
 
     @Override
-    protected void onUnverified() {
-        isEmailVerified();
+    protected void onVerified() {
+        reload();
     }
 
     @Override
@@ -125,10 +125,10 @@ public class MyClassesFragment2 extends RequiredAccountFragment implements Secti
 
     @Override
     public void onRefresh() {
-        isEmailVerified();
+        reload();
     }
 
-    protected void isEmailVerified() {
+    protected void reload() {
         if (classesRequest == null) {
             loadVisits();
         }

@@ -40,13 +40,13 @@ public class MyPurchasesFragment extends RequiredAccountFragment {
     }
 
     @Override
-    public void onUnverified() {
-        isEmailVerified();
+    public void onVerified() {
+        reload();
     }
 
     @Override
     public void onRefresh() {
-        isEmailVerified();
+        reload();
     }
 
     @Override
@@ -61,7 +61,7 @@ public class MyPurchasesFragment extends RequiredAccountFragment {
         getDialogHelper().dismissProgressDialog();
     }
 
-    private void isEmailVerified() {
+    private void reload() {
         // Cancel latest request if still pending
         if (purchasesRequest != null) {
             purchasesRequest.cancel();

@@ -200,13 +200,13 @@ public class PerkvilleMainFragment extends AccountBaseFragment {
                 activity.showFragment(Navigator.perkListFragment(perks));
                 break;
             case R.id.redeem:
-                activity.showFragment(Navigator.perkEntityFragment(perks, entity));
+                activity.showFragment(Navigator.redeemPointsFragment(perks, entity));
                 break;
             case R.id.refer_friends:
-                activity.showFragment(Navigator.perkGridFragment(perks));
+                activity.showFragment(Navigator.perkvilleInviteFragment(perks));
                 break;
             case R.id.vouchers:
-                activity.showFragment(Navigator.defaultFragment());
+                activity.showFragment(Navigator.vouchersFragment());
                 break;
         }
     }

@@ -123,7 +123,7 @@ public class RedeemPointsFragment extends RefreshableListFragment implements  Se
                         MainNavigationActivity mn = (MainNavigationActivity)getActivity();
                         if (mn != null) {
                             mn.popBackStackAndRefresh();
-                            mn.showFragment(Navigator.defaultFragment() );
+                            mn.showFragment(Navigator.vouchersFragment() );
                         }
                     });
                 } else {

@@ -16,7 +16,7 @@ public abstract class RequiredAccountFragment extends RefreshableListFragment {
         // only let signed-in and verified customers see screen
         if (!getApp().getCredentialsManager().isGuest()) {
             if (!requiresVerification() || isEmailVerified()) {
-                onUnverified();
+                onVerified();
             } else {
                 // ask the user to verify their email first
                 ((MainNavigationActivity) getActivity()).openTab(ActivateAccountFragment.class.getName());
@@ -47,7 +47,7 @@ public abstract class RequiredAccountFragment extends RefreshableListFragment {
         return verifiedEmail;
     }
 
-    protected abstract void onUnverified();
+    protected abstract void onVerified();
 
     // define whether this fragment requires account email verification
     protected boolean requiresVerification() {

@@ -416,7 +416,7 @@ public class ScheduleClassDetailFragment extends BaseFragment
                 if (cancelStatus == null) {
                     getDialogHelper().showLoadingDialog();
 
-                    scheduleController.joinWaitlist(classObject.getVisits()[0].getSiteVisitId(), classObject.getLocation().getSiteId(), this);
+                    scheduleController.loadCancelStatus(classObject.getVisits()[0].getSiteVisitId(), classObject.getLocation().getSiteId(), this);
                 }
 
                 classButton.setText(R.string.class_cancel_button);
@@ -654,7 +654,7 @@ public class ScheduleClassDetailFragment extends BaseFragment
 
     protected void removeFromWaitlist(int waitlistID) {
         getDialogHelper().showProgressDialog(R.string.progress_dialog_processing_message);
-        scheduleController.cancelVisit(waitlistID);
+        scheduleController.leaveWaitlist(waitlistID);
     }
 
     protected void confirmCancel(final long visitId, final boolean lateCancel)
@@ -974,7 +974,7 @@ public class ScheduleClassDetailFragment extends BaseFragment
     }
 
     @Override
-    public void onCancelError2(Exception ex) {
+    public void onCancelStatusError(Exception ex) {
         getDialogHelper().dismissProgressDialog();
         getDialogHelper().showErrorDialog(ex);
     }
@@ -1049,7 +1049,7 @@ public class ScheduleClassDetailFragment extends BaseFragment
             if (which == 3) {
                 if (getActivity() instanceof MainNavigationActivity) {
                     MainNavigationActivity activity = (MainNavigationActivity) getActivity();
-                    activity.navigateTo(Navigator.scheduleFilterFragment());
+                    activity.navigateTo(Navigator.updateAccountFragment());
                 }
             } else {
                 Timber.d("Dialog tapped on button %d", which);
@@ -1057,7 +1057,7 @@ public class ScheduleClassDetailFragment extends BaseFragment
         } else if ("DIALOG_TAG_BILLING_INFO".equals(tag)) {
             if (which == 3 && (getActivity() instanceof MainNavigationActivity)) {
                 MainNavigationActivity activity = (MainNavigationActivity) getActivity();
-                activity.navigateTo(Navigator.staffListFragment());
+                activity.navigateTo(Navigator.updateCreditCardFragment());
             }
         } else if ("DIALOG_TAG_ACTIVATE_ACCOUNT".equals(tag)) {
             if (which == 4) {

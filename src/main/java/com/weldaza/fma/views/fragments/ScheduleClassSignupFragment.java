@@ -372,8 +372,8 @@ public class ScheduleClassSignupFragment extends BaseFragment implements Adapter
     private void refreshClassDetails() {
         final GymSettings settings = GymSessionManager.getInstance(getActivity()).getGymInfo().getSettings();
         LocationMBOSettings locationMBOSettings = GymSessionManager.getInstance(getActivity()).getLocationSettings();
-        final boolean isShowRegistration = locationMBOSettings != null && locationMBOSettings.getSubsInRed();
-        classDetailPresenter.bindClassTypeDetails(classType, settings, isShowRegistration);
+        final boolean subsInRed = locationMBOSettings != null && locationMBOSettings.getSubsInRed();
+        classDetailPresenter.bindClassTypeDetails(classType, settings, subsInRed);
     }
 
     // reattaches this fragment's listener to a dialog restored after a configuration change
@@ -778,7 +778,7 @@ public class ScheduleClassSignupFragment extends BaseFragment implements Adapter
             }
             // Show the required fields
             if (getActivity() instanceof MainNavigationActivity) {
-                ((MainNavigationActivity) getActivity()).showFragment(Navigator.scheduleFilterFragment());
+                ((MainNavigationActivity) getActivity()).showFragment(Navigator.updateAccountFragment());
             }
 
         } else if ("DIALOG_TAG_BILLING_INFO".equals(tag)) {
@@ -789,7 +789,7 @@ public class ScheduleClassSignupFragment extends BaseFragment implements Adapter
             }
             // Show the billing information
             if (getActivity() instanceof MainNavigationActivity) {
-                ((MainNavigationActivity) getActivity()).showFragment(Navigator.staffListFragment());
+                ((MainNavigationActivity) getActivity()).showFragment(Navigator.updateCreditCardFragment());
             }
         } else  if ("DIALOG_TAG_ACTIVATE_ACCOUNT".equals(tag)) {
             if (which == 4) {

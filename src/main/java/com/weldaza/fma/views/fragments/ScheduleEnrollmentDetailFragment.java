@@ -255,7 +255,7 @@ public class ScheduleEnrollmentDetailFragment extends BaseFragment implements En
         GymSettings settings = GymSessionManager.getInstance(getActivity()).getGymInfo().getSettings();
         detailPresenter.bindClassSchedule(classSchedule, settings);
 		ClassDescription description = classSchedule.getClassDescription();
-		boolean isEnrolled = classSchedule.getIsAvailable() != null && classSchedule.getIsAvailable();
+		boolean isAvailable = classSchedule.getIsAvailable() != null && classSchedule.getIsAvailable();
         // Description
         SpannableStringBuilder detailBuilder = new SpannableStringBuilder();
 
@@ -297,7 +297,7 @@ public class ScheduleEnrollmentDetailFragment extends BaseFragment implements En
 
         configureActionButton(classSchedule);
 
-        setControlsEnabled(isEnrolled);
+        setControlsEnabled(isAvailable);
     }
 
     private void setControlsEnabled(boolean enabled) {
@@ -570,7 +570,7 @@ public class ScheduleEnrollmentDetailFragment extends BaseFragment implements En
                 AppLog.log("Dialog tapped on button %d", button);
             }
             else if (getActivity() instanceof MainNavigationActivity) {
-                ((MainNavigationActivity) getActivity()).showFragment(Navigator.scheduleFilterFragment());
+                ((MainNavigationActivity) getActivity()).showFragment(Navigator.updateAccountFragment());
             }
         }
         else if (DIALOG_TAG_BILLING_INFO.equals(tag)) {
@@ -578,7 +578,7 @@ public class ScheduleEnrollmentDetailFragment extends BaseFragment implements En
                 AppLog.log("Dialog tapped on button %d", button);
             }
             else if (getActivity() instanceof MainNavigationActivity) {
-                ((MainNavigationActivity) getActivity()).showFragment(Navigator.staffListFragment());
+                ((MainNavigationActivity) getActivity()).showFragment(Navigator.updateCreditCardFragment());
             }
         }
         else if (DIALOG_TAG_ACTIVATE_ACCOUNT.equals(tag) && button == 4) {

@@ -32,7 +32,7 @@ public class ScheduleFragment extends MyClassesFragment2 {
     }
 
     @Override
-    protected void isEmailVerified() {
+    protected void reload() {
 
         loadVisits();
     }

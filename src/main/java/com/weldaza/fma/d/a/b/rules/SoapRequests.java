@@ -290,12 +290,12 @@ public class SoapRequests {
 
     public static String addOrUpdateClients(ContactInfo2 clientInfo,ClientUpdate clientUpdate){
         Map<String,String> data =new HashMap<String, String>();
-        String action = null;
+        String clientId = null;
         Client client = clientUpdate.client;
         if(client!=null) {
-            action = client.getId();
+            clientId = client.getId();
         }
-        data.put("{AddOrUpdateAction}", action!=null && !action.isEmpty()?"Update":"AddNew");
+        data.put("{AddOrUpdateAction}", clientId!=null && !clientId.isEmpty()?"Update":"AddNew");
         data.put("{Client}",clientToXml(clientUpdate));
         putSiteAndLocation(data,clientInfo);
         return replacePlaceholders(add_or_update_clients,data);

@@ -44,8 +44,7 @@ public class AddOrUpdateClientResponse extends BaseMindBodyResponse {
 			return super.getHumanizedMessageResource();
 		}
 		String message = getClient().getMessages().get(0);
-		boolean m = Pattern.matches("(.*) is required.", message);
-		if (m) {
+		if (Pattern.matches("(.*) is required.", message)) {
 			return R.string.profile_updatemyinfo_error_humanized_error;
 		}
 		return super.getHumanizedMessageResource();

@@ -439,7 +439,7 @@ public class GymSettings implements Serializable
 
     public Boolean getEnableCreateAccount()
     {
-        return enableCreateAccount != null ? (boolean) enableCreateAccount : false;
+        return enableCreateAccount != null ? enableCreateAccount : false;
     }
 
     public void setEnableCreateAccount(Boolean enableCreateAccount)

@@ -151,8 +151,7 @@ public class MyAccountAdapter extends SectionedAdapter<MyAccountItem<?>> {
 
         viewHolder.balanceView.setText(currencyFormat.format(clientBalanceItem.getBalance()));
         if (unpaidClassNamesMax3.length > 0) {
-            String unpaidClassNamesCppd = StringUtils.join(unpaidClassNamesMax3, "\n");
-            viewHolder.unpaidClassesView.setText(unpaidClassNamesCppd);
+            viewHolder.unpaidClassesView.setText(StringUtils.join(unpaidClassNamesMax3, "\n"));
             viewHolder.unpaidClassesView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

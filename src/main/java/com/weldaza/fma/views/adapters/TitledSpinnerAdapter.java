@@ -43,8 +43,7 @@ public class TitledSpinnerAdapter extends ArrayAdapter<Integer>{
 
     @Override
     public long getItemId(int position) {
-        Integer item = getItem(position);
-        return item;
+        return getItem(position);
     }
 
     @Override

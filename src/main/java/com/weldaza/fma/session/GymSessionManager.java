@@ -149,7 +149,7 @@ public class GymSessionManager {
     }
 
     private synchronized void loadPreferences(){
-        SharedPreferences settings = context.getSharedPreferences("FitnessPref", 0);
+        SharedPreferences settings = context.getSharedPreferences("FitnessPref", Context.MODE_PRIVATE);
         gymId = settings.getString("gymId", null);
 
         String gymsStr = settings.getString("gymsString", null);
@@ -218,7 +218,7 @@ public class GymSessionManager {
     }
 
     private void saveLocationSettings() {
-        SharedPreferences settings = context.getSharedPreferences("FitnessPref", 0);
+        SharedPreferences settings = context.getSharedPreferences("FitnessPref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         String str = null;
@@ -232,7 +232,7 @@ public class GymSessionManager {
     }
 
     private void saveTabs() {
-        SharedPreferences settings = context.getSharedPreferences("FitnessPref", 0);
+        SharedPreferences settings = context.getSharedPreferences("FitnessPref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         String str = null;
@@ -246,7 +246,7 @@ public class GymSessionManager {
     }
 
     private void saveLocations() {
-        SharedPreferences settings = context.getSharedPreferences("FitnessPref", 0);;
+        SharedPreferences settings = context.getSharedPreferences("FitnessPref", Context.MODE_PRIVATE);;
         SharedPreferences.Editor editor = settings.edit();
 
         String str = null;
@@ -261,7 +261,7 @@ public class GymSessionManager {
 
 
     private void saveGymInfo() {
-        SharedPreferences settings = context.getSharedPreferences("FitnessPref", 0);;
+        SharedPreferences settings = context.getSharedPreferences("FitnessPref", Context.MODE_PRIVATE);;
         SharedPreferences.Editor editor = settings.edit();
 
         String str = null;
@@ -274,14 +274,14 @@ public class GymSessionManager {
     }
 
     private void saveGymId() {
-        SharedPreferences settings = context.getSharedPreferences("FitnessPref", 0);;
+        SharedPreferences settings = context.getSharedPreferences("FitnessPref", Context.MODE_PRIVATE);;
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("gymId", gymId);
         editor.apply();
     }
 
     private synchronized void loadClient(){
-        SharedPreferences settings = context.getSharedPreferences("FitnessPref", 0);
+        SharedPreferences settings = context.getSharedPreferences("FitnessPref", Context.MODE_PRIVATE);
         String clientStr = settings.getString("clientString", null);
 
         if (clientStr != null) {
@@ -295,7 +295,7 @@ public class GymSessionManager {
     }
 
     private void saveClient(){
-        SharedPreferences settings = context.getSharedPreferences("FitnessPref", 0);
+        SharedPreferences settings = context.getSharedPreferences("FitnessPref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         String str = null;
@@ -443,7 +443,7 @@ public class GymSessionManager {
     }
 
     private void saveGyms() {
-        SharedPreferences settings = context.getSharedPreferences("FitnessPref", 0);
+        SharedPreferences settings = context.getSharedPreferences("FitnessPref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         String str = null;
         try {
@@ -460,7 +460,7 @@ public class GymSessionManager {
     public void setMasterLocationId(int masterLocationId) {
         this.masterLocationId = masterLocationId;
 
-        SharedPreferences settings = context.getSharedPreferences("FitnessPref", 0);
+        SharedPreferences settings = context.getSharedPreferences("FitnessPref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt("masterLocationId", masterLocationId);
         editor.apply();
@@ -488,7 +488,7 @@ public class GymSessionManager {
         }
 
         if (shouldSaveFavorites) {
-            SharedPreferences settings = context.getSharedPreferences("FitnessPref", 0);
+            SharedPreferences settings = context.getSharedPreferences("FitnessPref", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             String str = null;
             try {

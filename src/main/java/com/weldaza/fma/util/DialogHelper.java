@@ -268,7 +268,7 @@ public class DialogHelper {
 
     public void showDoNotShowAgainDialog(int title, int message, String doNotShowPreference, DialogInterface.OnDismissListener listener) {
 
-        final SharedPreferences prefs = this.activity.getSharedPreferences("FMAPref", 0);
+        final SharedPreferences prefs = this.activity.getSharedPreferences("FMAPref", Context.MODE_PRIVATE);
         if (prefs.getBoolean(doNotShowPreference, false)) {
             if (listener != null) {
                 listener.onDismiss(null);

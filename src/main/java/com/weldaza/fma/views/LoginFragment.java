@@ -552,7 +552,7 @@ public class LoginFragment
     public void onDialogButtonClick(MessageDialogFragment dialog, String tag, int which) {
         if (DIALOG_TAG_FACEBOOK_SIGN_UP.equals(tag)) {
             switch (which) {
-                case 3:
+                case MessageDialogFragment.BUTTON_POSITIVE:
                     getDialogHelper().showLoadingDialog();
                     String fbToken = dialog.getToken();
                     presenter.registerWithFacebook(fbToken);

@@ -144,7 +144,7 @@ public class SplashActivity extends FMAActivity implements SiteDataLoader.SiteDa
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         switch (requestCode) {
             case 6293107:
-                if (resultCode == 0) {
+                if (resultCode == RESULT_CANCELED) {
                     showNotificationsDialog(R.string.gcm_disabled_notifications);
                 }
                 break;

@@ -77,7 +77,7 @@ public class ReferenceDataCache {
     public void clearCachedData() {
         clearRatings();
         clearUserSitesFromDisk();
-        Application.getInstance().getSharedPreferences("FMAPref", 0)
+        Application.getInstance().getSharedPreferences("FMAPref", Context.MODE_PRIVATE)
                 .edit()
                 .remove("PREFERENCE_USER_SKIPPED_REQUIRED_FIELDS")
                 .apply();
@@ -504,17 +504,17 @@ public class ReferenceDataCache {
     }
 
     private long getLongPref(String key) {
-        return Application.getInstance().getSharedPreferences("FMAPref", 0)
+        return Application.getInstance().getSharedPreferences("FMAPref", Context.MODE_PRIVATE)
         .getLong(key, 0);
     }
 
     private void resetTimestamp(String key) {
-        Application.getInstance().getSharedPreferences("FMAPref", 0).edit()
+        Application.getInstance().getSharedPreferences("FMAPref", Context.MODE_PRIVATE).edit()
                 .putLong(key, 0L).apply();
     }
 
     private void saveTimestamp(String key) {
-        Application.getInstance().getSharedPreferences("FMAPref", 0)
+        Application.getInstance().getSharedPreferences("FMAPref", Context.MODE_PRIVATE)
                 .edit().putLong(key, (new Date()).getTime()).apply();
     }
 
@@ -618,12 +618,12 @@ public class ReferenceDataCache {
     }
 
     public boolean hasSkippedRequiredFields() {
-        return Application.getInstance().getSharedPreferences("FMAPref", 0)
+        return Application.getInstance().getSharedPreferences("FMAPref", Context.MODE_PRIVATE)
         .getBoolean("PREFERENCE_USER_SKIPPED_REQUIRED_FIELDS", false);
     }
 
     public void setSkippedRequiredFields(Context context) {
-        Application.getInstance().getSharedPreferences("FMAPref", 0).edit()
+        Application.getInstance().getSharedPreferences("FMAPref", Context.MODE_PRIVATE).edit()
                 .putBoolean("PREFERENCE_USER_SKIPPED_REQUIRED_FIELDS", true).apply();
     }
 }

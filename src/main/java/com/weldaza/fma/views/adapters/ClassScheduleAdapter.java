@@ -70,7 +70,7 @@ public class ClassScheduleAdapter extends SectionedAdapter<ClassTypeObject> {
     public int getItemViewType(int position) {
         int type = super.getItemViewType(position);
         // the base adapter's own row types are passed through unchanged
-        if (type == -55 || type == -56) {
+        if (type == ITEM_TYPE_HEADER || type == ITEM_TYPE_LOADING_FOOTER) {
             return type;
         }
 
@@ -95,7 +95,7 @@ public class ClassScheduleAdapter extends SectionedAdapter<ClassTypeObject> {
         int i = 0;
         while (i < getItemCount()) {
             int type = getItemViewType(i);
-            if (type != -55 && type != 0 && ((ClassTypeObject) getItem(i)).isAvailable()) {
+            if (type != ITEM_TYPE_HEADER && type != 0 && ((ClassTypeObject) getItem(i)).isAvailable()) {
                 break;
             } else {
                 i++;

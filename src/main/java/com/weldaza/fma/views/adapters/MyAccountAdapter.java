@@ -83,8 +83,7 @@ public class MyAccountAdapter extends SectionedAdapter<MyAccountItem<?>> {
     @Override
     public int getItemViewType(int position) {
         int type = super.getItemViewType(position);
-        // -55 is the header view type
-        return type != -55
+        return type != ITEM_TYPE_HEADER
                 ? ((MyAccountItem<?>) getItem(position)).getType().ordinal()
                 : type;
     }

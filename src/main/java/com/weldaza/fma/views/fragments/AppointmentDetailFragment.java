@@ -823,7 +823,7 @@ public class AppointmentDetailFragment extends BaseFragment implements AdapterVi
     @Override
     public void onDialogButtonClick(MessageDialogFragment dialog, String tag, int button) {
         if (DIALOG_TAG_REQUIRED_FIELDS.equals(tag)) {
-            if (button == 3) { // Should Verify
+            if (button == MessageDialogFragment.BUTTON_POSITIVE) { // Should Verify
                 if (getActivity() instanceof MainNavigationActivity) {
                     ((MainNavigationActivity) getActivity()).showFragment(Navigator.updateAccountFragment());
                 }
@@ -831,7 +831,7 @@ public class AppointmentDetailFragment extends BaseFragment implements AdapterVi
                 AppLog.d("Dialog tapped on button %d", button);
             }
         } else if (DIALOG_TAG_BILLING_INFO.equals(tag)) {
-            if (button == 3) {
+            if (button == MessageDialogFragment.BUTTON_POSITIVE) {
                 if (getActivity() instanceof MainNavigationActivity) {
                     ((MainNavigationActivity) getActivity()).showFragment(Navigator.updateCreditCardFragment());
                 }
@@ -839,7 +839,7 @@ public class AppointmentDetailFragment extends BaseFragment implements AdapterVi
                 AppLog.d("Dialog tapped on button %d", button);
             }
         } else if (DIALOG_TAG_ACTIVATE_ACCOUNT.equals(tag)) {
-            if (button == 4) {
+            if (button == MessageDialogFragment.BUTTON_NEGATIVE) {
                 getDialogHelper().showLoadingDialog(); // make sure we're still showing progress
                 appointmentPresenter.startRequest(new LoginController.UsernameListener() {
                     @Override

@@ -407,7 +407,7 @@ public class CreateAccountFragment extends BaseFragment implements View.OnClickL
         // Resend activation results
         if ("DIALOG_TAG_RESEND_ACTIVATION_SUCCESS".equals(tag))
         {
-            if (which == 1)
+            if (which == MessageDialogFragment.RESULT_DISMISSED)
             {
                 getActivity().setResult(Activity.RESULT_OK);
                 getActivity().finish();

@@ -69,7 +69,7 @@ public class PosCardProfileFragment extends RefreshableListFragment
     registerListeners();
     if (((MainNavigationActivity) getActivity()).getFragmentResult() == 4095) {
       cardState.clearPayments();
-      ((MainNavigationActivity) getActivity()).setFragmentResult(0);
+      ((MainNavigationActivity) getActivity()).setFragmentResult(Activity.RESULT_CANCELED);
     }
     refreshCards();
   }

@@ -1,5 +1,6 @@
 package com.weldaza.fma.views.fragments;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -59,7 +60,7 @@ public class PosCategoriesFragment extends RefreshableListFragment
         });
     if (((MainNavigationActivity) getActivity()).getFragmentResult() == 555) {
       checkoutDialog.show(getChildFragmentManager(), "CHECKOUT_SUCCESS_TAG");
-      ((MainNavigationActivity) getActivity()).setFragmentResult(0);
+      ((MainNavigationActivity) getActivity()).setFragmentResult(Activity.RESULT_CANCELED);
     } else {
       refreshCategories();
     }

@@ -1046,7 +1046,7 @@ public class ScheduleClassDetailFragment extends BaseFragment
     @Override
     public void onDialogButtonClick(MessageDialogFragment dialog, String tag, int which) {
         if ("DIALOG_TAG_REQUIRED_FIELDS".equals(tag)) {
-            if (which == 3) {
+            if (which == MessageDialogFragment.BUTTON_POSITIVE) {
                 if (getActivity() instanceof MainNavigationActivity) {
                     MainNavigationActivity activity = (MainNavigationActivity) getActivity();
                     activity.navigateTo(Navigator.updateAccountFragment());
@@ -1055,12 +1055,12 @@ public class ScheduleClassDetailFragment extends BaseFragment
                 Timber.d("Dialog tapped on button %d", which);
             }
         } else if ("DIALOG_TAG_BILLING_INFO".equals(tag)) {
-            if (which == 3 && (getActivity() instanceof MainNavigationActivity)) {
+            if (which == MessageDialogFragment.BUTTON_POSITIVE && (getActivity() instanceof MainNavigationActivity)) {
                 MainNavigationActivity activity = (MainNavigationActivity) getActivity();
                 activity.navigateTo(Navigator.updateCreditCardFragment());
             }
         } else if ("DIALOG_TAG_ACTIVATE_ACCOUNT".equals(tag)) {
-            if (which == 4) {
+            if (which == MessageDialogFragment.BUTTON_NEGATIVE) {
                 getDialogHelper().showLoadingDialog();
 
                 scheduleController.startRequest(new LoginController.UsernameListener() {

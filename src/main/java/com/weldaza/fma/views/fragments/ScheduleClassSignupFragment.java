@@ -1,5 +1,6 @@
 package com.weldaza.fma.views.fragments;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -250,7 +251,7 @@ public class ScheduleClassSignupFragment extends BaseFragment implements Adapter
             // Check if we have results to determine correct action
             MainNavigationActivity mainActivity = (MainNavigationActivity) getActivity();
             if (mainActivity.getFragmentResult() == 4095) {
-                mainActivity.setFragmentResult(0);
+                mainActivity.setFragmentResult(Activity.RESULT_CANCELED);
                 this.recurringButton.performClick();
             } else if (shouldLoadSchedule) {
                 loadClassSignup();
@@ -772,7 +773,7 @@ public class ScheduleClassSignupFragment extends BaseFragment implements Adapter
     public void onDialogButtonClick(MessageDialogFragment dialog, String tag, int which) {
         if ("DIALOG_TAG_REQUIRED_FIELDS".equals(tag)) {
             // Ignore accidental click
-            if (which != 3) {
+            if (which != MessageDialogFragment.BUTTON_POSITIVE) {
                 AppLog.log("Dialog tapped on button %d", which);
                 return;
             }
@@ -783,7 +784,7 @@ public class ScheduleClassSignupFragment extends BaseFragment implements Adapter
 
         } else if ("DIALOG_TAG_BILLING_INFO".equals(tag)) {
             // Ignore accidental click
-            if (which != 3) {
+            if (which != MessageDialogFragment.BUTTON_POSITIVE) {
                 AppLog.log("Dialog tapped on button %d", which);
                 return;
             }
@@ -792,7 +793,7 @@ public class ScheduleClassSignupFragment extends BaseFragment implements Adapter
                 ((MainNavigationActivity) getActivity()).showFragment(Navigator.updateCreditCardFragment());
             }
         } else  if ("DIALOG_TAG_ACTIVATE_ACCOUNT".equals(tag)) {
-            if (which == 4) {
+            if (which == MessageDialogFragment.BUTTON_NEGATIVE) {
                 getDialogHelper().showLoadingDialog();
                 classSignupPresenter.startRequest(new LoginController.UsernameListener() {
                     @Override

@@ -566,7 +566,7 @@ public class ScheduleEnrollmentDetailFragment extends BaseFragment implements En
     @Override
     public void onDialogButtonClick(MessageDialogFragment dialog, String tag, int button) {
         if (DIALOG_TAG_REQUIRED_FIELDS.equals(tag)) {
-            if (button != 3) {
+            if (button != MessageDialogFragment.BUTTON_POSITIVE) {
                 AppLog.log("Dialog tapped on button %d", button);
             }
             else if (getActivity() instanceof MainNavigationActivity) {
@@ -574,14 +574,14 @@ public class ScheduleEnrollmentDetailFragment extends BaseFragment implements En
             }
         }
         else if (DIALOG_TAG_BILLING_INFO.equals(tag)) {
-            if (button != 3) {
+            if (button != MessageDialogFragment.BUTTON_POSITIVE) {
                 AppLog.log("Dialog tapped on button %d", button);
             }
             else if (getActivity() instanceof MainNavigationActivity) {
                 ((MainNavigationActivity) getActivity()).showFragment(Navigator.updateCreditCardFragment());
             }
         }
-        else if (DIALOG_TAG_ACTIVATE_ACCOUNT.equals(tag) && button == 4) {
+        else if (DIALOG_TAG_ACTIVATE_ACCOUNT.equals(tag) && button == MessageDialogFragment.BUTTON_NEGATIVE) {
             getDialogHelper().showLoadingDialog();
             enrollmentPresenter.startRequest(new LoginController.UsernameListener() {
                 @Override

@@ -42,7 +42,7 @@ public class JsonRequest<T> extends BaseRequest<T> implements Response.ErrorList
         setHeaders(headers);
         addSuccessListener(successListener);
         addErrorListener(errorListener);
-        setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+        setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
     @Override

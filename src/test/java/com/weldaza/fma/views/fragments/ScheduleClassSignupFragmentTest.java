@@ -77,7 +77,10 @@ public class ScheduleClassSignupFragmentTest {
         user.tapRow(user.screen(main, ScheduleClassesFragment2.class).getView(), "Adult Ballet Beginner");
         View detail = user.screen(main, ScheduleClassDetailFragment.class).getView();
         user.tapText(detail, user.app.getString(R.string.class_signup_book_recurring_classes));
-        View signup = user.screen(main, ScheduleClassSignupFragment.class).getView();
+        ScheduleClassSignupFragment signupScreen = user.screen(main, ScheduleClassSignupFragment.class);
+        // the class's schedule loads behind the loading dialog, and the count of classes needs it
+        UserSteps.await(() -> signupScreen.isResumed() && !signupScreen.getDialogHelper().isProgressDialogShowing());
+        View signup = signupScreen.getView();
         user.tapRow(signup, "End date");
         Dialog calendar = UserSteps.awaitDialog();
         user.pickDay(calendar, mondays.get(2).start.toLocalDate());

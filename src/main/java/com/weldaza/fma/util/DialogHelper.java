@@ -284,27 +284,9 @@ public class DialogHelper {
         checkBox.setText(R.string.do_not_show_again);
         checkBox.setTextColor(ContextCompat.getColor(this.activity, R.color.menuPrimaryText));
 
-        Dialog doNotShowDialog = DialogHelper.createBuilder(this.activity)
-            .setTitle(title)
-            .setMessage(message)
-            .setNeutralButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialogInterface, int id) {
-
-                    SharedPreferences.Editor prefsEditor = prefs.edit();
-                    prefsEditor.putBoolean(key, checkBox.isChecked());
-                    prefsEditor.apply();
-
-                    if (listener != null) {
-                        listener.onDismiss(dialogInterface);
-                    }
-                }
-            })
-            .setView(checkBox)
-            .create();
-        doNotShowDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        final DialogInterface.OnClickListener saveChoice = new DialogInterface.OnClickListener() {
             @Override
-            public void onCancel(DialogInterface dialogInterface) {
+            public void onClick(DialogInterface dialogInterface, int id) {
 
                 SharedPreferences.Editor prefsEditor = prefs.edit();
                 prefsEditor.putBoolean(key, checkBox.isChecked());
@@ -314,8 +296,14 @@ public class DialogHelper {
                     listener.onDismiss(dialogInterface);
                 }
             }
-        });
-        doNotShowDialog.show();
+        };
+        DialogHelper.createBuilder(this.activity)
+            .setTitle(title)
+            .setMessage(message)
+            .setNeutralButton(android.R.string.ok, saveChoice)
+            .setOnCancelListener(dialogInterface -> saveChoice.onClick(dialogInterface, DialogInterface.BUTTON_NEUTRAL))
+            .setView(checkBox)
+            .create().show();
     }
 
     public static void showPromptDialog(FragmentActivity activity, DialogInterface.OnClickListener listener) {

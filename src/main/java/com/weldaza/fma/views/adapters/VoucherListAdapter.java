@@ -190,20 +190,18 @@ public class VoucherListAdapter extends SectionedAdapter<PKVVoucher> {
                     }
 
                     if (barcodeBitmap != null) {
-                        {
-                            final Bitmap finalBarcode = barcodeBitmap;
-                            barcodeView.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    if (barcode.equals(barcodeView.getTag())) {
-                                        showBarcode(barcodeView, progress, finalBarcode);
-                                    }
-
-                                    // Place in cache
-                                    bitmapCache.put(barcode, finalBarcode);
+                        final Bitmap finalBarcode = barcodeBitmap;
+                        barcodeView.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (barcode.equals(barcodeView.getTag())) {
+                                    showBarcode(barcodeView, progress, finalBarcode);
                                 }
-                            });
-                        }
+
+                                // Place in cache
+                                bitmapCache.put(barcode, finalBarcode);
+                            }
+                        });
                     }
                 }
             }).start();

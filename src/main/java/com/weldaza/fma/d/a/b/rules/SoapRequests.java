@@ -1243,6 +1243,11 @@ public class SoapRequests {
         private String username;
         private String password;
 
+        public LoginCredentials(String username, String password) {
+            this.username = username;
+            this.password = password;
+        }
+
         public String getUsername() {
             return username;
         }

@@ -22,7 +22,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Creating an account from menu Log In: an address in use goes to the login form, the countries show by name, a weak
- * password is refused, then the account is created on the REST stand-in, signed in, and its mail sent.
+ * password is refused, then the account is created with the chosen country on the REST stand-in, signed in, and its
+ * mail sent.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = UserSteps.SCREEN)
@@ -70,6 +71,7 @@ public class CreateAccountTest {
         JsonObject lily = Studio.get().userByLogin("lily.ward@example.com");
         assertEquals("Ward", lily.get("last_name").getAsString());
         assertEquals("4101", lily.get("zip").getAsString());
+        assertEquals(((WorldRegionCountry) country.getSelectedItem()).getName(), lily.get("country").getAsString());
         assertNotNull(Studio.get().clientOf(lily.get("id").getAsInt()));
         assertTrue(Studio.get().mails.stream().anyMatch(mail -> mail[0].equals("lily.ward@example.com")));
         // the new client's required fields are asked for next

@@ -182,10 +182,10 @@ public class CreateAccountDomain extends BasePresenter {
 
 	}
 
-	public void createAccount(final String siteId, String firstName, String lastName, final String email, final String password, String gender, String postalCode) {
+	public void createAccount(final String siteId, String firstName, String lastName, final String email, final String password, String gender, String country, String postalCode) {
 
 		final User user = new User(0, email, password, firstName, lastName,
-				null, null, null, null, gender, null, null,
+				null, null, null, country, gender, null, null,
 				postalCode, false, false, null);
 		user.setPassword(password);
 

@@ -220,7 +220,7 @@ public class CreateAccountFragment extends BaseFragment implements View.OnClickL
 
                         String postalCode = postalCodeField.getText().toString().trim();
 
-                        presenter.createAccount(siteId, firstName, lastName, email, password, gender, postalCode);
+                        presenter.createAccount(siteId, firstName, lastName, email, password, gender, country, postalCode);
                     }
                     break;
             }

@@ -80,6 +80,11 @@ public class BadgedIconDrawable extends Drawable {
         invalidateSelf();
     }
 
+    public void setText(String text) {
+        this.text = text;
+        invalidateSelf();
+    }
+
     public void setTextColor(int color) {
         paint.setColor(color);
         invalidateSelf();

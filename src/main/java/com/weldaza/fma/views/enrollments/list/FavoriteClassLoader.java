@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import com.weldaza.fma.model.GymSettings;
 import com.weldaza.fma.model.MBOTab;
 import com.weldaza.fma.session.GymSessionManager;
+import com.weldaza.fma.util.CalendarUtils;
 import com.weldaza.fma.util.Navigator;
 import com.weldaza.fma.views.adapters.ClassScheduleAdapter;
 import com.galrelor.android.util.api.request.BaseRequest;
@@ -80,16 +81,15 @@ public class FavoriteClassLoader extends SessionLoader<FavoriteClass[]> {
 
         Calendar dayCalendar = Calendar.getInstance();
         dayCalendar.setTime(date);
+        CalendarUtils.clearTime(dayCalendar);
         int dayCount = 1;
         if(favoriteClasses.size() > 0) {
             ClassTypeObject lastItem = favoriteClasses.get(favoriteClasses.size() - 1);
 
-            if(favoriteClasses.size() > 1) {
-                Calendar lastItemCalendar = Calendar.getInstance();
-                lastItemCalendar.setTime(lastItem.getStartDate());
-                long diff = lastItemCalendar.getTimeInMillis() - dayCalendar.getTimeInMillis();
-                dayCount = (int) TimeUnit.MILLISECONDS.toDays(diff) + 1;
-            }
+            Calendar lastItemCalendar = Calendar.getInstance();
+            lastItemCalendar.setTime(lastItem.getStartDate());
+            long diff = lastItemCalendar.getTimeInMillis() - dayCalendar.getTimeInMillis();
+            dayCount = (int) TimeUnit.MILLISECONDS.toDays(diff) + 1;
         }
 
         String[] sections = new String[dayCount];
